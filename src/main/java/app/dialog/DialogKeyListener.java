@@ -1,0 +1,55 @@
+package app.dialog;
+
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class DialogKeyListener implements DialogInterface.OnKeyListener {
+
+    public final int kind;
+    public final DialogFragment dialog;
+
+    public DialogKeyListener(DialogFragment dialog, int kind) {
+        this.kind = kind;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Kind 0 forwards Back (key code 4) to BaseDialogFragment.onBackPressed, so its dialog must be
+     * one. Other kinds swallow Back without a callback. Every other key passes through unconsumed.
+     */
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        switch (this.kind) {
+            case 0: {
+                boolean consumed = false;
+                switch (keyCode) {
+                    default:
+                        break;
+                    // Runs for both key-down and key-up, so onBackPressed may be called twice per
+                    // press.
+                    case 4: {
+                        BaseDialogFragment bdf = (BaseDialogFragment) this.dialog;
+                        bdf.onBackPressed();
+                        consumed = true;
+                        break;
+                    }
+                }
+                return consumed;
+            }
+            default:{
+                boolean consumed = false;
+                switch (keyCode) {
+                    default:
+                        break;
+                    case 4: {
+                        consumed = true;
+                        break;
+                    }
+                }
+                return consumed;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,60 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import app.crash.CrashReporter;
+import app.crash.CrashSdk;
+
+public class TipDialog extends BaseTipDialog {
+
+    public int mode;
+
+    public TipDialog() {
+    }
+
+    @Override
+    public final void initContent() {
+        super.initContent();
+
+        // the content text is loaded lazily from the string resources
+        if (mode < 500) {
+            CrashReporter reporter = CrashSdk.INSTANCE;
+            if (TextUtils.isEmpty(reporter.reportUrl)) {
+                Context context = reporter.context;
+                if (context != null) {
+                    reporter.reportUrl = context.getResources().getString(2131230731);
+                }
+            }
+            contentTxt.setText(reporter.reportUrl);
+        } else {
+            CrashReporter reporter = CrashSdk.INSTANCE;
+            if (TextUtils.isEmpty(reporter.appKey)) {
+                Context context = reporter.context;
+                if (context != null) {
+                    reporter.appKey = context.getResources().getString(2131230747);
+                }
+            }
+            contentTxt.setText(reporter.appKey);
+        }
+        String token = CrashSdk.INSTANCE.token;
+        if (TextUtils.isEmpty(token)) {
+            tipTxt.setVisibility(View.GONE);
+        } else {
+            tipTxt.setVisibility(View.VISIBLE);
+            tipTxt.setText(token);
+        }
+    }
+
+    public void showTip(Activity activity, int mode) {
+        this.mode=mode;
+        tag = CrashSdk.INSTANCE.context.getString(2131230726);
+        show(activity);
+    }
+
+    public TipDialog(int type) {
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.login;
+
+import app.data.BaseModel;
+import app.presenter.ActivityPresenter;
+import app.crash.ReportConfig;
+import net.selladex.MethodInvoker;
+import presenter.BasePresenter;
+import sdk.core.ServerConfig;
+
+public final class SdkRequestFactory extends BasePresenter {
+    @Override
+    public final BaseModel createModel() {
+        LoginRequest loginRequest = new LoginRequest(1);
+        loginRequest.request = new MethodInvoker(((ServerConfig) ReportConfig.config.serverConfig).createConfig());
+        return loginRequest;
+    }
+
+    public SdkRequestFactory(ActivityPresenter presenter) {
+        super(presenter);
+    }
+}

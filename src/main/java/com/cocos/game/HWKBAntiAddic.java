@@ -1,0 +1,88 @@
+package com.cocos.game;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.HashMap;
+
+import app.util.SdkUtils;
+import net.melroro.AppConfig;
+import net.selladex.MethodInvoker;
+import sdk.base.Holder;
+import sdk.callback.TaskDispatcher;
+import sdk.core.ServerConfig;
+import sdk.env.OperateHolder;
+import sdk.env.SdkContext;
+import sdk.env.SdkContextHolder;
+import sdk.platform.LoginSwitchCallback;
+import sdk.platform.PlatformHolder;
+import sdk.platform.PlatformUtils;
+import sdk.platform.SdkPlatform;
+
+public class HWKBAntiAddic {
+
+    public static void init(Activity activity) {
+        AppConfig appConfig = new AppConfig(0);
+        appConfig.gameId = "YOUR_GAME_ID";
+        // Stays 1 unless the check below sees at least 800 ms since the previous call.
+        int throttled = 1;
+        appConfig.flag = 1;
+        // Calls repeated within 800 ms of the previous one are ignored
+        synchronized (PlatformUtils.class) {
+            long currentTimeMillis = System.currentTimeMillis();
+            if (currentTimeMillis - PlatformUtils.lastCallTime >= 800L) {
+                throttled = 0;
+            }
+            // Updated even when the call is ignored, so calls arriving less than 800 ms apart keep
+            // being ignored.
+            PlatformUtils.lastCallTime = currentTimeMillis;
+        }
+        if (throttled == 0) {
+            SdkPlatform sdkPlatform = PlatformHolder.instance;
+            ServerConfig userCallback = new ServerConfig();
+            // The activity and config are stored on the shared platform before the SDK context is
+            // initialised.
+            sdkPlatform.activity = activity;
+            sdkPlatform.config = appConfig;
+            sdkPlatform.userCallback = userCallback;
+            SdkContext sdkContext = SdkContextHolder.instance;
+            sdkContext.gameId = (String) appConfig.gameId;
+            // The context is initialised with the application context, not the activity itself.
+            sdkContext.init(activity.getApplicationContext());
+            // The loginSwitch request is sent only when this asset exists; otherwise a toast is
+            // shown instead.
+            if (PlatformUtils.hasAsset(activity, "hykb_anti.ini")) {
+                Holder dispatcherHolder = sdkPlatform.dispatcherHolder;
+                TaskDispatcher task = new TaskDispatcher(dispatcherHolder, 12);
+                TaskDispatcher dispatcher = (TaskDispatcher) dispatcherHolder.value;
+                long currentTimeMillis = System.currentTimeMillis();
+                String time = String.valueOf(currentTimeMillis);
+                String gameId = (String) appConfig.gameId;
+                // The signature and the time parameter come from the same currentTimeMillis value.
+                // params holds that value as a Long, while the signature uses its string form.
+                String sign = SdkUtils.sign(gameId, "0", "game/init/loginSwitch", time, "YOUR_SIGN_KEY");
+                HashMap params = new HashMap<>();
+                params.put("gameId", gameId);
+                params.put("time", currentTimeMillis);
+                params.put("sign", sign);
+                HashMap extraParams = new HashMap<>();
+                extraParams.put("packageName", sdkContext.context.getPackageName());
+                extraParams.put("sdkVersion", "1.2.4.1");
+                Holder operateHolder = OperateHolder.instance;
+                Object operateValue = operateHolder.value;
+                extraParams.put("operateSdkVersion", "1.4.4.4");
+                LoginSwitchCallback callback = new LoginSwitchCallback(dispatcher, task);
+                ((MethodInvoker) dispatcher.target).invoke("game/init/loginSwitch", params, extraParams, callback);
+                return;
+            }
+            Context context = sdkContext.context;
+            // With no context, a missing asset produces no toast and no request.
+            if (context != null) {
+                SdkUtils.showToast(context,
+                        "\u627e\u4e0d\u5230\u8be5\u529f\u80fd\u7684\u914d\u7f6e\u6587\u4ef6\uff0c\u8bf7\u67e5\u770bSDK\u7684\u63a5\u5165\u6587\u6863");
+                return;
+            }
+        }
+    }
+
+}

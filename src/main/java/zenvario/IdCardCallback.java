@@ -1,0 +1,96 @@
+package zenvario;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.newgame.NewCards.R;
+
+import sdk.core.ServerConfig;
+import app.crash.CrashSdk;
+import core.SdkContext;
+import app.dialog.WebDialog;
+import support.StringHelper;
+import app.util.SdkUtils;
+
+/**
+ * 实名认证H5页面交互
+ */
+public final class IdCardCallback extends WebDialog {
+
+    /**
+     * Links back to the manager; with no session, every callback below does nothing.
+     */
+    public AntiPopupCallback session;
+
+    public IdCardCallback() {}
+
+    @Override
+    public final void onPageError() {
+        if (this.session != null) {
+            ZenvaRioManager manager = session.owner;
+            manager.popupView.dismissAllowingStateLoss();
+            Handler handler = HeartbeatTimer.mainHandler;
+            manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
+            if (manager.config != null && SdkUtils.loginStateStore != null) {
+                String errorMsg = CrashSdk.instance.context.getResources().getString(R.string.str_net_error);
+                SdkUtils.loginStateStore.notifyOffline(2008, errorMsg);
+            }
+        }
+    }
+
+    @Override
+    public final void onVerifySuccess() {
+        if (this.session != null) {
+            ZenvaRioManager manager = session.owner;
+            manager.dismissDialog();
+            manager.popupView.dismissAllowingStateLoss();
+            manager.session.platformId = null;
+            Handler handler = HeartbeatTimer.mainHandler;
+            manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
+        }
+    }
+
+    @Override
+    public final void onClose() {
+        if (this.session != null) {
+            SdkContext sdkContext = CrashSdk.instance;
+            sdkContext.context.getResources().getString(R.string.str_net_error);
+            ZenvaRioManager manager = session.owner;
+            manager.popupView.dismissAllowingStateLoss();
+            Handler handler = HeartbeatTimer.mainHandler;
+            manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
+            if (manager.config != null && SdkUtils.loginStateStore != null) {
+                String errorMsg = sdkContext.context.getResources().getString(R.string.str_net_error);
+                SdkUtils.loginStateStore.notifyOffline(2008, errorMsg);
+            }
+        }
+    }
+
+    @Override
+    public final String getUrl() {
+        StringBuilder urlBuilder = new StringBuilder();
+        ServerConfig.getInstance();
+        urlBuilder.append("https://www.3839.com/".concat("sdk/idcard.php")).append("?orientaion=");
+        SdkContext sdkContext = CrashSdk.instance;
+        urlBuilder.append(SdkContext.orientation).append("&gameId=").append(sdkContext.gameId)
+                .append("&uid=").append(SdkUtils.getAccountId())
+                .append("&type=").append(SdkUtils.getSessionToken())
+                .append("&token=");
+        // The token is the third "|" field of the saved state, so "a|b|c" gives "c". Fewer than
+        // three fields give an empty token.
+        String localSession = SdkUtils.getSavedState();
+        String token = "";
+        if (!TextUtils.isEmpty(localSession)) {
+            String[] arr = localSession.split("\\|");
+            if (arr != null && arr.length > 2) {
+                token = arr[2];
+            }
+        }
+        return StringHelper.join(urlBuilder, token, "&version=1.1.4.0");
+    }
+
+    /**
+     * The int argument is ignored.
+     */
+    public IdCardCallback(int i) {}
+}

@@ -1,0 +1,80 @@
+package zenvario;
+
+import android.content.Context;
+
+import net.melroro.SessionCallback;
+import sdk.core.ServerConfig;
+import core.ConfigHolder;
+import app.crash.CrashSdk;
+import core.SdkContext;
+import sdk.platform.BaseRequest;
+import app.login.LoginResponseHandler;
+import model.BaseModel;
+import net.HttpRequest;
+import presenter.BasePresenter;
+import app.callback.ApiCallback;
+import sdk.callback.LoginTask;
+import app.util.SdkUtils;
+import app.presenter.ActivityPresenter;
+
+import java.util.HashMap;
+
+/**
+ * 用户登录信息下发
+ */
+public final class UserGrantController extends BasePresenter {
+
+    public String grantCode;
+    public final int type;
+
+    public UserGrantController(ActivityPresenter activityPresenter, int type) {
+        super(activityPresenter);
+        this.type = type;
+    }
+
+    @Override
+    public final BaseModel createModel() {
+        // Type 0 gives an AccountPageTask; any other type gives a LoginResponseHandler.
+        switch (type) {
+            case 0:
+                return new AccountPageTask(1);
+            default:
+                return new LoginResponseHandler(1);
+        }
+    }
+
+    /**
+     * 进行用户登录信息下发
+     */
+    public void grantUser(String platformId, String platformToken, String nickname, String sessionId, String isRegistered, int authType) {
+        // This cast holds only when type is not 0; with type 0 it throws ClassCastException.
+        LoginResponseHandler handler = (LoginResponseHandler) this.model;
+        SessionCallback callback = new SessionCallback(this, platformToken, platformId, nickname, sessionId, isRegistered, authType);
+        LoginTask task = new LoginTask();
+        task.model = handler;
+        task.platformId = platformId;
+        task.nickname = nickname;
+        task.sessionId = sessionId;
+        task.callback = callback;
+        SdkContext sdkContext = CrashSdk.instance;
+        String gameId = sdkContext.gameId;
+        // The same millisecond value is signed and sent as "time", so both must stay the same
+        // value.
+        long currentTimeMillis = System.currentTimeMillis();
+        String sign = SdkUtils.buildSign(gameId, platformId, "user/grant", String.valueOf(currentTimeMillis), "YOUR_SIGN_KEY");
+        HashMap params = new HashMap<>();
+        params.put("gameId", gameId);
+        params.put("time", currentTimeMillis);
+        params.put("sign", sign);
+        Context context = sdkContext.context;
+        // versionCode is sent only when the SDK context is set.
+        if (context != null) {
+            params.put("versionCode", SdkUtils.getVersionCode(context, context.getPackageName()));
+        }
+        HashMap headers = BaseRequest.getCommonHeaders();
+        // The KBU header carries platformId, nickname and sessionId joined by "|", then encrypted.
+        headers.put("KBU", SdkUtils.encrypt(platformId + "|" + nickname + "|" + sessionId));
+        HttpRequest request = new HttpRequest(((ServerConfig) ConfigHolder.instance.serverConfig).getBaseUrl());
+        request.post("user/grant", params, headers, new ApiCallback(task, request, params));
+    }
+}
