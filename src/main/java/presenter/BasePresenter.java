@@ -1,11 +1,11 @@
 package presenter;
 
-import app.mvp.BaseModel;
+import net.jalvovia.BaseHttpManager;
 import app.presenter.ActivityPresenter;
 
 public abstract class BasePresenter{
     public final String tag;
-    public final BaseModel model;
+    public final BaseHttpManager model;
     public final ActivityPresenter view;
     public BasePresenter(ActivityPresenter activityPresenter){
         this.tag=this.getClass().getSimpleName();
@@ -13,5 +13,5 @@ public abstract class BasePresenter{
         this.view=activityPresenter;
     }
 
-    public abstract BaseModel createModel();
+    public abstract BaseHttpManager createModel();
 }

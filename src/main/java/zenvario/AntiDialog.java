@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bean.ButtonInfo;
 import app.model.NetworkErrorResult;
 import app.model.ResultBase;
 import app.device.CompatUtils;
@@ -27,6 +26,7 @@ import app.util.SdkUtils;
 import com.newgame.NewCards.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -70,12 +70,12 @@ public final class AntiDialog extends CommonDialog {
                         //退出游戏，直接走掉线
                         if (SdkUtils.loginStateStore != null) {
                             ResultBase error = NetworkErrorResult.createNetworkError();
-                            SdkUtils.loginStateStore.notifyOffline(error.code, error.message);
+                            SdkUtils.loginStateStore.onLoginError(error.code, error.message);
                         }
                     }
                 }
                 // 退出游戏
-                CrashSdk.instance.initialized.set(false);
+                CrashSdk.reporter.initialized.set(false);
                 SdkUtils.exitApp(dialog.getActivity());
                 break;
             case "exit_popup":
@@ -83,10 +83,10 @@ public final class AntiDialog extends CommonDialog {
                     ZenvaRioManager manager = dialog.session.owner;
                     // The follow-up popupConfig is shown first. Then, only while the manager has a
                     // config, offline is reported with code 2008 and the network error string.
-                    manager.showAntiDialog(dialog.popupConfig);
+                    manager.showAntiDialog(Arrays.asList(dialog.popupConfig));
                     if (manager.config != null && SdkUtils.loginStateStore != null) {
-                        String errorMsg = CrashSdk.instance.context.getResources().getString(R.string.str_net_error);
-                        SdkUtils.loginStateStore.notifyOffline(2008, errorMsg);
+                        String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
+                        SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
                     }
                 }
                 dialog.dismissAllowingStateLoss();
@@ -102,7 +102,7 @@ public final class AntiDialog extends CommonDialog {
                         intent1.putExtra("uid", SdkUtils.getAccountId());
                         intent1.putExtra("nick", SdkUtils.getNickname());
                         intent1.putExtra("platform", SdkUtils.getSessionToken());
-                        intent1.putExtra("app_id", CrashSdk.instance.gameId);
+                        intent1.putExtra("app_id", CrashSdk.reporter.channel);
                         intent1.putExtra("key", "loginsdk");
                         intent1.setComponent(new ComponentName("com.xmcy.hykb", "com.xmcy.hykb.app.ui.idcard.IdCardActivity"));
                         // Request code 1002 must match the check in onActivityResult.
@@ -113,7 +113,7 @@ public final class AntiDialog extends CommonDialog {
                             // With no network the H5 page is not opened. The toast needs the SDK
                             // context and is skipped when it is null.
                             if (!SdkUtils.isNetworkAvailable(manager.activity)) {
-                                Context context = CrashSdk.instance.context;
+                                Context context = CrashSdk.reporter.appContext;
                                 if (context == null) return;
                                 SdkUtils.showToastOnMainThread(context, "当前网络异常，请检查设备联网状态后重试。");
                                 return;
@@ -124,7 +124,7 @@ public final class AntiDialog extends CommonDialog {
                                 manager.popupView = new IdCardCallback(0);
                                 manager.popupView.session = new AntiPopupCallback(manager);
                             }
-                            manager.popupView.showDialog(manager.activity);
+                            manager.popupView.show(manager.activity);
                         }
                     }
                 }
@@ -214,7 +214,7 @@ public final class AntiDialog extends CommonDialog {
                 // On success the dialog closes, platformId is cleared and the token is checked
                 // again with the current heartbeat count.
                 manager.dismissDialog();
-                manager.session.platformId = null;
+                manager.session.grantCode = null;
                 Handler handler = HeartbeatTimer.mainHandler;
                 manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             }

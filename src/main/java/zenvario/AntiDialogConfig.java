@@ -3,9 +3,6 @@ package zenvario;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bean.ButtonInfo;
-import bean.LinkInfo;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;

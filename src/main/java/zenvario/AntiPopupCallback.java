@@ -23,7 +23,7 @@ public final class AntiPopupCallback {
         }
 
         AntiDialog antiDialog = presenter.dialog;
-        LogUtils.logInfo(antiDialog.dialogTag, "update");
+        LogUtils.logInfo(antiDialog.tag, "update");
         if (antiDialog.isVisible()) {
             AntiDialogConfig dialogConfig = antiDialog.config;
             if (dialogConfig != null) {

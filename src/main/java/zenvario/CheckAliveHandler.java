@@ -15,7 +15,7 @@ public final class CheckAliveHandler extends BaseRequest {
     }
 
     @Override
-    public final void onError(int code, String message) {
+    public final void handleError(int code, String message) {
         this.callback.onLoadFailure(code, message);
     }
 
@@ -25,7 +25,7 @@ public final class CheckAliveHandler extends BaseRequest {
      * neither callback.
      */
     @Override
-    public final void onSuccess(String response) throws JSONException {
+    public final void handleResponse(String response) throws JSONException {
         JSONObject json = new JSONObject(response);
         int code = json.optInt("code");
         String msg = json.optString("msg");

@@ -28,7 +28,7 @@ public final class CountdownTimer {
      */
     public final void stopTimer() {
         // Stopping also sets paused, not only running to false.
-        HeartbeatTimer.handler.removeCallbacks(this.tickRunnable);
+        HeartbeatTimer.mainHandler.removeCallbacks(this.tickRunnable);
         this.running = false;
         this.paused = true;
     }

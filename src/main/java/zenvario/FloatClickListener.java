@@ -9,8 +9,6 @@ import java.util.regex.Pattern;
 
 import app.login.LoginResultListener;
 import app.login.LoginSdkHolder;
-import app.model.ButtonConfig;
-import app.model.LinkInfo;
 
 /**
  * Click listener for the anti-addiction dialog: opens the link, runs the button
@@ -48,13 +46,13 @@ public final class FloatClickListener implements View.OnClickListener {
             // Kinds 1 and 3 run the first button and kind 2 the second, so the buttons list must
             // hold that many entries.
             case 1:
-                AntiDialog.handleAction(this.owner, (ButtonConfig) this.owner.config.buttons.get(0));
+                AntiDialog.handleAction(this.owner, (ButtonInfo) this.owner.config.buttons.get(0));
                 break;
             case 2:
-                AntiDialog.handleAction(this.owner, (ButtonConfig) this.owner.config.buttons.get(1));
+                AntiDialog.handleAction(this.owner, (ButtonInfo) this.owner.config.buttons.get(1));
                 break;
             case 3:
-                AntiDialog.handleAction(this.owner, (ButtonConfig) this.owner.config.buttons.get(0));
+                AntiDialog.handleAction(this.owner, (ButtonInfo) this.owner.config.buttons.get(0));
                 break;
             // Any kind outside 0 to 3 switches account. This needs an enabled switch config, a
             // session and its login listener; otherwise the click does nothing.
@@ -66,7 +64,7 @@ public final class FloatClickListener implements View.OnClickListener {
                     if (popupCallback != null) {
                         LoginResultListener presenter = popupCallback.owner.config;
                         if (presenter != null) {
-                            LoginSdkHolder.instance.switchAccount(presenter.activity);
+                            LoginSdkHolder.instance.login(presenter.activity);
                         }
                     }
                 }

@@ -7,9 +7,9 @@ import com.newgame.NewCards.R;
 
 import sdk.core.ServerConfig;
 import app.crash.CrashSdk;
-import core.SdkContext;
+import app.crash.CrashReporter;
 import app.dialog.WebDialog;
-import support.StringHelper;
+import sdk.callback.LogHelper;
 import app.util.SdkUtils;
 
 /**
@@ -32,36 +32,36 @@ public final class IdCardCallback extends WebDialog {
             Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             if (manager.config != null && SdkUtils.loginStateStore != null) {
-                String errorMsg = CrashSdk.instance.context.getResources().getString(R.string.str_net_error);
-                SdkUtils.loginStateStore.notifyOffline(2008, errorMsg);
+                String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
+                SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
             }
         }
     }
 
     @Override
-    public final void onVerifySuccess() {
+    public final void onRealNameCallback() {
         if (this.session != null) {
             ZenvaRioManager manager = session.owner;
             manager.dismissDialog();
             manager.popupView.dismissAllowingStateLoss();
-            manager.session.platformId = null;
+            manager.session.grantCode = null;
             Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
         }
     }
 
     @Override
-    public final void onClose() {
+    public final void onRealNameClose() {
         if (this.session != null) {
-            SdkContext sdkContext = CrashSdk.instance;
-            sdkContext.context.getResources().getString(R.string.str_net_error);
+            CrashReporter sdkContext = CrashSdk.reporter;
+            sdkContext.appContext.getResources().getString(R.string.str_net_error);
             ZenvaRioManager manager = session.owner;
             manager.popupView.dismissAllowingStateLoss();
             Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             if (manager.config != null && SdkUtils.loginStateStore != null) {
-                String errorMsg = sdkContext.context.getResources().getString(R.string.str_net_error);
-                SdkUtils.loginStateStore.notifyOffline(2008, errorMsg);
+                String errorMsg = sdkContext.appContext.getResources().getString(R.string.str_net_error);
+                SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
             }
         }
     }
@@ -71,8 +71,8 @@ public final class IdCardCallback extends WebDialog {
         StringBuilder urlBuilder = new StringBuilder();
         ServerConfig.getInstance();
         urlBuilder.append("https://www.3839.com/".concat("sdk/idcard.php")).append("?orientaion=");
-        SdkContext sdkContext = CrashSdk.instance;
-        urlBuilder.append(SdkContext.orientation).append("&gameId=").append(sdkContext.gameId)
+        CrashReporter sdkContext = CrashSdk.reporter;
+        urlBuilder.append(CrashReporter.retryCount).append("&gameId=").append(sdkContext.channel)
                 .append("&uid=").append(SdkUtils.getAccountId())
                 .append("&type=").append(SdkUtils.getSessionToken())
                 .append("&token=");
@@ -86,7 +86,7 @@ public final class IdCardCallback extends WebDialog {
                 token = arr[2];
             }
         }
-        return StringHelper.join(urlBuilder, token, "&version=1.1.4.0");
+        return LogHelper.appendAll(urlBuilder, token, "&version=1.1.4.0");
     }
 
     /**

@@ -11,7 +11,6 @@ import android.view.View;
 
 import app.html.JumpTagSpan;
 import app.html.SpanTagHandler;
-import app.model.LinkInfo;
 import sdk.platform.BaseRequest;
 
 /**
@@ -50,7 +49,7 @@ public final class LinkClickSpan extends ClickableSpan {
                 SpanTagHandler self = (SpanTagHandler) this.host;
                 JumpTagSpan span = (JumpTagSpan) this.data;
                 self.getClass();
-                StringBuilder sb = BaseRequest.stringBuilder("click custom url =");
+                StringBuilder sb = BaseRequest.newStringBuilder("click custom url =");
                 sb.append(span.url);
                 Log.i("HtmlTagHandler", sb.toString());
                 break;

@@ -3,9 +3,6 @@ package zenvario;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import bean.ButtonInfo;
-import bean.LinkInfo;
-
 /**
  * 防沉迷弹窗和配置
  */

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import net.melroro.SessionCallback;
 import sdk.core.ServerConfig;
-import core.ConfigHolder;
+import app.crash.ReportConfig;
 import app.crash.CrashSdk;
-import core.SdkContext;
+import app.crash.CrashReporter;
 import sdk.platform.BaseRequest;
 import app.login.LoginResponseHandler;
-import model.BaseModel;
-import net.HttpRequest;
+import net.jalvovia.BaseHttpManager;
+import net.selladex.MethodInvoker;
 import presenter.BasePresenter;
 import app.callback.ApiCallback;
 import sdk.callback.LoginTask;
@@ -33,7 +33,7 @@ public final class UserGrantController extends BasePresenter {
     }
 
     @Override
-    public final BaseModel createModel() {
+    public final BaseHttpManager createModel() {
         // Type 0 gives an AccountPageTask; any other type gives a LoginResponseHandler.
         switch (type) {
             case 0:
@@ -51,13 +51,13 @@ public final class UserGrantController extends BasePresenter {
         LoginResponseHandler handler = (LoginResponseHandler) this.model;
         SessionCallback callback = new SessionCallback(this, platformToken, platformId, nickname, sessionId, isRegistered, authType);
         LoginTask task = new LoginTask();
-        task.model = handler;
-        task.platformId = platformId;
-        task.nickname = nickname;
-        task.sessionId = sessionId;
+        task.service = handler;
+        task.account = platformId;
+        task.accountKey = nickname;
+        task.extraInfo = sessionId;
         task.callback = callback;
-        SdkContext sdkContext = CrashSdk.instance;
-        String gameId = sdkContext.gameId;
+        CrashReporter sdkContext = CrashSdk.reporter;
+        String gameId = sdkContext.channel;
         // The same millisecond value is signed and sent as "time", so both must stay the same
         // value.
         long currentTimeMillis = System.currentTimeMillis();
@@ -66,15 +66,15 @@ public final class UserGrantController extends BasePresenter {
         params.put("gameId", gameId);
         params.put("time", currentTimeMillis);
         params.put("sign", sign);
-        Context context = sdkContext.context;
+        Context context = sdkContext.appContext;
         // versionCode is sent only when the SDK context is set.
         if (context != null) {
             params.put("versionCode", SdkUtils.getVersionCode(context, context.getPackageName()));
         }
-        HashMap headers = BaseRequest.getCommonHeaders();
-        // The KBU header carries platformId, nickname and sessionId joined by "|", then encrypted.
-        headers.put("KBU", SdkUtils.encrypt(platformId + "|" + nickname + "|" + sessionId));
-        HttpRequest request = new HttpRequest(((ServerConfig) ConfigHolder.instance.serverConfig).getBaseUrl());
-        request.post("user/grant", params, headers, new ApiCallback(task, request, params));
+        HashMap headers = BaseRequest.getCommonParams();
+        // The KBU header carries platformId, nickname and sessionId joined by "|", then base64.
+        headers.put("KBU", SdkUtils.base64EncodeString(platformId + "|" + nickname + "|" + sessionId));
+        MethodInvoker request = new MethodInvoker(((ServerConfig) ReportConfig.config.handler).createConfig());
+        request.postRequest("user/grant", params, headers, new ApiCallback(task, request, params));
     }
 }

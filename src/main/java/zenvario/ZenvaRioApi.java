@@ -20,7 +20,7 @@ public final class ZenvaRioApi implements ApiContract {
     public static final String CHECK_ALIVE_URL;
 
     static {
-        ((ServerConfig) ReportConfig.config.server).getClass();
+        ((ServerConfig) ReportConfig.config.handler).getClass();
         // The URL is built once, when the class loads.
         CHECK_ALIVE_URL = "https://api.gamebox.example/".concat("box/android/devsdk.php");
     }
@@ -31,12 +31,12 @@ public final class ZenvaRioApi implements ApiContract {
      * empty user_token, for example "a|b" gives "".
      */
     public static void checkAlive(TaskDispatcher taskDispatcher) throws JSONException {
-        DefaultHttpManager defaultHttpManager = (DefaultHttpManager) ReportConfig.config.httpManager;
+        DefaultHttpManager defaultHttpManager = (DefaultHttpManager) ReportConfig.config.context;
         JSONObject request = new JSONObject();
         request.put("c", "authgame");
         request.put("a", "checkAlive");
         request.put("v", "1546");
-        request.put("app_id", CrashSdk.reporter.appId);
+        request.put("app_id", CrashSdk.reporter.channel);
         request.put("uid", SdkUtils.getAccountId());
         request.put("type", SdkUtils.getSessionToken());
         String savedState = SdkUtils.getSavedState();

@@ -27,7 +27,6 @@ import app.crash.CrashSdk;
 import app.crash.ReportConfig;
 import app.dialog.TipDialog;
 import app.login.LoginResultListener;
-import app.model.LinkInfo;
 import app.overlay.CloseClickListener;
 import app.overlay.FloatingWindow;
 import app.overlay.WeakDismissTask;
@@ -44,7 +43,7 @@ import sdk.platform.BaseRequest;
 
 public final class ZenvaRioManager extends ActivityPresenter implements Application.ActivityLifecycleCallbacks {
 
-    public LoginListener popupView;
+    public IdCardCallback popupView;
 
     public String gameId;
     public LoginResultListener config;
@@ -68,12 +67,12 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public static void applyConfig(AntiConfig config) {
         ZenvaRioHolder.INSTANCE.stopTimer();
         HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
-        heartbeatTimer.stopHeart();
+        heartbeatTimer.stop();
         int timeRemaining = config.timeRemaining;
         ArrayList countdownList = config.countdownList;
         heartbeatTimer.selectedIndex = timeRemaining;
         if (countdownList != null) {
-            heartbeatTimer.listeners.addAll(countdownList);
+            heartbeatTimer.pendingList.addAll(countdownList);
         }
         heartbeatTimer.startHeart(config.interval);
     }
@@ -87,7 +86,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         UserGrantController fcmManager = this.session;
         String str = this.gameId;
         int i = this.platformId;
-        BaseHttpManager httpManager = (AntiHttpManager) fcmManager.httpManager;
+        BaseHttpManager httpManager = (AccountPageTask) fcmManager.model;
         String anti_token = fcmManager.grantCode;
         TaskDispatcher taskDispatcher = new TaskDispatcher(fcmManager, 4);
         httpManager.getClass();
@@ -104,14 +103,14 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         hashMap.put("token", "" + anti_token);
         hashMap.put("duration", "" + duration);
         hashMap.put("ptid", Integer.valueOf(i));
-        ((ServerConfig) ReportConfig.config.server).getClass();
+        ((ServerConfig) ReportConfig.config.handler).getClass();
         ApiCallback anti_addiction_server = new ApiCallback(7);
         anti_addiction_server.handler = "https://fcm.gamebox.example/";
         new Pair("ptid", "1020");
         MethodInvoker invoker = new MethodInvoker(anti_addiction_server);
         hashMap.put("gid", "" + str);
         HashMap hashMap2 = new HashMap();
-        hashMap2.put("packageName", CrashSdk.reporter.context.getPackageName());
+        hashMap2.put("packageName", CrashSdk.reporter.appContext.getPackageName());
         hashMap2.put("sdkVersion", "1.1.4.0");
         hashMap2.put("KBU", SdkUtils.base64EncodeString(SdkUtils.getSavedState()));
         invoker.sendHeartbeat(hashMap, hashMap2, new ApiCallback(responseCallback, hashMap, 3));
@@ -137,7 +136,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         if (fcmManager == null) {
             return;
         }
-        Handler handler = HeartbeatTimer.handler;
+        Handler handler = HeartbeatTimer.mainHandler;
         HeartbeatHolder.timer.heartCount = 0;
         fcmManager.grantCode = null;
     }
@@ -155,7 +154,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
                 floatingWindow.dismiss();
             }
             if (list != null && list.size() > 0) {
-                ThreadHelper.post(new com.cocos.lib.j(this, list, 1));
+                ThreadHelper.post(new com.cocos.lib.MultiTaskRunnable(this, list, 1));
             }
         }
     }
@@ -319,7 +318,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
             TextView textView = (TextView) view.findViewById(resourceId);
             String linkText = "";
             if (linkInfo != null) {
-                linkText = linkInfo.text;
+                linkText = linkInfo.name;
             }
             SpannableString spannableString = new SpannableString(LogHelper.concat(content, linkText));
             if (!TextUtils.isEmpty(linkText)) {
@@ -367,7 +366,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public final void onActivityStarted(Activity activity) {
         // Resumes the heartbeat only if onActivityStopped paused it.
         if (this.stoppedInBackground) {
-            Handler handler = HeartbeatTimer.handler;
+            Handler handler = HeartbeatTimer.mainHandler;
             HeartbeatHolder.timer.setPause(false);
             this.stoppedInBackground = false;
         }
@@ -396,7 +395,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         }
         if (inBackground) {
             this.stoppedInBackground = true;
-            Handler handler = HeartbeatTimer.handler;
+            Handler handler = HeartbeatTimer.mainHandler;
             HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
             heartbeatTimer.setPause(true);
         }

@@ -14,17 +14,18 @@ import net.melroro.WebSocketStreams;
 import net.selladex.MethodInvoker;
 import net.websocket.RealWebSocket;
 
-import zenvario.ZenvaRioChecker;
-import zenvario.AntiCheckData;
-import zenvario.AntiCheckResult;
-import app.base.BaseService;
+import zenvario.AccountPageTask;
+import zenvario.AntiConfig;
+import zenvario.DefaultPopupStyle;
+import net.jalvovia.BaseHttpManager;
 import app.core.SdkContext;
 import app.helper.SdkHelper;
 import app.listener.ErrorListener;
-import app.login.AccountInfo;
-import app.login.AccountService;
+import app.login.LoginResponseHandler;
 import app.login.InitService;
-import app.login.TokenHolder;
+import app.login.StringPair;
+import app.crash.CrashSdk;
+import sdk.platform.BaseRequest;
 import app.model.ResultBase;
 import app.util.LogUtils;
 import sdk.util.Util;
@@ -85,21 +86,21 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// anti-addiction heartbeat check
 			ApiCallback checkCallback = (ApiCallback) this.context;
 			HashMap params = (HashMap) this.handler;
-			LogUtils.d(((ZenvaRioChecker) checkCallback.handler).tag,
+			LogUtils.logInfo(((AccountPageTask) checkCallback.handler).tag,
 					"checkAnti onResponseError:" + code + ",errorMessage:" + msg);
-			((TaskDispatcher) checkCallback.context).dispatchError(code, msg);
-			SdkHelper.reportError(code, SdkHelper.buildUrl("hykb/heartbeat", params), msg);
+			((TaskDispatcher) checkCallback.context).onLoadFailure(code, msg);
+			BaseRequest.reportAntiRequestError(code, BaseRequest.appendQuery("hykb/heartbeat", params), msg);
 			return;
 		}
 
 		case 8: {
 			// access token request
-			LogUtils.d(((AccountService) this.handler).tag,
+			LogUtils.logInfo(((LoginResponseHandler) this.handler).tag,
 					"accessToken onResponseError code:" + code + ",msg:" + msg);
 			// On error the token is left as it was, but onComplete still fires so the caller goes
 			// on with the existing account info.
 			MethodInvoker invoker = (MethodInvoker) this.context;
-			((SessionCallback) invoker.second).onComplete((AccountInfo) invoker.third);
+			((SessionCallback) invoker.second).onComplete((ResultBase) invoker.third);
 			return;
 		}
 
@@ -128,11 +129,11 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// login request, falls back to the cached login response
 			LoginTask loginTask = (LoginTask) this.context;
 			String loginParam = (String) ((MethodInvoker) this.handler).third;
-			LogUtils.d(((AccountService) loginTask.service).tag,
+			LogUtils.logInfo(((LoginResponseHandler) loginTask.service).tag,
 					"login onResponseError code:" + code + ",msg:" + msg);
-			String cached = SdkContext.instance.context.getSharedPreferences(SdkHelper.prefsName(), 0)
+			String cached = CrashSdk.reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
 					.getString("offline_login_user", "");
-			boolean noCache = SdkHelper.isEmpty(cached);
+			boolean noCache = BaseRequest.isEmpty(cached);
 			SessionCallback callback = (SessionCallback) loginTask.callback;
 			if (noCache) {
 				callback.onError(code, msg);
@@ -140,7 +141,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 				String account = loginTask.account;
 				// The true flag marks the result as coming from cache; the success path passes
 				// false for the same call.
-				AccountService.handleLoginResult((AccountService) loginTask.service, loginParam, account,
+				LoginResponseHandler.parseLoginResponse((LoginResponseHandler) loginTask.service, loginParam, account,
 						(String) loginTask.accountKey, (String) loginTask.extraInfo, true, cached, callback);
 			}
 			return;
@@ -155,42 +156,42 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// anti-addiction heartbeat check
 			ApiCallback checkCallback = (ApiCallback) this.context;
 			HashMap params = (HashMap) this.handler;
-			BaseService checker = (ZenvaRioChecker) checkCallback.handler;
-			LogUtils.d(checker.tag, "checkAnti onResponseSuccess:" + response);
+			BaseHttpManager checker = (AccountPageTask) checkCallback.handler;
+			LogUtils.logInfo(checker.tag, "checkAnti onResponseSuccess:" + response);
 			boolean empty = TextUtils.isEmpty(response);
 			TaskDispatcher dispatcher = (TaskDispatcher) checkCallback.context;
 			if (empty) {
 				// An empty body is not parsed; it becomes error -1 with a resource message and is
 				// also reported.
-				dispatcher.dispatchError(-1, SdkContext.instance.context.getString(2131230746));
-				SdkHelper.reportError(-1, SdkHelper.buildUrl("hykb/heartbeat", params), "response is empty");
+				dispatcher.onLoadFailure(-1, CrashSdk.reporter.appContext.getString(2131230746));
+				BaseRequest.reportAntiRequestError(-1, BaseRequest.appendQuery("hykb/heartbeat", params), "response is empty");
 			} else {
 				try {
 					JSONObject object = new JSONObject(response);
-					ResultBase result = new AntiCheckResult();
+					ResultBase result = new DefaultPopupStyle();
 					result.code = object.optInt("code");
 					result.message = object.optString("message");
-					LogUtils.d(checker.tag, "code:" + result.code + ":" + result.message);
-					AntiCheckData data = new AntiCheckData();
+					LogUtils.logInfo(checker.tag, "code:" + result.code + ":" + result.message);
+					AntiConfig data = new AntiConfig();
 					result.data = data;
-					data.parse(object.optJSONObject("result"));
+					data.parseConfig(object.optJSONObject("result"));
 					// Codes 401 to 403 are only reported here; the result is still dispatched
 					// below so the caller sees the code.
 					switch (result.code) {
 					case 401:
 					case 402:
 					case 403: {
-						String url = SdkHelper.buildUrl("hykb/heartbeat", params);
-						SdkHelper.reportError(result.code, url, result.message);
+						String url = BaseRequest.appendQuery("hykb/heartbeat", params);
+						BaseRequest.reportAntiRequestError(result.code, url, result.message);
 						break;
 					}
 					default:
 						break;
 					}
-					dispatcher.dispatchResult(result);
+					dispatcher.onLoadSuccess(result);
 				} catch (Exception e) {
-					dispatcher.dispatchError(-1, e.getMessage());
-					SdkHelper.reportError(-1, SdkHelper.buildUrl("hykb/heartbeat", params), e.getMessage());
+					dispatcher.onLoadFailure(-1, e.getMessage());
+					BaseRequest.reportAntiRequestError(-1, BaseRequest.appendQuery("hykb/heartbeat", params), e.getMessage());
 				}
 			}
 			return;
@@ -198,7 +199,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 
 		case 8: {
 			// access token request, code 100 carries the token
-			LogUtils.d(((AccountService) this.handler).tag, "accessToken onResponseSuccess");
+			LogUtils.logInfo(((LoginResponseHandler) this.handler).tag, "accessToken onResponseSuccess");
 			// A malformed body throws JSONException out of this method, and onComplete is then not
 			// called.
 			JSONObject object = new JSONObject(response);
@@ -214,9 +215,9 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// With code 100 the token is assigned even when "result" was missing, which sets it to
 			// null.
 			if (optInt == 100) {
-				((TokenHolder) invoker.first).accessToken = accessToken;
+				((StringPair) invoker.first).first = accessToken;
 			}
-			((SessionCallback) invoker.second).onComplete((AccountInfo) invoker.third);
+			((SessionCallback) invoker.second).onComplete((ResultBase) invoker.third);
 			return;
 		}
 
@@ -235,13 +236,13 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// login request, the response is cached for offline use
 			LoginTask loginTask = (LoginTask) this.context;
 			String loginParam = (String) ((MethodInvoker) this.handler).third;
-			LogUtils.d(((AccountService) loginTask.service).tag, "login onResponseSuccess response:" + response);
+			LogUtils.logInfo(((LoginResponseHandler) loginTask.service).tag, "login onResponseSuccess response:" + response);
 			// Saved unconditionally, so the offline fallback in onResponseError replays the latest
 			// login body, even an error body.
-			SdkHelper.saveString(SdkContext.instance.context, "offline_login_user", response);
+			BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_login_user", response);
 			SessionCallback callback = (SessionCallback) loginTask.callback;
 			String account = loginTask.account;
-			AccountService.handleLoginResult((AccountService) loginTask.service, loginParam, account,
+			LoginResponseHandler.parseLoginResponse((LoginResponseHandler) loginTask.service, loginParam, account,
 					(String) loginTask.accountKey, (String) loginTask.extraInfo, false, response, callback);
 			return;
 		}

@@ -37,7 +37,7 @@ public final class WebChromeListener extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        LogUtils.logInfo(dialog.tag, BaseRequest.newBuilder("onConsoleMessage consoleMessage = ").append(consoleMessage.message()).toString());
+        LogUtils.logInfo(dialog.tag, BaseRequest.newStringBuilder("onConsoleMessage consoleMessage = ").append(consoleMessage.message()).toString());
         return super.onConsoleMessage(consoleMessage);
     }
 

@@ -142,6 +142,12 @@ public abstract class WebDialog extends BaseDialogFragment implements JsCallback
     }
 
     /**
+     * Called by the page client when the main page fails to load.
+     */
+    public void onPageError() {
+    }
+
+    /**
      * Clears the cache (including disk files), form data and history when the view exists, before
      * the base class logs and tears down.
      */

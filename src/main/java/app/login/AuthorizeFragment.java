@@ -155,7 +155,7 @@ public final class AuthorizeFragment extends Fragment {
                 String message = "checkLoginActivityResult requestCode:" + requestCode + ",resultCode:" + resultCode;
                 String tag = userGrantController.tag;
                 LogUtils.logInfo(tag, message);
-                ActivityPresenter activityPresenter = userGrantController.host;
+                ActivityPresenter activityPresenter = userGrantController.view;
                 // Code 100 grants only when userId, type, token and nick are all non-empty. avatar
                 // may be empty. Otherwise it fails with 2004 and reports the values.
                 if (resultCode == 100 && intent != null) {

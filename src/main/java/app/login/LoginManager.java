@@ -27,7 +27,7 @@ import sdk.platform.PlatformHolder;
 
 public final class LoginManager extends ActivityPresenter {
     public UserGrantController loginCallback;
-    public LoginListener loginListener;
+    public LoginCallback loginListener;
     public LoginWebDialog guideDialog;
     public LoginLimitDialog limitDialog;
     public ZenvaRioManager sdkState;
@@ -96,10 +96,10 @@ public final class LoginManager extends ActivityPresenter {
         // invoker.
         this.activity = activity;
         this.loginListener = invoker;
-        LoginResultHandler handler = (LoginResultHandler) invoker.returnType;
+        LoginResultHandler handler = (LoginResultHandler) invoker.first;
         if (activity == null) {
             CrashSdk.reporter.appContext.getResources().getString(R.string.activity_empty);
-            if (handler != null && handler.platform.guideDialog != null) {
+            if (handler != null && handler.platform.userCallback != null) {
                 PlatformHolder.platform.getClass();
                 HykbUser user = LoginSdkHolder.instance.user;
             }
@@ -112,7 +112,7 @@ public final class LoginManager extends ActivityPresenter {
         CrashReporter reporter = CrashSdk.reporter;
         if (!reporter.initialized.get()) {
             reporter.appContext.getResources().getString(R.string.page_not_init);
-            if (handler != null && handler.platform.guideDialog != null) {
+            if (handler != null && handler.platform.userCallback != null) {
                 PlatformHolder.platform.getClass();
                 HykbUser user = LoginSdkHolder.instance.user;
             }
@@ -128,7 +128,7 @@ public final class LoginManager extends ActivityPresenter {
         String message = "onLoginFailure code:" + code + ",msg:" + msg;
         LogUtils.logInfo(tag, message);
         NetworkErrorResult error = new NetworkErrorResult(code, msg);
-        LoginListener listener = this.loginListener;
+        LoginCallback listener = this.loginListener;
         if (listener != null) {
             listener.onError(error);
         }
@@ -162,7 +162,7 @@ public final class LoginManager extends ActivityPresenter {
         ZenvaRioManager antiManager = sdkState;
         if (antiManager != null) {
             antiManager.resetState();
-            ZenvaRioHolder.INSTANCE.reset();
+            ZenvaRioHolder.INSTANCE.stopTimer();
             HeartbeatHolder.timer.stop();
             Activity host = antiManager.activity;
             if (host != null) {

@@ -3,6 +3,7 @@ package app.login;
 import android.text.TextUtils;
 
 import app.crash.CrashSdk;
+import com.newgame.NewCards.R;
 import net.jalvovia.BaseHttpManager;
 import net.selladex.MethodInvoker;
 import org.json.JSONObject;

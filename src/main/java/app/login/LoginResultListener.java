@@ -17,7 +17,7 @@ import sdk.platform.LoginResultHandler;
  * Routes results by mode: 1 reports to loginStateStore, any other mode to loggedInFlag as a policy
  * result.
  */
-public final class LoginResultListener implements LoginListener {
+public final class LoginResultListener implements LoginCallback {
     public final int mode;
     public final Activity activity;
 

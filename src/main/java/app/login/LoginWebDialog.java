@@ -72,7 +72,7 @@ public final class LoginWebDialog extends WebDialog {
                     }
                 }
             } else {
-                ((LoginManager) userGrantController.host).onLoginFailed(code, "");
+                ((LoginManager) userGrantController.view).onLoginFailed(code, "");
             }
         }
     }
@@ -100,7 +100,7 @@ public final class LoginWebDialog extends WebDialog {
         crashReporter.getClass();
         sb.append(CrashReporter.retryCount);
         sb.append("&gid=");
-        return LogHelper.concat(sb, crashReporter.channel, "&key=YOUR_API_KEY&version=1.2.5.5");
+        return LogHelper.appendAll(sb, crashReporter.channel, "&key=YOUR_API_KEY&version=1.2.5.5");
     }
 
     public LoginWebDialog(int i) {}

@@ -2,6 +2,13 @@ package app.session;
 
 import android.view.View;
 
+import com.cocos.lib.MixedTaskRunnable;
+
+import app.login.LoginManager;
+import app.login.LoginSdkHolder;
+import app.util.SdkUtils;
+import zenvario.ZenvaRioManager;
+
 /**
  * The click listener of the tip dialogs' buttons. kind chooses what a click does, and target holds
  * what that kind acts on.
@@ -20,13 +27,20 @@ public final class ActionListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0:
-                // KIND 0: kick dialog (issue 6)
+                // The kick dialog's button closes it and logs in again, as its text asks.
+                SessionMonitor monitor = (SessionMonitor) this.target;
+                monitor.kickDialog.dismissAllowingStateLoss();
+                LoginSdkHolder.instance.login(monitor.activity);
                 return;
             case 1:
-                // KIND 1: failed heartbeat tip (issue 6)
+                // The failed heartbeat tip's button closes it and checks the token again.
+                ZenvaRioManager manager = (ZenvaRioManager) ((MixedTaskRunnable) this.target).target;
+                manager.heartbeat.dismissAllowingStateLoss();
+                manager.checkAntiToken(0L);
                 return;
             case 2:
-                // KIND 2: login expired dialog (issue 5)
+                // The login expired tip's only button exits the game.
+                SdkUtils.exitApp(((LoginManager) this.target).activity);
                 return;
             case 3:
                 // KIND 3: (issue 4)

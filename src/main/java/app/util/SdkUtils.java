@@ -28,9 +28,9 @@ import com.m3839.sdk.login.bean.HykbUser;
 import com.newgame.NewCards.R;
 
 import zenvario.ZenvaRioManager;
-import app.login.LoginCallback;
+import zenvario.UserGrantController;
 import zenvario.WindowHolder;
-import zenvario.WindowHolderProvider;
+import zenvario.TimerState;
 
 import app.crash.Base64Tables;
 import app.crash.CrashReporter;
@@ -39,8 +39,8 @@ import app.crash.ReportConfig;
 import app.login.LoginManager;
 import app.login.LoginResultListener;
 import app.login.LoginSdkHolder;
-import app.timer.TimerSession;
-import app.timer.TimerSessionHolder;
+import app.common.ApplicationHolder;
+import app.session.SessionMonitor;
 
 import sdk.platform.BaseRequest;
 import sdk.platform.LoginResultHandler;
@@ -69,6 +69,7 @@ import javax.net.ssl.X509TrustManager;
 
 public abstract class SdkUtils {
     public static long lastClickTime=0;
+    public static long lastLoginClickTime = 0;
     public static boolean zenvaRioStarted = false;
 
     public static boolean sessionChecked = false;
@@ -80,10 +81,10 @@ public abstract class SdkUtils {
     public static void startAntiCheatTimer(Activity activity){
         boolean sessionExpired = CrashSdk.reporter.timeout != 0;
         if (sessionExpired) {
-            TimerSession anotherSession = TimerSessionHolder.instance;
+            SessionMonitor anotherSession = ApplicationHolder.instance;
             anotherSession.callback = new LoginResultListener(activity,4);
             anotherSession.activity = activity;
-            WindowHolder windowHolder = WindowHolderProvider.instance;
+            TimerState windowHolder = WindowHolder.state;
             if (!windowHolder.isRunning) {
                 windowHolder.handler.post(windowHolder.tickTask);
                 windowHolder.isRunning = true;
@@ -332,7 +333,7 @@ public abstract class SdkUtils {
         loginSdkHolder.release();
         SdkUtils.getAccountId();
         LoginResultListener finishCallback = new LoginResultListener(activity, 3);
-        Object channelConfig = ReportConfig.config.channel;
+        Object channelConfig = ReportConfig.config.context;
         ZenvaRioManager zenvaRioManager = loginSdkHolder.sdkState;
         if (zenvaRioManager != null) {
             String channel = CrashSdk.reporter.channel;
@@ -379,8 +380,8 @@ public abstract class SdkUtils {
                 String[] openIds = openId.split("\\|");
                 if (openIds != null && openIds.length > 0) {
                     hykbUser = new HykbUser(openIds[0], getNickname(), openIds[1], openIds[2]);
-                    LoginCallback loginCallback = LoginSdkHolder.instance.loginCallback;
-                    hykbUser.e = loginCallback != null ? loginCallback.authCode : null;
+                    UserGrantController loginCallback = LoginSdkHolder.instance.loginCallback;
+                    hykbUser.e = loginCallback != null ? loginCallback.grantCode : null;
                 }
             }
 
@@ -508,6 +509,16 @@ public abstract class SdkUtils {
         boolean isClick;
         isClick = currentTime - lastClickTime < 800L;
         lastClickTime = currentTime;
+        return isClick;
+    }
+    /**
+     * startLogin's own 800 ms throttle. It keeps its own time because login(), which startLogin
+     * calls right after, checks isDoubleClick.
+     */
+    public static synchronized boolean isFastDoubleClick() {
+        long currentTime = System.currentTimeMillis();
+        boolean isClick = currentTime - lastLoginClickTime < 800L;
+        lastLoginClickTime = currentTime;
         return isClick;
     }
     public static boolean isSuspiciousEnvironment(Context context) {

@@ -9,7 +9,7 @@ import com.m3839.sdk.login.bean.HykbUser;
 
 import app.callback.ApiCallback;
 import app.dialog.BaseTipDialog;
-import app.listener.ConfirmClickListener;
+import app.session.ActionListener;
 import app.listener.HeartbeatTask;
 import app.login.LoginCallback;
 import app.login.LoginManager;
@@ -81,7 +81,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
             }
 
             if (loginResultHandler.platform.userCallback != null) {
-                PlatformHolder.mPlatform.getClass();
+                PlatformHolder.platform.getClass();
                 user = LoginSdkHolder.instance.user;
             }
 
@@ -99,7 +99,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
             baseTipDialog.title = "温馨提示";
             baseTipDialog.htmlContent = "登录状态已失效，请重新启动以继续游戏";
             baseTipDialog.confirmText = "我知道了";
-            baseTipDialog.confirmListener = new ConfirmClickListener(loginManager, 2);
+            baseTipDialog.confirmListener = new ActionListener(loginManager, 2);
             baseTipDialog.show(loginManager.activity);
             loginManager.release();
             return;
@@ -121,7 +121,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         LoginResultHandler loginResultHandler = (LoginResultHandler) this.first;
         if (loginResultHandler != null) {
             if (loginResultHandler.platform.userCallback != null) {
-                PlatformHolder.mPlatform.getClass();
+                PlatformHolder.platform.getClass();
                 HykbUser user = LoginSdkHolder.instance.user;
             }
         }

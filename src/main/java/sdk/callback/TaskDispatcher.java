@@ -30,7 +30,7 @@ import zenvario.ZenvaRioHolder;
 import zenvario.ZenvaRioManager;
 import zenvario.AntiConfig;
 import zenvario.AntiDialogConfig;
-import zenvario.AntiResult;
+import zenvario.DefaultPopupStyle;
 import zenvario.CountdownTimer;
 import zenvario.HeartbeatHolder;
 import zenvario.HeartbeatTimer;
@@ -48,7 +48,8 @@ import app.login.HykbSdk;
 import app.login.InitResult;
 import app.login.LoginHost;
 import app.login.LoginManager;
-import app.login.LoginRecord;
+import app.login.LoginResultListener;
+import app.login.UserInfo;
 import app.login.LoginSdkHolder;
 import app.login.SdkRequestFactory;
 import app.model.ResultBase;
@@ -58,6 +59,7 @@ import app.session.SessionMonitor;
 import app.util.LogUtils;
 import app.util.SdkUtils;
 import app.util.ThreadUtils;
+import app.util.ThreadHelper;
 import app.view.BaseView;
 import http.ResponseHandler;
 import presenter.BasePresenter;
@@ -183,15 +185,15 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 Boolean result = (Boolean) obj;
                 // Kind 3 receives a session check. Only false acts; true leaves everything as it
                 // is.
-                SessionMonitor monitor = (SessionMonitor) ((ApiCallback) this.target).owner;
+                SessionMonitor monitor = (SessionMonitor) ((ApiCallback) this.target).context;
                 boolean booleanValue = result;
                 monitor.getClass();
                 if (!booleanValue) {
-                    TimerState timerState = WindowHolder.instance;
+                    TimerState timerState = WindowHolder.state;
                     timerState.isRunning = false;
                     timerState.isPaused = true;
                     timerState.handler.removeCallbacks(timerState.tickTask);
-                    ActivityPresenter activityPresenter = (ActivityPresenter) monitor.presenter;
+                    LoginResultListener activityPresenter = monitor.callback;
                     if (activityPresenter != null) {
                         LoginManager loginManager = LoginSdkHolder.instance;
                         loginManager.release();
@@ -211,7 +213,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         }
                         // The login callback is dropped after release, so late results from the
                         // released login are not delivered through it.
-                        loginManager.loginCallback = null;
+                        loginManager.loginListener = null;
                     }
                     // One kick dialog is kept per monitor. It is shown again only when not
                     // visible, so repeated checks do not stack dialogs.
@@ -220,7 +222,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         BaseTipDialog newDialog = new BaseTipDialog();
                         monitor.kickDialog = newDialog;
                         newDialog.title = "\u6e29\u99a8\u63d0\u793a";
-                        newDialog.content = "检测到当前账号已在其他设备登录，为保障你的账号安全，请重新登录。";
+                        newDialog.htmlContent = "检测到当前账号已在其他设备登录，为保障你的账号安全，请重新登录。";
                         newDialog.confirmText = "确定";
                         newDialog.confirmListener = new ActionListener(monitor, 0);
                         newDialog.show((Activity) monitor.activity);
@@ -230,16 +232,16 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 }
                 return;
             case 4:
-                ResultBase resultBase = (AntiResult) obj;
+                ResultBase resultBase = (DefaultPopupStyle) obj;
                 UserGrantController userGrantController = (UserGrantController) this.target;
                 LogUtils.logInfo(userGrantController.tag, "check loadSuccess");
                 // A result that arrives after the view is dismissed is ignored, including the
                 // status write below.
-                if (((ZenvaRioManager) userGrantController.view).isDismissed()) {
+                if (((ZenvaRioManager) userGrantController.view).isActivityFinished()) {
                     return;
                 }
                 AntiConfig antiConfig = (AntiConfig) resultBase.data;
-                int status = antiConfig.status;
+                int status = antiConfig.idcardStatus;
                 String savedState = SdkUtils.getSavedState();
                 String str = "";
                 if (!TextUtils.isEmpty(savedState)) {
@@ -250,19 +252,19 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         str = split[0];
                     }
                     if (!TextUtils.isEmpty(str)) {
-                        SharedPreferences.Editor edit4 = CrashSdk.instance.context.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).edit();
+                        SharedPreferences.Editor edit4 = CrashSdk.reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).edit();
                         edit4.putInt(str, status);
                         edit4.commit();
                     }
                 }
-                CrashReporter crashReporter = CrashSdk.instance;
+                CrashReporter crashReporter = CrashSdk.reporter;
                 // Offline mode 1 is left as soon as status 1 arrives. offlineMode is set to 0
                 // before the cached user is parsed, so it stays 0 even if parsing fails and the
                 // exception is swallowed.
-                if (crashReporter.offlineMode == 1 && antiConfig.status == 1) {
+                if (crashReporter.offlineMode == 1 && antiConfig.idcardStatus == 1) {
                     try {
                         crashReporter.offlineMode = 0;
-                        String string = crashReporter.context.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getString("offline_login_user", "");
+                        String string = crashReporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getString("offline_login_user", "");
                         if (!BaseRequest.isEmpty(string)) {
                             JSONObject jSONObject = new JSONObject(string);
                             JSONObject optJSONObject = jSONObject.optJSONObject("data");
@@ -272,21 +274,21 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                 optJSONObject.put("fcm", 0);
                             }
                             String offlineData = jSONObject.toString();
-                            BaseRequest.putLoginPref(crashReporter.context, "offline_login_user", offlineData);
+                            BaseRequest.putLoginPref(crashReporter.appContext, "offline_login_user", offlineData);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                userGrantController.grantCode = antiConfig.gameId;
+                userGrantController.grantCode = antiConfig.token;
                 Handler mainHandler = HeartbeatTimer.mainHandler;
-                HeartbeatTimer heartbeatTimer = HeartbeatHolder.instance;
+                HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
                 int resultCode = resultBase.code;
                 // The heartbeat records the raw result code before the dispatch below. Any
                 // successful check also resets the offline retry counter used in onLoadFailure.
-                heartbeatTimer.selectedIndex = resultCode;
+                heartbeatTimer.retryCount = resultCode;
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) userGrantController.view;
-                zenvaRioManager.retryCount = 0;
+                zenvaRioManager.popupState = 0;
                 // 100 tears everything down, 200 applies the config and closes dialogs, 201 also
                 // starts a countdown from popList, 202 counts down only when popList is non-empty,
                 // and 203 bans play. Any other code only leaves the recorded code and the reset
@@ -294,13 +296,13 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 switch (resultCode) {
                     case 100:
                         LogUtils.logInfo(zenvaRioManager.tag, "onAntiPlayGame");
-                        ZenvaRioHolder.instance.stopTimer();
+                        ZenvaRioHolder.INSTANCE.stopTimer();
                         heartbeatTimer.stop();
                         Activity activity = zenvaRioManager.activity;
                         if (activity != null) {
                             activity.getApplication().unregisterActivityLifecycleCallbacks(zenvaRioManager);
                         }
-                        FloatingWindow floatingWindow = zenvaRioManager.floatingWindow;
+                        FloatingWindow floatingWindow = zenvaRioManager.floatWindow;
                         if (floatingWindow != null) {
                             floatingWindow.dismiss();
                         }
@@ -317,7 +319,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         switch (resultCode) {
                             case 200:
                                 LogUtils.logInfo(zenvaRioManager.tag, "onAntiPlayGameByHeart");
-                                zenvaRioManager.config = antiConfig;
+                                zenvaRioManager.popConfig = antiConfig;
                                 ZenvaRioManager.applyConfig(antiConfig);
                                 zenvaRioManager.dismissDialog();
                                 DialogFragment dialogFragment2 = zenvaRioManager.dialog;
@@ -328,7 +330,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                 return;
                             case 201:
                                 LogUtils.logInfo(zenvaRioManager.tag, "onAntiPlayGameByHeartAndRemoteCountDown");
-                                zenvaRioManager.config = antiConfig;
+                                zenvaRioManager.popConfig = antiConfig;
                                 ZenvaRioManager.applyConfig(antiConfig);
                                 zenvaRioManager.dismissDialog();
                                 DialogFragment dialogFragment3 = zenvaRioManager.dialog;
@@ -340,7 +342,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                             case 202:
                                 String tag = zenvaRioManager.tag;
                                 LogUtils.logInfo(tag, "onAntiPlayGameByHeartAndLocalCountDown");
-                                zenvaRioManager.config = antiConfig;
+                                zenvaRioManager.popConfig = antiConfig;
                                 ZenvaRioManager.applyConfig(antiConfig);
                                 if (antiConfig.popList.size() == 0) {
                                     LogUtils.logInfo(tag, "onAntiPlayGameByHeartAndLocalCountDown 222");
@@ -357,7 +359,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                 return;
                             case 203:
                                 LogUtils.logInfo(zenvaRioManager.tag, "onAntiBanGame");
-                                zenvaRioManager.config = antiConfig;
+                                zenvaRioManager.popConfig = antiConfig;
                                 zenvaRioManager.showAntiDialog(antiConfig.popList);
                                 Activity activity2 = zenvaRioManager.activity;
                                 if (activity2 != null) {
@@ -368,13 +370,13 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                 heartbeatTimer.stop();
                                 if (antiConfig.popList.size() > 0) {
                                     AntiDialogConfig antiDialogConfig = (AntiDialogConfig) antiConfig.popList.get(0);
-                                    CountdownTimer countdownTimer = ZenvaRioHolder.instance;
+                                    CountdownTimer countdownTimer = ZenvaRioHolder.INSTANCE;
                                     countdownTimer.stopTimer();
                                     // The countdown restarts from the first popup's seconds. When
                                     // those seconds are 0 or negative, the countdown is left
                                     // stopped and only the dialog remains.
                                     int remainingSeconds = countdownTimer.remainingSeconds = antiDialogConfig.remainingSeconds;
-                                    countdownTimer.callback = zenvaRioManager.countdownCallback;
+                                    countdownTimer.callback = zenvaRioManager.clickCallback;
                                     if (!countdownTimer.running && remainingSeconds > 0) {
                                         HeartbeatTimer.mainHandler.post(countdownTimer.tickRunnable);
                                         countdownTimer.running = true;
@@ -414,16 +416,16 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         Activity activity3 = loginPresenter.activity;
                         try {
                             if (SdkUtils.isLoginValid(initInfo.loginStatus)) {
-                                HykbUser user = SdkUtils.getLastUser();
-                                LoginRecord loginRecord = LoginRecord.parse(reporter.context.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
+                                HykbUser user = SdkUtils.getCurrentUser();
+                                UserInfo loginRecord = UserInfo.fromJson(reporter.context.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
                                         .getString("user_last_record", ""));
                                 LoginManager loginManager = LoginSdkHolder.instance;
                                 String userA = user.a;
                                 String userB = user.b;
                                 String userC = user.c;
                                 String userD = user.d;
-                                String recordExtra = loginRecord.extra;
-                                int recordLoginType = loginRecord.loginType;
+                                String recordExtra = loginRecord.avatar;
+                                int recordLoginType = loginRecord.consumption;
                                 ActivityPresenter newPresenter = new ActivityPresenter(activity3, 1);
                                 // The activity and a new presenter are set on the shared
                                 // LoginManager before restoreLogin, so its callbacks see this
@@ -540,12 +542,12 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
             case 3:
                 // A failed session check is only logged, and session state is unchanged.
                 LogUtils.logError("b", "code = " + i + ",msg = " + str);
-                ((SessionMonitor) ((ApiCallback) this.target).owner).getClass();
+                ((SessionMonitor) ((ApiCallback) this.target).context).getClass();
                 return;
             case 4:
                 UserGrantController userGrantController = (UserGrantController) this.target;
                 LogUtils.logInfo(userGrantController.tag, "check loadFailure code:" + i + ",msg:" + str);
-                if (((ZenvaRioManager) userGrantController.view).isDismissed()) {
+                if (((ZenvaRioManager) userGrantController.view).isActivityFinished()) {
                     return;
                 }
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) userGrantController.view;
@@ -553,31 +555,31 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 // In offline mode 1 a failed check is retried at most twice (retryCount 0 and 1).
                 // After that, or when the saved count is 0 or less, the failure is posted to the
                 // UI thread. A later successful check resets retryCount.
-                if (CrashSdk.instance.offlineMode == 1) {
+                if (CrashSdk.reporter.offlineMode == 1) {
                     zenvaRioManager.dismissDialog();
-                    LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.retryCount);
+                    LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.popupState);
                     if (SdkUtils.getSavedCount() <= 0) {
-                        ThreadUtils.runOnUiThread(new com.cocos.lib.l_2(zenvaRioManager, i, 2));
+                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
                         return;
-                    } else if (zenvaRioManager.retryCount < 2) {
+                    } else if (zenvaRioManager.popupState < 2) {
                         zenvaRioManager.checkAntiToken(0L);
-                        ZenvaRioHolder.instance.stopTimer();
-                        HeartbeatHolder.instance.stop();
-                        zenvaRioManager.retryCount++;
+                        ZenvaRioHolder.INSTANCE.stopTimer();
+                        HeartbeatHolder.timer.stop();
+                        zenvaRioManager.popupState++;
                         return;
                     } else {
-                        ThreadUtils.runOnUiThread(new com.cocos.lib.l_2(zenvaRioManager, i, 2));
+                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
                         return;
                     }
                 }
                 Handler mainHandler = HeartbeatTimer.mainHandler;
-                HeartbeatTimer heartbeatTimer = HeartbeatHolder.instance;
+                HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
                 // Online, a failed check falls back to heartbeat mode 200 and restarts the
                 // heartbeat. It uses the last config's interval, or 60 before any config has
                 // arrived.
-                heartbeatTimer.selectedIndex = 200;
+                heartbeatTimer.retryCount = 200;
                 heartbeatTimer.stop();
-                AntiConfig antiConfig = zenvaRioManager.config;
+                AntiConfig antiConfig = zenvaRioManager.popConfig;
                 heartbeatTimer.startHeart(antiConfig != null ? antiConfig.interval : 60);
                 return;
             case 10:

@@ -10,7 +10,7 @@ import com.cocos.lib.CocosOrientationHelper;
 import com.google.androidgamesdk.ChoreographerCallback;
 
 import identifier.IdentifierStats;
-import identifier.UploadParams;
+import sdk.upload.UploadParams;
 import zenvario.ZenvaRioApi;
 import zenvario.ZenvaRioManager;
 import zenvario.AntiDialogConfig;
@@ -164,8 +164,8 @@ public final class TaskRunnable implements Runnable {
                         popupCallback.owner.checkAntiToken(second);
                     }
                     // Shows the first dialog configured for the current remaining time.
-                    for (int index = 0; index < heartbeatTimer.listeners.size(); index++) {
-                        AntiDialogConfig config = (AntiDialogConfig) heartbeatTimer.listeners.get(index);
+                    for (int index = 0; index < heartbeatTimer.pendingList.size(); index++) {
+                        AntiDialogConfig config = (AntiDialogConfig) heartbeatTimer.pendingList.get(index);
                         if (config != null && config.count == heartbeatTimer.selectedIndex && heartbeatTimer.callback != null) {
                             LogUtils.logInfo(tag, "\u5012\u8ba1\u65f6 -->" + heartbeatTimer.selectedIndex);
                             AntiPopupCallback popupCallback = heartbeatTimer.callback;

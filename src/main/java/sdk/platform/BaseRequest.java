@@ -130,7 +130,7 @@ public abstract class BaseRequest implements ErrorListener {
         // relative path.
         MethodInvoker invoker = new MethodInvoker(params);
         String url = invoker.buildUrl(str3);
-        DefaultHttpManager request = (DefaultHttpManager) invoker.returnType;
+        DefaultHttpManager request = (DefaultHttpManager) invoker.first;
         MethodInvoker listener = new MethodInvoker(invoker, callback, jsonObject, false);
 
         D_2 task = new D_2(request, url, jsonObject, listener, 2);

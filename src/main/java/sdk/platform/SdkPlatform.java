@@ -92,10 +92,10 @@ public final class SdkPlatform {
             return;
         }
         // authorize through an installed client first, the login flow is the fallback
-        if (SdkUtils.isClientInstalled(activity)
-                && (loginManager.queryAuthProvider(activity, "content://com.hykb.hostgame/getAuth")
-                || SdkUtils.getAppVersionCode(activity, "com.hykb.yuanshenmap") >= 46L
-                && loginManager.queryAuthProvider(activity, "content://com.hykb.cloudgame/getAuth"))) {
+        if (SdkUtils.isSuspiciousEnvironment(activity)
+                && (loginManager.loadQuickPlayUser(activity, "content://com.hykb.hostgame/getAuth")
+                || SdkUtils.getVersionCode(activity, "com.hykb.yuanshenmap") >= 46L
+                && loginManager.loadQuickPlayUser(activity, "content://com.hykb.cloudgame/getAuth"))) {
             // Reached when either auth provider query succeeded. Hostgame is tried first.
             // Cloudgame is tried only when the other app's version code is at least 46, since &&
             // binds tighter than ||.

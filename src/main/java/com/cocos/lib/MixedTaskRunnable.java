@@ -8,7 +8,7 @@ import com.google.androidgamesdk.b_2;
 
 import zenvario.ZenvaRioManager;
 import app.dialog.TipDialog;
-import handler.ActionHandler;
+import app.session.ActionListener;
 import sdk.callback.Exchange;
 
 import java.util.Iterator;
@@ -70,7 +70,7 @@ public final class MixedTaskRunnable implements Runnable {
                 // The tip dialog and its handler are created once and reused for later calls.
                 if (zenvaRioManager.heartbeat == null) {
                     zenvaRioManager.heartbeat = new TipDialog(0);
-                    zenvaRioManager.heartbeat.actionHandler = new ActionHandler(this, 1);
+                    zenvaRioManager.heartbeat.confirmListener = new ActionListener(this, 1);
                 }
                 zenvaRioManager.heartbeat.showTip(zenvaRioManager.activity, i);
                 return;

@@ -81,14 +81,14 @@ public final class MultiTaskRunnable implements Runnable {
                             AntiDialogConfig antiDialogConfig = (AntiDialogConfig) antiDialog2.items.get(i);
                             if (antiDialogConfig != null) {
                                 if (antiDialogConfig.status == 1) {
-                                    antiDialog2.mainPopupConfig = antiDialogConfig;
+                                    antiDialog2.config = antiDialogConfig;
                                 } else if (antiDialogConfig.status == 2) {
-                                    antiDialog2.exitPopupConfig = antiDialogConfig;
+                                    antiDialog2.popupConfig = antiDialogConfig;
                                 }
                             }
                         }
                         // The dialog is shown only when some entry has status 1.
-                        if (antiDialog2.mainPopupConfig != null) {
+                        if (antiDialog2.config != null) {
                             antiDialog2.show(activity);
                             return;
                         }
@@ -105,24 +105,24 @@ public final class MultiTaskRunnable implements Runnable {
                     antiDialog3.items.clear();
                     antiDialog3.items.addAll(list);
                     // The texts and values are cleared before rebinding so nothing from the
-                    // previous list survives. mainPopupConfig and exitPopupConfig are not reset,
+                    // previous list survives. config and popupConfig are not reset,
                     // so a list without a status-1 entry keeps the old main config.
-                    antiDialog3.primaryText = "";
-                    antiDialog3.secondaryText = "";
-                    antiDialog3.secondaryValue = null;
-                    antiDialog3.primaryValue = null;
+                    antiDialog3.confirmText = "";
+                    antiDialog3.cancelText = "";
+                    antiDialog3.cancelListener = null;
+                    antiDialog3.confirmListener = null;
                     int size2 = antiDialog3.items.size();
                     for (int i2 = 0; i2 < size2; i2++) {
                         AntiDialogConfig antiDialogConfig2 = (AntiDialogConfig) antiDialog3.items.get(i2);
                         if (antiDialogConfig2 != null) {
                             if (antiDialogConfig2.status == 1) {
-                                antiDialog3.mainPopupConfig = antiDialogConfig2;
+                                antiDialog3.config = antiDialogConfig2;
                             } else if (antiDialogConfig2.status == 2) {
-                                antiDialog3.exitPopupConfig = antiDialogConfig2;
+                                antiDialog3.popupConfig = antiDialogConfig2;
                             }
                         }
                     }
-                    if (antiDialog3.mainPopupConfig != null) {
+                    if (antiDialog3.config != null) {
                         // bindData2 runs before bindData.
                         antiDialog3.bindData2();
                         antiDialog3.bindData();

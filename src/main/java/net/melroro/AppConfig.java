@@ -1,0 +1,16 @@
+package net.melroro;
+
+/**
+ * The game's start-up settings: its id on the platform (sent as "gameId") and the screen
+ * orientation flag (1 is portrait).
+ */
+public final class AppConfig {
+    public Object gameId;
+    public int flag;
+
+    /**
+     * The int argument is ignored.
+     */
+    public AppConfig(int i) {
+    }
+}

@@ -1,0 +1,200 @@
+package zenvario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.text.Spanned;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.newgame.NewCards.R;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import app.crash.CrashSdk;
+import app.login.LoginSdkHolder;
+import jsbridge.JsBridge;
+
+/** The anti-addiction dialog's buttons and links, the floating tip and the real-name check. */
+@RunWith(RobolectricTestRunner.class)
+public class AntiDialogTest extends AntiTestBase {
+
+    void showDialog(String... funcs) throws Exception {
+        startAndAnswer(201, result(60, 600, "d" + funcs.length + funcs[0],
+                new JSONArray().put(pop(1, 0, "c", funcs)), new JSONArray()));
+        await(this::dialogShowing);
+    }
+
+    @Test
+    public void exitGameButtonExitsTheGame() throws Exception {
+        showDialog("exit_game");
+        CrashSdk.reporter.initialized.set(true);
+        manager.dialog.confirmButton.performClick();
+        idle();
+        assertFalse(dialogShowing());
+        assertFalse(CrashSdk.reporter.initialized.get());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exitPopupButtonClosesTheDialog() throws Exception {
+        showDialog("exit_popup");
+        manager.dialog.confirmButton.performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void detailLinkAndSwitchAccountRow() throws Exception {
+        showDialog("exit_game");
+        manager.dialog.getDialog().findViewById(R.id.tv_detail).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("https://www.3839.com/detail"), opened.getData());
+        LoginSdkHolder.instance.activity = null;
+        manager.dialog.getDialog().findViewById(R.id.ll_switch_account).performClick();
+        assertSame(activity, LoginSdkHolder.instance.activity);
+    }
+
+    @Test
+    public void realNameWithTheStoreAppEndsInANewCheckOnSuccess() throws Exception {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.xmcy.hykb";
+        store.setLongVersionCode(237);
+        shadowOf(app.getPackageManager()).installPackage(store);
+        showDialog("wssfxx");
+        manager.dialog.confirmButton.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.xmcy.hykb.app.ui.idcard.IdCardActivity", started.intent.getComponent().getClassName());
+        assertEquals("u1", started.intent.getStringExtra("uid"));
+        manager.dialog.onActivityResult(1002, Activity.RESULT_OK,
+                new Intent().putExtra("status", false).putExtra("msg", "证件有误"));
+        idle();
+        assertEquals("证件有误", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogShowing());
+        manager.dialog.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("status", true));
+        idle();
+        assertFalse(dialogShowing());
+        await(() -> requests("hykb/heartbeat") == 2);
+        assertTrue(last("hykb/heartbeat").query.contains("token=null"));
+    }
+
+    @Test
+    public void realNamePageCallbacksEachEndInANewCheck() throws Exception {
+        showDialog("wssfxx");
+        manager.dialog.confirmButton.performClick();
+        idle();
+        IdCardCallback page = manager.popupView;
+        assertTrue(page.getDialog().isShowing());
+        WebView web = page.webView;
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.3839.com/sdk/idcard.php?"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("&uid=u1&type=2&token=tok1"));
+        JsBridge bridge = new JsBridge(activity, page);
+        bridge.onRealNameCallback(1, "ok");
+        idle();
+        assertFalse(page.getDialog().isShowing());
+        assertFalse(dialogShowing());
+        await(() -> requests("hykb/heartbeat") == 2);
+        // Closing the page and a failed load close it and check again too.
+        page.show(activity);
+        idle();
+        bridge.onRealNameClose(0, "");
+        idle();
+        assertFalse(page.getDialog().isShowing());
+        await(() -> requests("hykb/heartbeat") == 3);
+        page.show(activity);
+        idle();
+        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, mainFrame(), new WebResourceError() {
+            public int getErrorCode() {
+                return -2;
+            }
+
+            public CharSequence getDescription() {
+                return "offline";
+            }
+        });
+        idle();
+        assertFalse(page.getDialog().isShowing());
+        await(() -> requests("hykb/heartbeat") == 4);
+    }
+
+    @Test
+    public void realNameWithoutNetworkOnlyToasts() throws Exception {
+        showDialog("wssfxx");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        manager.dialog.confirmButton.performClick();
+        idle();
+        assertNull(manager.popupView);
+        assertEquals("当前网络异常，请检查设备联网状态后重试。", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void floatingTipShowsHidesAndIsReused() throws Exception {
+        JSONObject tip = pop(2, 0, "快到时间了", "exit_game");
+        startAndAnswer(201, result(60, 600, "float", new JSONArray().put(tip), new JSONArray()));
+        FloatingWindow window = manager.floatWindow;
+        assertTrue(window.shown);
+        TextView text = window.view.findViewById(R.id.tv_tip);
+        assertEquals("快到时间了详情", text.getText().toString());
+        LinkClickSpan[] spans = ((Spanned) text.getText()).getSpans(0, text.length(), LinkClickSpan.class);
+        assertEquals(5, ((Spanned) text.getText()).getSpanStart(spans[0]));
+        spans[0].onClick(text);
+        assertEquals(Uri.parse("https://www.3839.com/detail"), shadowOf(activity).getNextStartedActivity().getData());
+        advance(5000);
+        assertFalse(window.shown);
+        manager.showAntiFloat((AntiDialogConfig) manager.popConfig.popList.get(0));
+        assertSame(window, manager.floatWindow);
+        assertTrue(window.shown);
+        window.view.findViewById(R.id.iv_close).performClick();
+        assertFalse(window.shown);
+        assertNull(manager.floatWindow);
+    }
+
+    static WebResourceRequest mainFrame() {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse("https://www.3839.com/sdk/idcard.php");
+            }
+
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return null;
+            }
+        };
+    }
+}

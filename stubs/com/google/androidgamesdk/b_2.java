@@ -1,0 +1,11 @@
+// Stand-in for the Android Game SDK's window-attribute helper.
+package com.google.androidgamesdk;
+
+import android.view.WindowManager;
+
+public class b_2 {
+    /** Puts the display mode id on the window attributes. */
+    public static void k(WindowManager.LayoutParams attributes, int modeId) {
+        attributes.preferredDisplayModeId = modeId;
+    }
+}
