@@ -118,7 +118,12 @@ public final class StandInServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // Started from a daemon thread, so the server's own thread is a daemon too and never
+            // keeps the JVM alive.
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
         } catch (Exception e) {
             throw new IllegalStateException("stand-in server could not start: " + e, e);
         }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import app.crash.CrashSdk;
+import app.overlay.FloatingWindow;
 import app.login.LoginSdkHolder;
 import jsbridge.JsBridge;
 

@@ -18,11 +18,9 @@ import zenvario.AccountPageTask;
 import zenvario.AntiConfig;
 import zenvario.DefaultPopupStyle;
 import net.jalvovia.BaseHttpManager;
-import app.core.SdkContext;
-import app.helper.SdkHelper;
-import app.listener.ErrorListener;
+import listener.ErrorListener;
 import app.login.LoginResponseHandler;
-import app.login.InitService;
+import app.login.LoginRequest;
 import app.login.StringPair;
 import app.crash.CrashSdk;
 import sdk.platform.BaseRequest;
@@ -79,7 +77,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 	}
 
 	@Override
-	public final void onResponseError(int code, String msg) {
+	public final void onError(int code, String msg) {
 		// Only kinds 3, 8 and 9 have cases; every other kind is handled as a login request.
 		switch (this.kind) {
 		case 3: {
@@ -106,21 +104,21 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 
 		case 9: {
 			// init request, falls back to the cached init response
-			InitService initService = (InitService) this.handler;
-			LogUtils.d(initService.tag, "init onResponseError code:" + code + ",msg:" + msg);
+			LoginRequest initService = (LoginRequest) this.handler;
+			LogUtils.logInfo(initService.tag, "init onResponseError code:" + code + ",msg:" + msg);
 			// Mode 0 is a private preferences file. The empty default stands for "no cached
 			// response", which isEmpty turns into the no-fallback path.
-			String cached = SdkContext.instance.context.getSharedPreferences(SdkHelper.prefsName(), 0)
+			String cached = CrashSdk.reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
 					.getString("offline_login_init", "");
-			LogUtils.d(initService.tag, "init onResponseError response:" + cached);
-			boolean noCache = SdkHelper.isEmpty(cached);
+			LogUtils.logInfo(initService.tag, "init onResponseError response:" + cached);
+			boolean noCache = BaseRequest.isEmpty(cached);
 			TaskDispatcher dispatcher = (TaskDispatcher) this.context;
 			if (noCache) {
-				dispatcher.dispatchError(code, msg);
+				dispatcher.onLoadFailure(code, msg);
 			} else {
 				// Replays the last saved init response as if it had just arrived, so init can
 				// finish without the network.
-				InitService.handleInitResult(initService, cached, dispatcher);
+				LoginRequest.parseResponse(initService, cached, dispatcher);
 			}
 			return;
 		}
@@ -150,7 +148,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 	}
 
 	@Override
-	public final void onResponseSuccess(String response) throws JSONException {
+	public final void onResponse(String response) throws JSONException {
 		switch (this.kind) {
 		case 3: {
 			// anti-addiction heartbeat check
@@ -223,12 +221,12 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 
 		case 9: {
 			// init request, the response is cached for offline use
-			InitService initService = (InitService) this.handler;
-			LogUtils.d(initService.tag, "init onResponseSuccess response:" + response);
+			LoginRequest initService = (LoginRequest) this.handler;
+			LogUtils.logInfo(initService.tag, "init onResponseSuccess response:" + response);
 			// The body is saved before it is handled and whatever its code, so a later network
 			// error replays exactly this response.
-			SdkHelper.saveString(SdkContext.instance.context, "offline_login_init", response);
-			InitService.handleInitResult(initService, response, (TaskDispatcher) this.context);
+			BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_login_init", response);
+			LoginRequest.parseResponse(initService, response, (TaskDispatcher) this.context);
 			return;
 		}
 
@@ -237,7 +235,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			LoginTask loginTask = (LoginTask) this.context;
 			String loginParam = (String) ((MethodInvoker) this.handler).third;
 			LogUtils.logInfo(((LoginResponseHandler) loginTask.service).tag, "login onResponseSuccess response:" + response);
-			// Saved unconditionally, so the offline fallback in onResponseError replays the latest
+			// Saved unconditionally, so the offline fallback in onError replays the latest
 			// login body, even an error body.
 			BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_login_user", response);
 			SessionCallback callback = (SessionCallback) loginTask.callback;

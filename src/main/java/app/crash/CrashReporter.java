@@ -27,6 +27,7 @@ public final class CrashReporter {
     public boolean reported;
     public int maxRetries;
     public int timeout;
+    public int offlineMode;
     public Context appContext;
     public String channel;
     public String deviceId;

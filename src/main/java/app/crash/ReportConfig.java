@@ -14,7 +14,7 @@ public abstract class ReportConfig {
     static {
         ApiCallback callback = new ApiCallback(6);
         callback.handler = new ServerConfig();
-        callback.httpManager = DefaultHttpManager.INSTANCE;
+        callback.context = DefaultHttpManager.INSTANCE;
         config = callback;
     }
 

@@ -29,13 +29,13 @@ import java.lang.reflect.Field;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
-    public final String tag = getClass().getSimpleName();
+    public String tag = getClass().getSimpleName();
     public View contentView;
     public Activity activity;
 
     public final void show(Activity activity) {
         this.activity = activity;
-        LogUtils.logInfo(tag, BaseRequest.newBuilder("dialog show:").append(getClass().getName()).toString());
+        LogUtils.logInfo(tag, BaseRequest.newStringBuilder("dialog show:").append(getClass().getName()).toString());
         try {
             Class<DialogFragment> c = DialogFragment.class;
             Constructor<DialogFragment> noArgs = c.getConstructor();
@@ -55,7 +55,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         FragmentManager fm = activity.getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         if (old != null) {
-            LogUtils.logInfo(tag, BaseRequest.newBuilder("dialog show: != null isadded:").append(old.isAdded()).toString());
+            LogUtils.logInfo(tag, BaseRequest.newStringBuilder("dialog show: != null isadded:").append(old.isAdded()).toString());
         } else {
             LogUtils.logInfo(tag, "dialog show: == null");
         }
@@ -153,13 +153,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        LogUtils.logInfo(tag, BaseRequest.newBuilder("onDestroy:").append(getClass().getName()).toString());
+        LogUtils.logInfo(tag, BaseRequest.newStringBuilder("onDestroy:").append(getClass().getName()).toString());
         super.onDestroy();
     }
 
     @Override
     public final void onResume() {
-        LogUtils.logInfo(tag, BaseRequest.newBuilder("onResume:").append(getClass().getName()).toString());
+        LogUtils.logInfo(tag, BaseRequest.newStringBuilder("onResume:").append(getClass().getName()).toString());
         super.onResume();
     }
 
@@ -186,7 +186,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     @Override
     public final void onStop() {
-        LogUtils.logInfo(tag, BaseRequest.newBuilder("onStop:").append(getClass().getName()).toString());
+        LogUtils.logInfo(tag, BaseRequest.newStringBuilder("onStop:").append(getClass().getName()).toString());
         super.onStop();
     }
 

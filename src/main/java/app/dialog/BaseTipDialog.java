@@ -59,7 +59,7 @@ public class BaseTipDialog extends CommonDialog {
             TextView[] views = {contentTxt};
             LinkTouchMethod touchMethod = new LinkTouchMethod();
             views[0].setMovementMethod(touchMethod);
-            touchMethod.linkListener = new TaskDispatcher(this, 5);
+            touchMethod.listener = new TaskDispatcher(this, 5);
             touchMethod.removeHighlight(contentTxt);
             
             SpanTagHandler tagHandler = new SpanTagHandler();

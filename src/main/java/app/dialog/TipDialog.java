@@ -21,25 +21,25 @@ public class TipDialog extends BaseTipDialog {
 
         // the content text is loaded lazily from the string resources
         if (mode < 500) {
-            CrashReporter reporter = CrashSdk.INSTANCE;
+            CrashReporter reporter = CrashSdk.reporter;
             if (TextUtils.isEmpty(reporter.reportUrl)) {
-                Context context = reporter.context;
+                Context context = reporter.appContext;
                 if (context != null) {
                     reporter.reportUrl = context.getResources().getString(2131230731);
                 }
             }
             contentTxt.setText(reporter.reportUrl);
         } else {
-            CrashReporter reporter = CrashSdk.INSTANCE;
+            CrashReporter reporter = CrashSdk.reporter;
             if (TextUtils.isEmpty(reporter.appKey)) {
-                Context context = reporter.context;
+                Context context = reporter.appContext;
                 if (context != null) {
                     reporter.appKey = context.getResources().getString(2131230747);
                 }
             }
             contentTxt.setText(reporter.appKey);
         }
-        String token = CrashSdk.INSTANCE.token;
+        String token = CrashSdk.reporter.token;
         if (TextUtils.isEmpty(token)) {
             tipTxt.setVisibility(View.GONE);
         } else {
@@ -50,7 +50,7 @@ public class TipDialog extends BaseTipDialog {
 
     public void showTip(Activity activity, int mode) {
         this.mode=mode;
-        tag = CrashSdk.INSTANCE.context.getString(2131230726);
+        tag = CrashSdk.reporter.appContext.getString(2131230726);
         show(activity);
     }
 

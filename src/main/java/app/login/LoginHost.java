@@ -1,7 +1,7 @@
 package app.login;
 
-import app.common.TipClickListener;
 import app.dialog.BaseTipDialog;
+import app.session.ActionListener;
 import sdk.callback.TaskDispatcher;
 
 public final class LoginHost extends BaseTipDialog {
@@ -12,8 +12,8 @@ public final class LoginHost extends BaseTipDialog {
     @Override
     public final void initContent() {
         super.initContent();
-        // Clicks go to a TipClickListener bound to this dialog with selector 3.
-        this.listener = new TipClickListener(this, 3);
+        // Clicks go to an ActionListener bound to this dialog with kind 3.
+        this.confirmListener = new ActionListener(this, 3);
     }
 
     public LoginHost(int i) {}

@@ -1,7 +1,7 @@
 package app.login;
 
-import app.common.TipClickListener;
 import app.presenter.ActivityPresenter;
+import app.session.ActionListener;
 import app.util.LogUtils;
 import app.util.SdkUtils;
 import sdk.platform.LoginResultHandler;
@@ -24,7 +24,7 @@ public final class PlatformSdk extends ActivityPresenter {
         }
         if (code != 1007 && !SdkUtils.isDoubleClick()) {
             LoginDialogHost loginDialogHost = new LoginDialogHost(0);
-            loginDialogHost.listener = new TipClickListener(this, 4);
+            loginDialogHost.confirmListener = new ActionListener(this, 4);
             loginDialogHost.showTip(this.activity, code);
         }
     }

@@ -1,6 +1,6 @@
 package app.login;
 
-import app.data.BaseModel;
+import net.jalvovia.BaseHttpManager;
 import app.presenter.ActivityPresenter;
 import app.crash.ReportConfig;
 import net.selladex.MethodInvoker;
@@ -9,9 +9,9 @@ import sdk.core.ServerConfig;
 
 public final class SdkRequestFactory extends BasePresenter {
     @Override
-    public final BaseModel createModel() {
+    public final BaseHttpManager createModel() {
         LoginRequest loginRequest = new LoginRequest(1);
-        loginRequest.request = new MethodInvoker(((ServerConfig) ReportConfig.config.serverConfig).createConfig());
+        loginRequest.request = new MethodInvoker(((ServerConfig) ReportConfig.config.handler).createConfig());
         return loginRequest;
     }
 

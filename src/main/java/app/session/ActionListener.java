@@ -4,10 +4,15 @@ import android.view.View;
 
 import com.cocos.lib.MixedTaskRunnable;
 
+import app.dialog.BaseDialogFragment;
 import app.login.LoginManager;
 import app.login.LoginSdkHolder;
+import app.login.PlatformSdk;
 import app.util.SdkUtils;
 import zenvario.ZenvaRioManager;
+import com.cocos.game.HWKBAntiAddic;
+import sdk.platform.SdkPlatform;
+import ui.dialog.ConfigErrorDialog;
 
 /**
  * The click listener of the tip dialogs' buttons. kind chooses what a click does, and target holds
@@ -43,16 +48,22 @@ public final class ActionListener implements View.OnClickListener {
                 SdkUtils.exitApp(((LoginManager) this.target).activity);
                 return;
             case 3:
-                // KIND 3: (issue 4)
+                // The maintenance notice's "exit game" button exits the game.
+                SdkUtils.exitApp(((BaseDialogFragment) this.target).activity);
                 return;
             case 4:
-                // KIND 4: (issue 4)
+                // The init failure tip cannot be closed; its button exits the game.
+                SdkUtils.exitApp(((PlatformSdk) this.target).activity);
                 return;
             case 5:
-                // KIND 5: (issue 4)
+                // The start-up check's failure tip closes and the check runs again.
+                SdkPlatform platform = (SdkPlatform) this.target;
+                platform.pendingRequest.dismiss();
+                HWKBAntiAddic.init(platform.activity);
                 return;
             default:
-                // KIND 6: config error dialog (issue 4)
+                // The config error dialog's "exit game" button exits the game.
+                SdkUtils.exitApp(((ConfigErrorDialog) this.target).getActivity());
                 return;
         }
     }

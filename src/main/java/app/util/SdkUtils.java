@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cocos.lib.j;
+import com.cocos.lib.MultiTaskRunnable;
 import com.m3839.sdk.login.bean.HykbUser;
 import com.newgame.NewCards.R;
 
@@ -619,7 +619,7 @@ public abstract class SdkUtils {
         if (isMainThread) {
             showToast(context, toastMsg);
         } else {
-            ThreadHelper.post(new j(context, toastMsg, 8));
+            ThreadHelper.post(new MultiTaskRunnable(context, toastMsg, 8));
         }
     }
 

@@ -33,8 +33,8 @@ public abstract class BaseHttpManager implements HttpManager {
                 InputStream in = urlConnection.getInputStream();
                 urlConnection.getContentLength();
                 TaskDispatcher response = new TaskDispatcher(8, false);
-                response.data = in;
-                taskDispatcher.onResponse(response);
+                response.target = in;
+                taskDispatcher.onHttpResponse(response);
             } catch (Exception e) {
                 LogUtils.logInfo(tag, "parseBaseResponse e = " + e.getMessage());
             }

@@ -4,12 +4,12 @@ import app.support.LoggingHostnameVerifier;
 import app.crash.TrustAllManager;
 
 import com.cocos.lib.V;
-import com.cocos.lib.j;
+import com.cocos.lib.MultiTaskRunnable;
 
-import net.listener.ErrorListener;
+import listener.ErrorListener;
 
 import app.util.LogUtils;
-import app.util.MainThreadDispatcher;
+import app.util.ThreadHelper;
 import sdk.platform.BaseRequest;
 
 import java.io.IOException;
@@ -36,9 +36,9 @@ public final class DefaultHttpManager extends BaseHttpManager {
         if (status == HttpURLConnection.HTTP_OK) {
             String responseMsg = BaseRequest.readStreamToString(conn.getInputStream());
             LogUtils.logInfo("HttpDefaultManager", "response = " + responseMsg);
-            MainThreadDispatcher.post(new j(callback, responseMsg, 7));
+            ThreadHelper.post(new MultiTaskRunnable(callback, responseMsg, 7));
         } else {
-            MainThreadDispatcher.post(new V(callback, status, conn));
+            ThreadHelper.post(new V(callback, status, conn));
         }
     }
 

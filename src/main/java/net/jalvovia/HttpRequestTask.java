@@ -1,11 +1,11 @@
 package net.jalvovia;
 
-import com.cocos.lib.j;
+import com.cocos.lib.MultiTaskRunnable;
 
 import sdk.callback.TaskDispatcher;
 
 import app.util.LogUtils;
-import app.util.MainThreadDispatcher;
+import app.util.ThreadHelper;
 import sdk.platform.BaseRequest;
 
 import java.io.DataOutputStream;
@@ -54,7 +54,7 @@ public final class HttpRequestTask implements Runnable {
                     httpURLConnection.connect();
                     manager.parseBaseResponse(httpURLConnection, callback);
                 } catch (Exception exception) {
-                    MainThreadDispatcher.post(new j(this, exception, 2));
+                    ThreadHelper.post(new MultiTaskRunnable(this, exception, 2));
                 } finally {
                     BaseHttpManager.disconnect(httpURLConnection);
                 }
@@ -81,7 +81,7 @@ public final class HttpRequestTask implements Runnable {
                     dataOutputStream.close();
                     manager.parseBaseResponse(urlConnection, callback);
                 } catch (Exception exception) {
-                    MainThreadDispatcher.post(new j(this, exception, 4));
+                    ThreadHelper.post(new MultiTaskRunnable(this, exception, 4));
                 } finally {
                     BaseHttpManager.disconnect(urlConnection);
                 }

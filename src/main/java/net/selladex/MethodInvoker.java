@@ -18,7 +18,7 @@ import app.model.NetworkErrorResult;
 import app.util.BackgroundExecutor;
 import app.util.LogUtils;
 import app.util.SdkUtils;
-import net.error.ErrorListener;
+import listener.ErrorListener;
 import net.jalvovia.DefaultHttpManager;
 import net.jalvovia.HttpRequestTask;
 import sdk.callback.LoginTask;
@@ -128,9 +128,9 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
     }
 
     @Override
-    public void forwardJson(String str) throws JSONException {
+    public void onResponse(String str) throws JSONException {
         ApiCallback callback = (ApiCallback) this.first;
-        callback.onResponseSuccess(str);
+        callback.onResponse(str);
     }
 
 
@@ -229,7 +229,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
     }
 
     @Override
-    public void handleResult(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
         // In the retry role, third is the request invoker, first the callback and second the JSON
         // body, as built below by the four-argument constructor.
         MethodInvoker invoker = (MethodInvoker) this.third;
@@ -239,7 +239,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         ApiCallback callback = (ApiCallback) this.first;
 
         // Retries once against the new base URL using the same layout. A second failure finds the
-        // URLs equal in refreshValue and goes to onResponseError.
+        // URLs equal in refreshValue and goes to onError.
         if (refreshed) {
             JSONObject jsonParam = (JSONObject) this.second;
             String url = invoker.buildUrl("kuaibao/android/devsdk.php");
@@ -251,7 +251,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
             D_2 task = new D_2(httpManager, url, jsonParam, nextInvoker, 2);
             BackgroundExecutor.executor.execute(task);
         } else {
-            callback.onResponseError(errorCode, message);
+            callback.onError(errorCode, message);
         }
     }
 

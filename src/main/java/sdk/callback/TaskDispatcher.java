@@ -44,13 +44,13 @@ import app.dialog.BaseTipDialog;
 import app.dialog.TipDialog;
 import app.presenter.ActivityPresenter;
 import app.login.GameInfo;
-import app.login.HykbSdk;
-import app.login.InitResult;
+import app.login.ApiResult;
 import app.login.LoginHost;
 import app.login.LoginManager;
 import app.login.LoginResultListener;
 import app.login.UserInfo;
 import app.login.LoginSdkHolder;
+import app.login.PlatformSdk;
 import app.login.SdkRequestFactory;
 import app.model.ResultBase;
 import app.overlay.FloatingWindow;
@@ -58,9 +58,7 @@ import app.session.ActionListener;
 import app.session.SessionMonitor;
 import app.util.LogUtils;
 import app.util.SdkUtils;
-import app.util.ThreadUtils;
 import app.util.ThreadHelper;
-import app.view.BaseView;
 import http.ResponseHandler;
 import presenter.BasePresenter;
 import sdk.platform.BaseRequest;
@@ -151,11 +149,11 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
         switch (this.kind) {
             case 6:
                 LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadUtils.runOnUiThread(new V(this, i, str, 1));
+                ThreadHelper.post(new V(this, i, str, 1));
                 return;
             default:
                 LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadUtils.runOnUiThread(new V(this, i, str, 2));
+                ThreadHelper.post(new V(this, i, str, 2));
                 return;
         }
     }
@@ -169,12 +167,12 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
             case 6:
                 String readStreamToString = BaseRequest.readStreamToString((InputStream) taskDispatcher.target);
                 LogUtils.logInfo("HttpDefaultManager", "response = " + readStreamToString);
-                ThreadUtils.runOnUiThread(new com.cocos.lib.j(this, readStreamToString, 3));
+                ThreadHelper.post(new com.cocos.lib.MultiTaskRunnable(this, readStreamToString, 3));
                 return;
             default:
                 String responseText = BaseRequest.readStreamToString((InputStream) taskDispatcher.target);
                 LogUtils.logInfo("HttpDefaultManager", "response = " + responseText);
-                ThreadUtils.runOnUiThread(new com.cocos.lib.j(this, responseText, 5));
+                ThreadHelper.post(new com.cocos.lib.MultiTaskRunnable(this, responseText, 5));
                 return;
         }
     }
@@ -391,33 +389,33 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         }
                 }
             case 10:
-                ResultBase resultBase2 = (InitResult) obj;
+                ResultBase resultBase2 = (ApiResult) obj;
                 SdkRequestFactory sdkRequestFactory = (SdkRequestFactory) this.target;
-                if (((HykbSdk) sdkRequestFactory.view).isDismissed()) {
+                if (((PlatformSdk) sdkRequestFactory.view).isActivityFinished()) {
                     return;
                 }
                 int initCode = resultBase2.code;
                 // 1000 is success. 1102 shows a maintenance notice, and every other code reports
                 // an init failure. Only 1000 sets initialized to true.
                 if (initCode == 1000) {
-                    CrashReporter reporter = CrashSdk.instance;
+                    CrashReporter reporter = CrashSdk.reporter;
                     GameInfo gameInfo = (GameInfo) resultBase2.data;
-                    reporter.gameName = gameInfo.gameName;
-                    reporter.gameIcon = gameInfo.gameIcon;
+                    reporter.deviceId = gameInfo.gameName;
+                    reporter.userId = gameInfo.gameIcon;
                     reporter.initialized.set(true);
-                    HykbSdk hykbSdk = (HykbSdk) sdkRequestFactory.view;
+                    PlatformSdk hykbSdk = (PlatformSdk) sdkRequestFactory.view;
                     GameInfo initInfo = (GameInfo) resultBase2.data;
-                    ActivityPresenter loginPresenter = hykbSdk.loginPresenter;
+                    LoginResultListener loginPresenter = hykbSdk.initCallback;
                     // Without a login presenter, the game info and the initialized flag are stored
                     // but no login is restored and the listener is not called.
                     if (loginPresenter != null) {
                         LogUtils.logInfo("HykbPlatform", "onInitSuccessListener doInitSuccess");
-                        reporter.extraInfo = initInfo.extraInfo;
+                        reporter.timeout = initInfo.ejection;
                         Activity activity3 = loginPresenter.activity;
                         try {
-                            if (SdkUtils.isLoginValid(initInfo.loginStatus)) {
+                            if (SdkUtils.isTrialValid(initInfo.validity)) {
                                 HykbUser user = SdkUtils.getCurrentUser();
-                                UserInfo loginRecord = UserInfo.fromJson(reporter.context.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
+                                UserInfo loginRecord = UserInfo.fromJson(reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
                                         .getString("user_last_record", ""));
                                 LoginManager loginManager = LoginSdkHolder.instance;
                                 String userA = user.a;
@@ -426,17 +424,17 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                 String userD = user.d;
                                 String recordExtra = loginRecord.avatar;
                                 int recordLoginType = loginRecord.consumption;
-                                ActivityPresenter newPresenter = new ActivityPresenter(activity3, 1);
-                                // The activity and a new presenter are set on the shared
-                                // LoginManager before restoreLogin, so its callbacks see this
+                                LoginResultListener newPresenter = new LoginResultListener(activity3, 1);
+                                // The activity and a new listener are set on the shared
+                                // LoginManager before grantUser, so its callbacks see this
                                 // activity.
                                 loginManager.activity = activity3;
-                                loginManager.presenter = newPresenter;
-                                loginManager.loginApi.restoreLogin(userA, userB, userC, userD, recordExtra, recordLoginType);
+                                loginManager.loginListener = newPresenter;
+                                loginManager.loginCallback.grantUser(userA, userB, userC, userD, recordExtra, recordLoginType);
                             } else {
                                 // When the login status is not valid, the cached login is cleared
                                 // the same way as a kick, and the listener gets null.
-                                Context context3 = reporter.context;
+                                Context context3 = reporter.appContext;
                                 if (context3 != null) {
                                     SharedPreferences.Editor edit5 = context3.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).edit();
                                     edit5.putLong("timestamp", 0L);
@@ -448,22 +446,22 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                                     edit7.putString("nick", "");
                                     edit7.commit();
                                 }
-                                LoginResultHandler loginListener = SdkUtils.loginListener;
+                                LoginResultHandler loginListener = SdkUtils.loginStateStore;
                                 if (loginListener != null) {
-                                    loginListener.onResult(null);
+                                    loginListener.onLoginSuccess(null);
                                 }
                             }
                         } catch (Exception e) {
-                            LoginResultHandler loginListener = SdkUtils.loginListener;
+                            LoginResultHandler loginListener = SdkUtils.loginStateStore;
                             if (loginListener != null) {
-                                loginListener.onResult(null);
+                                loginListener.onLoginSuccess(null);
                             }
                         }
                     }
                     return;
                 } else if (initCode == 1102) {
-                    CrashSdk.instance.initialized.set(false);
-                    BaseView baseView = (HykbSdk) sdkRequestFactory.view;
+                    CrashSdk.reporter.initialized.set(false);
+                    ActivityPresenter baseView = (PlatformSdk) sdkRequestFactory.view;
                     GameInfo gameInfo = (GameInfo) resultBase2.data;
                     baseView.getClass();
                     LoginHost loginHost = new LoginHost(0);
@@ -474,18 +472,18 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     loginHost.confirmText = "退出游戏";
                     loginHost.show(activity4);
                     // The close listener is a kind-9 dispatcher that wraps the view.
-                    loginHost.closeListener = new TaskDispatcher(baseView, 9);
+                    loginHost.presenter = new TaskDispatcher(baseView, 9);
                     return;
                 } else {
-                    CrashSdk.instance.initialized.set(false);
-                    ((HykbSdk) sdkRequestFactory.view).onInitFailure(resultBase2.code, resultBase2.message);
+                    CrashSdk.reporter.initialized.set(false);
+                    ((PlatformSdk) sdkRequestFactory.view).onInitFailure(resultBase2.code, resultBase2.message);
                     return;
                 }
             default:
                 // The InitConfig comes from parseConfigResponse. There channelId carries the
                 // "validity" field and gameId carries "contentNet".
                 InitConfig initConfig = (InitConfig) obj;
-                SdkPlatform sdkPlatform = (SdkPlatform) ((ApiCallback) this.target).owner;
+                SdkPlatform sdkPlatform = (SdkPlatform) ((ApiCallback) this.target).context;
                 if (sdkPlatform != null) {
                     sdkPlatform.initConfig = initConfig;
                     if (initConfig.channelId > 0) {
@@ -496,7 +494,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         // is at or past 1,700,604,800,000 ms.
                         long expireTime = (initConfig.channelId * 86400L) + firstTime;
                         long currentTimeMillis = System.currentTimeMillis();
-                        String[] split2 = BaseRequest.getCommonParams(sdkPlatform.activity).split("\\|");
+                        String[] split2 = BaseRequest.loadState(sdkPlatform.activity).split("\\|");
                         LogUtils.logInfo("m3839", "info = " + split2 + ", expireTime = " + expireTime + ",currentTime = " + currentTimeMillis + ", firstTime = " + firstTime);
                         // The cache is cleared when no timestamp is stored, when it has expired,
                         // or when it lies in the future relative to the device clock.
@@ -517,7 +515,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                             // through to the policy dialog. Any other value, or none, continues
                             // the login.
                             if (sdkPlatform.activity.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getInt(userKey, 0) != 3) {
-                                sdkPlatform.continueLogin();
+                                sdkPlatform.initSdk();
                                 return;
                             }
                         }
@@ -584,13 +582,13 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 return;
             case 10:
                 SdkRequestFactory sdkRequestFactory = (SdkRequestFactory) this.target;
-                if (((HykbSdk) sdkRequestFactory.view).isDismissed()) {
+                if (((PlatformSdk) sdkRequestFactory.view).isActivityFinished()) {
                     return;
                 }
-                ((HykbSdk) sdkRequestFactory.view).onInitFailure(i, str);
+                ((PlatformSdk) sdkRequestFactory.view).onInitFailure(i, str);
                 return;
             default:
-                SdkPlatform sdkPlatform = (SdkPlatform) ((ApiCallback) this.target).owner;
+                SdkPlatform sdkPlatform = (SdkPlatform) ((ApiCallback) this.target).context;
                 if (sdkPlatform != null) {
                     // 1101 gets a dedicated config-error dialog. Every other code reuses one
                     // TipDialog per platform, created on first failure.
@@ -598,12 +596,12 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         new ConfigErrorDialog(0).show(sdkPlatform.activity.getFragmentManager(), "com.fcm.sdk:config.error");
                         return;
                     }
-                    if (sdkPlatform.tipDialog == null) {
+                    if (sdkPlatform.pendingRequest == null) {
                         TipDialog tipDialog = new TipDialog(0);
-                        sdkPlatform.tipDialog = tipDialog;
+                        sdkPlatform.pendingRequest = tipDialog;
                         tipDialog.confirmListener = new ActionListener(sdkPlatform, 5);
                     }
-                    sdkPlatform.tipDialog.showTip(sdkPlatform.activity, i);
+                    sdkPlatform.pendingRequest.showTip(sdkPlatform.activity, i);
                     return;
                 }
                 return;

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class LogReporter {
 
     public static final ConcurrentHashMap<String, Long> lastReportTimes = new ConcurrentHashMap<>();
-    public static final String logUrl = ((String) ((ServerConfig) ReportConfig.INSTANCE.serverConfig).createConfig().handler).concat("sdkLog/");
+    public static final String logUrl = ((String) ((ServerConfig) ReportConfig.config.handler).createConfig().handler).concat("sdkLog/");
 
     public static void report(HashMap params, HashMap headers, UploadParams uploadParams) {
         // the same action is reported at most once every 3 seconds
@@ -37,12 +37,12 @@ public abstract class LogReporter {
         lastReportTimes.put(action, currentTime);
         
         // add base params
-        params.put("gameId", "" + CrashSdk.INSTANCE.channel);
+        params.put("gameId", "" + CrashSdk.reporter.channel);
         params.put("userId", "" + SdkUtils.getAccountId());
         params.put("osVersion", Build.VERSION.SDK_INT);
         params.put("device", Build.MODEL);
 
-        HttpRequestTask httpRequestTask = new HttpRequestTask((DefaultHttpManager) ReportConfig.INSTANCE.httpManager, logUrl, headers, params, new TaskDispatcher(uploadParams, 7), 1);
+        HttpRequestTask httpRequestTask = new HttpRequestTask((DefaultHttpManager) ReportConfig.config.context, logUrl, headers, params, new TaskDispatcher(uploadParams, 7), 1);
         BackgroundExecutor.executor.execute(httpRequestTask);
     }
 

@@ -31,7 +31,7 @@ public final class AntiInitRequest extends BaseRequest {
             this.callback.onLoadFailure(errorCode, errorMsg);
         } else {
             try {
-                TaskDispatcher.parseResponse(this.parser, offlineAntiInit, this.callback);
+                TaskDispatcher.parseConfigResponse(this.parser, offlineAntiInit, this.callback);
             } catch (Exception e) {
                 this.callback.onLoadFailure(errorCode, errorMsg);
             }
@@ -45,6 +45,6 @@ public final class AntiInitRequest extends BaseRequest {
         BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_anti_init", str);
         // The raw body is cached before parsing. A body that then fails to parse is still stored,
         // and handleError replays it later.
-        TaskDispatcher.parseResponse(this.parser, str, this.callback);
+        TaskDispatcher.parseConfigResponse(this.parser, str, this.callback);
     }
 }

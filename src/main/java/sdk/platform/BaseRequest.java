@@ -31,10 +31,10 @@ import app.util.SdkUtils;
 import net.jalvovia.DefaultHttpManager;
 import net.selladex.MethodInvoker;
 import sdk.core.LogReporter;
-import sdk.listener.ErrorListener;
+import listener.ErrorListener;
 
 /**
- * Base for platform HTTP requests. onSuccess and onError send every outcome to handleResponse or
+ * Base for platform HTTP requests. onResponse and onError send every outcome to handleResponse or
  * handleError, so subclasses never see an empty body or an uncaught parse exception.
  */
 public abstract class BaseRequest implements ErrorListener {
@@ -368,7 +368,7 @@ public abstract class BaseRequest implements ErrorListener {
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onResponse(String data) {
         try{
             // A null or empty body is reported as error -1 instead of being parsed.
             if (TextUtils.isEmpty(data)) {
@@ -393,7 +393,7 @@ public abstract class BaseRequest implements ErrorListener {
 
 
     /**
-     * Receives transport errors and every failure raised inside onSuccess.
+     * Receives transport errors and every failure raised inside onResponse.
      */
     public abstract void handleError(int errorCode, String errorMsg);
 

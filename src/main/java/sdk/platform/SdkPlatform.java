@@ -12,19 +12,19 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.action.SdkAction;
 import app.callback.ApiCallback;
 import app.crash.CrashReporter;
 import app.crash.CrashSdk;
 import app.crash.ReportConfig;
 import app.dialog.TipDialog;
-import app.login.HykbSdk;
 import app.login.LoginDialogHost;
 import app.login.LoginManager;
 import app.login.LoginRequest;
 import app.login.LoginResultListener;
 import app.login.LoginSdkHolder;
+import app.login.PlatformSdk;
 import app.login.SdkHolder;
+import app.session.ActionListener;
 import app.util.BackgroundExecutor;
 import app.util.LogUtils;
 import app.util.SdkUtils;
@@ -108,8 +108,8 @@ public final class SdkPlatform {
         CrashReporter crash = CrashSdk.reporter;
         Activity activity = this.activity;
         AppConfig appData = this.initParams;
-        String channelId = (String) appData.channel;
-        int offlineModeCount = appData.retryCount;
+        String channelId = (String) appData.gameId;
+        int offlineModeCount = appData.flag;
         LoginResultHandler resultHandler = new LoginResultHandler(this);
         // The channel must be set before init and before any getLoginPrefsName call, because the
         // login prefs file name is built from it.
@@ -125,10 +125,10 @@ public final class SdkPlatform {
 
 
         LogUtils.logInfo("HykbPlatform", "initSdk");
-        HykbSdk sdk = SdkHolder.sdk;
+        PlatformSdk sdk = SdkHolder.sdk;
         LoginResultListener sdkInitListener = new LoginResultListener(activity, 0);
         sdk.activity = activity;
-        sdk.initListener = sdkInitListener;
+        sdk.initCallback = sdkInitListener;
         // If none of the three config assets is present, a toast is shown and init stops. Without
         // an app context, init also ends here, silently.
         if (!BaseRequest.assetExists(activity, "hykb_login.ini")
@@ -162,9 +162,9 @@ public final class SdkPlatform {
                         break offlineCheck;
                     }
                     LoginDialogHost mask = new LoginDialogHost(0);
-                    SdkAction callback = new SdkAction(sdk, 4);
-                    mask.dismissListener = callback;
-                    mask.show(sdk.activity, 0);
+                    ActionListener callback = new ActionListener(sdk, 4);
+                    mask.confirmListener = callback;
+                    mask.showTip(sdk.activity, 0);
 
                     String errorMsg = crash.appContext.getResources().getString(2131230730);
                     LogUtils.logInfo("HykbPlatform", "onInitFailureListener");

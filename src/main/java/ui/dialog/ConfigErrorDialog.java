@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.newgame.NewCards.R;
 
-import callbacks.ActionClickListener;
+import app.session.ActionListener;
 import app.dialog.ThemedDialogFragment;
 
 /**
@@ -28,7 +28,7 @@ public class ConfigErrorDialog extends ThemedDialogFragment {
     @Override
     public final void initListeners() {
         // Relies on bindViews having run first, since negativeButton is null until then.
-        this.negativeButton.setOnClickListener(new ActionClickListener(this, 6));
+        this.negativeButton.setOnClickListener(new ActionListener(this, 6));
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ConfigErrorDialog extends ThemedDialogFragment {
     public final void initArguments() {}
 
     @Override
-    public final void fillViews() {
+    public final void initData() {
         // These texts are fixed in code rather than taken from arguments, which is why
         // initArguments does nothing.
         this.title.setText("接入提示");

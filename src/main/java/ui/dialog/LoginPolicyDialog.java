@@ -40,7 +40,7 @@ public class LoginPolicyDialog extends ThemedDialogFragment {
     }
 
     @Override
-    public final void fillViews() {
+    public final void initData() {
         this.contentView.setText(this.content);
         this.knowView.setText("去认证");
     }

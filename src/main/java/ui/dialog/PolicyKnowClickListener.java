@@ -9,6 +9,6 @@ public final class PolicyKnowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The clicked view is ignored. Verification runs on the shared platform instance.
-        PlatformHolder.platform.startVerification();
+        PlatformHolder.platform.initSdk();
     }
 }

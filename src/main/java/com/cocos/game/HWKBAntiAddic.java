@@ -5,18 +5,18 @@ import android.content.Context;
 
 import java.util.HashMap;
 
+import app.callback.ApiCallback;
+import app.crash.CrashReporter;
+import app.crash.CrashSdk;
+import app.crash.ReportConfig;
 import app.util.SdkUtils;
 import net.melroro.AppConfig;
 import net.selladex.MethodInvoker;
-import sdk.base.Holder;
 import sdk.callback.TaskDispatcher;
 import sdk.core.ServerConfig;
-import sdk.env.OperateHolder;
-import sdk.env.SdkContext;
-import sdk.env.SdkContextHolder;
-import sdk.platform.LoginSwitchCallback;
+import sdk.platform.AntiInitRequest;
+import sdk.platform.BaseRequest;
 import sdk.platform.PlatformHolder;
-import sdk.platform.PlatformUtils;
 import sdk.platform.SdkPlatform;
 
 public class HWKBAntiAddic {
@@ -28,54 +28,54 @@ public class HWKBAntiAddic {
         int throttled = 1;
         appConfig.flag = 1;
         // Calls repeated within 800 ms of the previous one are ignored
-        synchronized (PlatformUtils.class) {
+        synchronized (BaseRequest.class) {
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - PlatformUtils.lastCallTime >= 800L) {
+            if (currentTimeMillis - BaseRequest.lastRequestTime >= 800L) {
                 throttled = 0;
             }
             // Updated even when the call is ignored, so calls arriving less than 800 ms apart keep
             // being ignored.
-            PlatformUtils.lastCallTime = currentTimeMillis;
+            BaseRequest.lastRequestTime = currentTimeMillis;
         }
         if (throttled == 0) {
-            SdkPlatform sdkPlatform = PlatformHolder.instance;
+            SdkPlatform sdkPlatform = PlatformHolder.platform;
             ServerConfig userCallback = new ServerConfig();
             // The activity and config are stored on the shared platform before the SDK context is
             // initialised.
             sdkPlatform.activity = activity;
-            sdkPlatform.config = appConfig;
+            sdkPlatform.initParams = appConfig;
             sdkPlatform.userCallback = userCallback;
-            SdkContext sdkContext = SdkContextHolder.instance;
-            sdkContext.gameId = (String) appConfig.gameId;
+            CrashReporter sdkContext = CrashSdk.reporter;
+            sdkContext.channel = (String) appConfig.gameId;
             // The context is initialised with the application context, not the activity itself.
             sdkContext.init(activity.getApplicationContext());
             // The loginSwitch request is sent only when this asset exists; otherwise a toast is
             // shown instead.
-            if (PlatformUtils.hasAsset(activity, "hykb_anti.ini")) {
-                Holder dispatcherHolder = sdkPlatform.dispatcherHolder;
+            if (BaseRequest.assetExists(activity, "hykb_anti.ini")) {
+                ApiCallback dispatcherHolder = sdkPlatform.requestConfig;
                 TaskDispatcher task = new TaskDispatcher(dispatcherHolder, 12);
-                TaskDispatcher dispatcher = (TaskDispatcher) dispatcherHolder.value;
+                TaskDispatcher dispatcher = (TaskDispatcher) dispatcherHolder.handler;
                 long currentTimeMillis = System.currentTimeMillis();
                 String time = String.valueOf(currentTimeMillis);
                 String gameId = (String) appConfig.gameId;
                 // The signature and the time parameter come from the same currentTimeMillis value.
                 // params holds that value as a Long, while the signature uses its string form.
-                String sign = SdkUtils.sign(gameId, "0", "game/init/loginSwitch", time, "YOUR_SIGN_KEY");
+                String sign = SdkUtils.buildSign(gameId, "0", "game/init/loginSwitch", time, "YOUR_SIGN_KEY");
                 HashMap params = new HashMap<>();
                 params.put("gameId", gameId);
                 params.put("time", currentTimeMillis);
                 params.put("sign", sign);
                 HashMap extraParams = new HashMap<>();
-                extraParams.put("packageName", sdkContext.context.getPackageName());
+                extraParams.put("packageName", sdkContext.appContext.getPackageName());
                 extraParams.put("sdkVersion", "1.2.4.1");
-                Holder operateHolder = OperateHolder.instance;
-                Object operateValue = operateHolder.value;
+                ApiCallback operateHolder = ReportConfig.config;
+                Object operateValue = operateHolder.handler;
                 extraParams.put("operateSdkVersion", "1.4.4.4");
-                LoginSwitchCallback callback = new LoginSwitchCallback(dispatcher, task);
-                ((MethodInvoker) dispatcher.target).invoke("game/init/loginSwitch", params, extraParams, callback);
+                AntiInitRequest callback = new AntiInitRequest(dispatcher, task);
+                ((MethodInvoker) dispatcher.target).postRequest("game/init/loginSwitch", params, extraParams, callback);
                 return;
             }
-            Context context = sdkContext.context;
+            Context context = sdkContext.appContext;
             // With no context, a missing asset produces no toast and no request.
             if (context != null) {
                 SdkUtils.showToast(context,

@@ -187,7 +187,7 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                HttpRequestCallback httpRequestCallback = (HttpRequestCallback) this.target;
+                D_2 httpRequestCallback = (D_2) this.target;
                 // Without a listener the error is discarded. For the network class, the listener
                 // gets a fixed message without the exception text.
                 if (((ErrorListener) httpRequestCallback.listener) != null) {

@@ -13,8 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -45,11 +45,9 @@ public class AppStart {
                 printTexts(dialog.getWindow().getDecorView());
             }
         }
-        for (Toast toast : ShadowToast.shownToasts()) {
-            System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
-            if (toast.getView() != null) {
-                printTexts(toast.getView());
-            }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            System.out.println("[toast]");
+            printTexts(toast.getView());
         }
         System.out.println("== Requests the server received");
         for (StandInServer.Received r : StandInServer.requests()) {

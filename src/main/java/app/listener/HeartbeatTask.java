@@ -1,0 +1,35 @@
+package app.listener;
+
+import java.util.HashMap;
+
+import app.callback.ApiCallback;
+import handler.ResponseHandler;
+import net.selladex.MethodInvoker;
+
+/**
+ * The request task of MethodInvoker.sendHeartbeat, the target of its kind-6 dispatcher: the
+ * answer's body goes on to callback, and an error is retried once on the fallback base URL
+ * (MethodInvoker.refreshValue) before it goes on.
+ */
+public final class HeartbeatTask implements ResponseHandler {
+
+    public MethodInvoker invoker;
+    public ApiCallback callback;
+    public HashMap headers;
+    public HashMap params;
+
+    @Override
+    public void handleResponse(String response) throws Exception {
+        callback.onResponse(response);
+    }
+
+    @Override
+    public void onError(int code, String message) {
+        // refreshValue leaves both base URLs equal, so a second failure is passed on.
+        if (MethodInvoker.refreshValue(invoker)) {
+            invoker.sendHeartbeat(headers, params, callback);
+        } else {
+            callback.onError(code, message);
+        }
+    }
+}

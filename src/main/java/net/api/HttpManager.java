@@ -1,0 +1,7 @@
+package net.api;
+
+/**
+ * Marks the classes that send the SDK's HTTP requests. It declares no members.
+ */
+public interface HttpManager {
+}

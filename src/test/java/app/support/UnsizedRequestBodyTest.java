@@ -1,0 +1,34 @@
+package app.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.cocos2dx.okio.p_2;
+import org.junit.Test;
+
+import sdk.callback.RequestBody;
+
+public class UnsizedRequestBodyTest {
+
+    @Test
+    public void reportsUnknownLengthAndWritesDelegateThrough() {
+        RequestBody delegate = new RequestBody() {
+            @Override public long length() { return 11; }
+            @Override public void flush() { }
+            @Override public void writeTo(p_2 sink) {
+                sink.writeUtf8("hello ").writeUtf8("world");
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        p_2 sink = new p_2(out);
+
+        UnsizedRequestBody body = new UnsizedRequestBody(delegate);
+        body.writeTo(sink);
+
+        assertEquals(-1L, body.length());
+        assertEquals("hello world", out.toString());
+        assertTrue(sink.closed);
+    }
+}
