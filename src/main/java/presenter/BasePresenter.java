@@ -5,7 +5,7 @@ import app.presenter.ActivityPresenter;
 
 public abstract class BasePresenter{
     public final String tag;
-    public final BaseHttpManager model;
+    public BaseHttpManager model;
     public final ActivityPresenter view;
     public BasePresenter(ActivityPresenter activityPresenter){
         this.tag=this.getClass().getSimpleName();

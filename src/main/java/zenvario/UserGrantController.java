@@ -30,6 +30,8 @@ public final class UserGrantController extends BasePresenter {
     public UserGrantController(ActivityPresenter activityPresenter, int type) {
         super(activityPresenter);
         this.type = type;
+        // The base constructor called createModel before type was set; make the model for it now.
+        this.model = createModel();
     }
 
     @Override

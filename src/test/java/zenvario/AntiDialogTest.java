@@ -91,7 +91,7 @@ public class AntiDialogTest extends AntiTestBase {
         manager.dialog.onActivityResult(1002, Activity.RESULT_OK,
                 new Intent().putExtra("status", false).putExtra("msg", "证件有误"));
         idle();
-        assertEquals("证件有误", ShadowToast.getTextOfLatestToast());
+        assertEquals("证件有误", toastText());
         assertTrue(dialogShowing());
         manager.dialog.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("status", true));
         idle();
@@ -113,7 +113,7 @@ public class AntiDialogTest extends AntiTestBase {
         JsBridge bridge = new JsBridge(activity, page);
         bridge.onRealNameCallback(1, "ok");
         idle();
-        assertFalse(page.getDialog().isShowing());
+        assertFalse(page.isAdded());
         assertFalse(dialogShowing());
         await(() -> requests("hykb/heartbeat") == 2);
         // Closing the page and a failed load close it and check again too.
@@ -121,21 +121,16 @@ public class AntiDialogTest extends AntiTestBase {
         idle();
         bridge.onRealNameClose(0, "");
         idle();
-        assertFalse(page.getDialog().isShowing());
+        assertFalse(page.isAdded());
         await(() -> requests("hykb/heartbeat") == 3);
         page.show(activity);
         idle();
         shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, mainFrame(), new WebResourceError() {
-            public int getErrorCode() {
-                return -2;
-            }
-
-            public CharSequence getDescription() {
-                return "offline";
-            }
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "offline"; }
         });
         idle();
-        assertFalse(page.getDialog().isShowing());
+        assertFalse(page.isAdded());
         await(() -> requests("hykb/heartbeat") == 4);
     }
 
@@ -146,7 +141,7 @@ public class AntiDialogTest extends AntiTestBase {
         manager.dialog.confirmButton.performClick();
         idle();
         assertNull(manager.popupView);
-        assertEquals("当前网络异常，请检查设备联网状态后重试。", ShadowToast.getTextOfLatestToast());
+        assertEquals("当前网络异常，请检查设备联网状态后重试。", toastText());
     }
 
     @Test
@@ -171,31 +166,18 @@ public class AntiDialogTest extends AntiTestBase {
         assertNull(manager.floatWindow);
     }
 
+    static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt)).getText().toString();
+    }
+
     static WebResourceRequest mainFrame() {
         return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse("https://www.3839.com/sdk/idcard.php");
-            }
-
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return null;
-            }
+            public Uri getUrl() { return Uri.parse("https://www.3839.com/sdk/idcard.php"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
         };
     }
 }

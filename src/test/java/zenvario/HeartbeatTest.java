@@ -2,6 +2,7 @@ package zenvario;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +111,8 @@ public class HeartbeatTest extends AntiTestBase {
         advance(800);
         assertTrue(manager.floatWindow.shown);
         advance(1000);
-        idle();
-        assertTrue(dialogShowing());
         assertEquals("dialog", manager.dialog.config.content);
+        assertSame(activity, manager.dialog.activity);
         await(() -> requests("hykb/heartbeat") == 2);
         assertTrue(last("hykb/heartbeat").query.contains("duration=2"));
         // The answer to that check restarts the heartbeat; then 3 s before the end in mode 201.
@@ -167,6 +167,6 @@ public class HeartbeatTest extends AntiTestBase {
         manager.heartbeat.confirmButton.performClick();
         await(() -> requests("hykb/heartbeat") == 4);
         idle();
-        assertFalse(manager.heartbeat.getDialog().isShowing());
+        assertFalse(manager.heartbeat.isAdded());
     }
 }

@@ -57,8 +57,10 @@ public final class CrashReporter {
             handler.context = applicationContext;
             reportCrashLog(applicationContext);
             // Saved before it is replaced, so CrashHandler can pass every crash on to the earlier
-            // handler.
-            handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            // handler. A later init finds the handler itself installed and keeps the earlier one.
+            if (Thread.getDefaultUncaughtExceptionHandler() != handler) {
+                handler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            }
             Thread.setDefaultUncaughtExceptionHandler(handler);
             // Runs only on the first init of this reporter.
             if (!reported) {

@@ -65,7 +65,9 @@ public class BaseTipDialog extends CommonDialog {
             SpanTagHandler tagHandler = new SpanTagHandler();
             tagHandler.tagStack = new Stack<>();
             
-            CharSequence charSequence = Html.fromHtml(htmlContent, null, tagHandler);
+            // Html parses span tags itself since Android 7 and never hands them to tagHandler, so
+            // they are renamed to reach it.
+            CharSequence charSequence = Html.fromHtml("<body>" + htmlContent.replaceAll("(?i)<(/?)span\\b", "<$1hykbspan"), null, tagHandler);
             int color = Color.parseColor("#23c268");
             // give every link span the link color
             SpannableStringBuilder builder = new SpannableStringBuilder(charSequence);

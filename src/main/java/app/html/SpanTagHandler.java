@@ -26,7 +26,7 @@ public final class SpanTagHandler implements Html.TagHandler {
         if (opening) {
             String name = tag.toLowerCase();
             name.getClass();
-            if (!name.equals("span")) {
+            if (!name.equals("hykbspan")) {
                 if (name.equals("ajump")) {
                     String href = BaseRequest.getHtmlTagAttribute(reader, "href");
                     int length = editable.length();
@@ -83,7 +83,7 @@ public final class SpanTagHandler implements Html.TagHandler {
         int length = editable.length();
         String name = tag.toLowerCase();
         name.getClass();
-        boolean equals = name.equals("span");
+        boolean equals = name.equals("hykbspan");
         Object none = null;
         // On the closing tag, replace the latest marker span with the real span over the enclosed text.
         if (!equals) {

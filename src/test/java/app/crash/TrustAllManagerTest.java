@@ -1,7 +1,6 @@
 package app.crash;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -16,11 +15,8 @@ public class TrustAllManagerTest {
     public void checksAgainstThePlatformTrustStore() throws Exception {
         TrustAllManager manager = new TrustAllManager();
         manager.checkServerTrusted(new X509Certificate[] {CertificatesTest.serverCertificate()}, "RSA");
-        try {
-            manager.checkServerTrusted(new X509Certificate[] {CertificatesTest.otherCertificate()}, "ECDHE_ECDSA");
-            fail();
-        } catch (CertificateException expected) {
-        }
+        assertThrows(CertificateException.class,
+                () -> manager.checkServerTrusted(new X509Certificate[] {CertificatesTest.otherCertificate()}, "EC"));
         assertEquals(0, manager.getAcceptedIssuers().length);
     }
 }

@@ -4,6 +4,7 @@ import static app.login.LoginTestSupport.await;
 import static app.login.LoginTestSupport.install;
 import static app.login.LoginTestSupport.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.BaseTipDialog;
+import app.util.BackgroundExecutor;
 import app.util.SdkUtils;
 import jsbridge.JsBridge;
 import sdk.platform.BaseRequest;
+import sdk.platform.InitConfig;
 import sdk.platform.LoginResultHandler;
 import sdk.platform.SdkPlatform;
+import ui.dialog.LoginPolicyDialog;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +168,7 @@ public class LoginFlowTest {
                 .put("loginType", "3").put("avatar", "a.png").put("consumption", 5).toString(), 100, "");
         awaitLoggedIn();
         assertEquals("w1", SdkUtils.getCurrentUser().a);
+        assertNotNull(SdkUtils.getCurrentUser().e);
         UserInfo record = UserInfo.fromJson(activity.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
                 .getString("user_last_record", ""));
         assertEquals("a.png", record.avatar);
@@ -204,6 +209,7 @@ public class LoginFlowTest {
         SdkPlatform.startLogin(platform);
         awaitLoggedIn();
         assertEquals("q1", SdkUtils.getCurrentUser().a);
+        assertNotNull(SdkUtils.getCurrentUser().e);
         assertNull(authorize());
         assertNull(manager.guideDialog);
     }
@@ -222,6 +228,28 @@ public class LoginFlowTest {
         assertEquals(0, received("hykb/heartbeat"));
         tip.confirmListener.onClick(null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = LoginTestSupport.QuickPlayHost.class)
+    public void quickPlayGrantRefusedShowsThePolicyDialogOnce() throws Exception {
+        Robolectric.setupContentProvider(HostGameProvider.class, "com.hykb.hostgame");
+        SdkPlatform platform = new SdkPlatform();
+        platform.activity = activity;
+        platform.initConfig = new InitConfig();
+        platform.initConfig.gameId = "policy";
+        for (int i = 0; i < 2; i++) {
+            StandInServer.answerNext("user/grant", 200, "{\"code\":2003,\"msg\":\"refused\"}");
+            SdkUtils.lastLoginClickTime = 0;
+            SdkPlatform.startLogin(platform);
+            int grants = i + 1;
+            await("refused grant", () -> received("user/grant") == grants
+                    && BackgroundExecutor.executor.getActiveCount() == 0);
+            await("policy dialog", () -> platform.policyDialog != null && platform.policyDialog.isAdded());
+        }
+        assertEquals(1, activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof LoginPolicyDialog).count());
+        assertNull(manager.user);
     }
 
     @Test

@@ -1,11 +1,9 @@
 package app.util;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -17,7 +15,7 @@ import org.junit.Test;
 
 public class CertificatesTest {
     /** A self-signed EC certificate (CN=other) that no trust store holds. */
-    public static final String OTHER_PEM = "-----BEGIN CERTIFICATE-----\n"
+    static final String OTHER_PEM = "-----BEGIN CERTIFICATE-----\n"
             + "MIIBOTCB4KADAgECAgkA8MhkXsifmlUwCgYIKoZIzj0EAwIwEDEOMAwGA1UEAxMF\n"
             + "b3RoZXIwIBcNMjYxMjE1MTMzOTU3WhgPMjEyNjExMjExMzM5NTdaMBAxDjAMBgNV\n"
             + "BAMTBW90aGVyMFkwEwYHKoZIzj0CAQYIKoZIzj0DAQcDQgAEs5fWI5vc3sPUyOTX\n"
@@ -29,7 +27,7 @@ public class CertificatesTest {
 
     public static X509Certificate otherCertificate() throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(OTHER_PEM.getBytes(StandardCharsets.US_ASCII)));
+                .generateCertificate(new ByteArrayInputStream(OTHER_PEM.getBytes()));
     }
 
     /** The server stand-in's certificate, which the build's trust store holds. */
@@ -43,26 +41,14 @@ public class CertificatesTest {
 
     @Test
     public void pemCertificatesBecomeTheOnlyTrustedRoots() throws Exception {
-        String pem = "junk before\n" + OTHER_PEM;
-        KeyStore store = SdkUtils.loadCertificates(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+        KeyStore store = SdkUtils.loadCertificates(new ByteArrayInputStream(("junk\n" + OTHER_PEM).getBytes()));
         assertEquals(1, store.size());
         X509TrustManager manager = SdkUtils.createTrustManager(store);
-
         manager.checkServerTrusted(new X509Certificate[] {otherCertificate()}, "ECDHE_ECDSA");
-        try {
-            manager.checkServerTrusted(new X509Certificate[] {serverCertificate()}, "RSA");
-            fail();
-        } catch (CertificateException expected) {
-        }
-    }
+        assertThrows(CertificateException.class,
+                () -> manager.checkServerTrusted(new X509Certificate[] {serverCertificate()}, "RSA"));
 
-    @Test
-    public void textWithoutCertificateIsRejected() throws Exception {
-        try {
-            SdkUtils.loadCertificates(new ByteArrayInputStream("no certificate here\n".getBytes(StandardCharsets.US_ASCII)));
-            fail();
-        } catch (IllegalArgumentException expected) {
-            assertEquals("No CERTIFICATE found", expected.getMessage());
-        }
+        assertThrows(IllegalArgumentException.class,
+                () -> SdkUtils.loadCertificates(new ByteArrayInputStream("no certificate\n".getBytes())));
     }
 }

@@ -1,7 +1,5 @@
 package net.selladex;
 
-import java.util.Arrays;
-
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
@@ -58,5 +56,4 @@ public class FakeSslSocket extends SSLSocket {
     @Override public boolean getWantClientAuth() { return false; }
     @Override public void setEnableSessionCreation(boolean flag) { }
     @Override public boolean getEnableSessionCreation() { return true; }
-    @Override public String toString() { return "FakeSslSocket" + Arrays.toString(enabledProtocols); }
 }

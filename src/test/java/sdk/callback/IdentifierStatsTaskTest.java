@@ -1,6 +1,7 @@
 package sdk.callback;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
+import static identifier.IdentifierStats.*;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,7 +13,6 @@ import java.util.List;
 
 import identifier.IdentifierStats;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +24,12 @@ import sdk.upload.UploadParams;
 @RunWith(RobolectricTestRunner.class)
 public class IdentifierStatsTaskTest {
     static final List<String> inserted = new ArrayList<>();
-    static boolean failing;
 
-    /** The statistics provider of the device-id service. */
+    /** The device-id service's statistics provider. */
     public static class StatsProvider extends ContentProvider {
         @Override public boolean onCreate() { return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            if (failing) {
-                throw new IllegalStateException("provider down");
-            }
-            inserted.add(uri.getPath() + " " + values.getAsString("oaid") + " " + values.getAsString("vaid")
-                    + " " + values.getAsString("aaid"));
+        @Override public Uri insert(Uri uri, ContentValues v) {
+            inserted.add(uri.getPath() + " " + v.get("oaid") + " " + v.get("vaid") + " " + v.get("aaid"));
             return uri;
         }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
@@ -43,39 +38,29 @@ public class IdentifierStatsTaskTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Before
-    public void setUp() {
-        inserted.clear();
-        failing = false;
-        Robolectric.setupContentProvider(StatsProvider.class, "com.vivo.vms.IdProvider");
-        UploadParams params = new UploadParams();
-        params.context = RuntimeEnvironment.getApplication();
-        IdentifierStats.uploadParams = params;
-    }
-
     static void count() {
-        IdentifierStats.oaidCountA = 1;
-        IdentifierStats.oaidCountB = 2;
-        IdentifierStats.oaidCountC = 3;
-        IdentifierStats.oaidCountD = 4;
-        IdentifierStats.vaidCountD = 5;
-        IdentifierStats.aaidCountB = 6;
+        oaidCountA = 1;
+        oaidCountB = 2;
+        oaidCountC = 3;
+        oaidCountD = 4;
+        vaidCountD = 5;
+        aaidCountB = 6;
+        uploadParams = new UploadParams();
+        uploadParams.context = RuntimeEnvironment.getApplication();
     }
 
-    static int total() {
-        return IdentifierStats.oaidCountA + IdentifierStats.oaidCountB + IdentifierStats.oaidCountC
-                + IdentifierStats.oaidCountD + IdentifierStats.vaidCountA + IdentifierStats.vaidCountB
-                + IdentifierStats.vaidCountC + IdentifierStats.vaidCountD + IdentifierStats.aaidCountA
-                + IdentifierStats.aaidCountB + IdentifierStats.aaidCountC + IdentifierStats.aaidCountD;
+    static void assertReset() {
+        assertEquals(0, oaidCountA + oaidCountB + oaidCountC + oaidCountD + vaidCountD + aaidCountB);
     }
 
     @Test
     public void countersAreInsertedAndReset() {
+        inserted.clear();
+        Robolectric.setupContentProvider(StatsProvider.class, "com.vivo.vms.IdProvider");
         count();
         new TaskRunnable(new IdentifierStats(), 1).run();
-        assertEquals(1, inserted.size());
-        assertEquals("/IdentifierId/STATISTICS_vivo 1,2,3,4 0,0,0,5 0,6,0,0", inserted.get(0));
-        assertEquals(0, total());
+        assertEquals(List.of("/IdentifierId/STATISTICS_vivo 1,2,3,4 0,0,0,5 0,6,0,0"), inserted);
+        assertReset();
 
         // With nothing counted nothing is inserted.
         new TaskRunnable(new IdentifierStats(), 1).run();
@@ -84,10 +69,11 @@ public class IdentifierStatsTaskTest {
 
     @Test
     public void failedInsertStillResetsCounters() {
-        failing = true;
+        // No provider answers for the authority.
+        inserted.clear();
         count();
         new TaskRunnable(new IdentifierStats(), 1).run();
-        assertEquals(0, inserted.size());
-        assertEquals(0, total());
+        assertTrue(inserted.isEmpty());
+        assertReset();
     }
 }

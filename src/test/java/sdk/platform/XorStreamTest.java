@@ -1,7 +1,6 @@
 package sdk.platform;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import org.cocos2dx.okio.f_2;
 import org.junit.Test;

@@ -1,7 +1,6 @@
 package org.cocos2dx.okio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 
