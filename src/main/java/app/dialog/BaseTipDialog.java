@@ -66,7 +66,8 @@ public class BaseTipDialog extends CommonDialog {
             tagHandler.tagStack = new Stack<>();
             
             // Html parses span tags itself since Android 7 and never hands them to tagHandler, so
-            // they are renamed to reach it.
+            // they are renamed to reach it. The body tag keeps a renamed tag at the very start from
+            // being closed only at the end of the text.
             CharSequence charSequence = Html.fromHtml("<body>" + htmlContent.replaceAll("(?i)<(/?)span\\b", "<$1hykbspan"), null, tagHandler);
             int color = Color.parseColor("#23c268");
             // give every link span the link color

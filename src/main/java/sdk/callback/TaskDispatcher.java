@@ -514,7 +514,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                             // A stored status of 3 for this key blocks the resumed login and falls
                             // through to the policy dialog. Any other value, or none, continues
                             // the login.
-                            if (sdkPlatform.activity.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getInt(userKey, 0) == 3) {
+                            if (sdkPlatform.activity.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getInt(userKey, 0) != 3) {
                                 sdkPlatform.initSdk();
                                 return;
                             }
