@@ -211,7 +211,7 @@ public final class AntiDialog extends CommonDialog {
             }
             if (session != null) {
                 ZenvaRioManager manager = session.owner;
-                // On success the dialog closes, platformId is cleared and the token is checked
+                // On success the dialog closes, grantCode is cleared and the token is checked
                 // again with the current heartbeat count.
                 manager.dismissDialog();
                 manager.session.grantCode = null;

@@ -62,7 +62,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     /**
      * Both timers are stopped before being reconfigured, and the heartbeat restarts last, so the
      * old heartbeat never runs with the new settings. Countdown entries are appended; this method
-     * does not clear earlier listeners.
+     * does not clear earlier pendingList entries.
      */
     public static void applyConfig(AntiConfig config) {
         ZenvaRioHolder.INSTANCE.stopTimer();

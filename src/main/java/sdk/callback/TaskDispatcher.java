@@ -209,7 +209,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                             edit3.putString("nick", "");
                             edit3.commit();
                         }
-                        // The login callback is dropped after release, so late results from the
+                        // The login listener is dropped after release, so late results from the
                         // released login are not delivered through it.
                         loginManager.loginListener = null;
                     }
@@ -550,9 +550,9 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 }
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) userGrantController.view;
                 zenvaRioManager.getClass();
-                // In offline mode 1 a failed check is retried at most twice (retryCount 0 and 1).
+                // In offline mode 1 a failed check is retried at most twice (popupState 0 and 1).
                 // After that, or when the saved count is 0 or less, the failure is posted to the
-                // UI thread. A later successful check resets retryCount.
+                // UI thread. A later successful check resets popupState.
                 if (CrashSdk.reporter.offlineMode == 1) {
                     zenvaRioManager.dismissDialog();
                     LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.popupState);

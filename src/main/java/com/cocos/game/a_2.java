@@ -13,13 +13,11 @@ import app.util.LogUtils;
  * ("<package>_anti_yyyyMMdd.txt" in the external "logs" folder) that are more than 7 days old.
  */
 public final class a_2 implements Runnable {
-    public final int kind;
 
     /**
-     * initSdk passes kind 5, the only kind there is.
+     * The int argument is ignored: initSdk passes 5, the only kind there is.
      */
     public a_2(int kind) {
-        this.kind = kind;
     }
 
     @Override

@@ -17,14 +17,15 @@ import org.json.JSONObject;
  * failure to send or read posts MultiTaskRunnable kind 6, which reads listener.
  */
 public final class D_2 implements Runnable {
-    public final int kind;
     public final DefaultHttpManager manager;
     public final String url;
     public final JSONObject json;
     public final Object listener;
 
+    /**
+     * The int argument is ignored.
+     */
     public D_2(DefaultHttpManager manager, String url, JSONObject json, Object listener, int kind) {
-        this.kind = kind;
         this.manager = manager;
         this.url = url;
         this.json = json;

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class LineSpaceExtraTextView extends TextView {
 
-    public LineSpaceExtraTextView(Context context) {
-        super(context);
-    }
-
     public LineSpaceExtraTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
