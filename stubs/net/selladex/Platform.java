@@ -11,18 +11,9 @@ public class Platform {
     public static final Platform instance = new Platform(null, null, null, null);
     public static final Logger logger = Logger.getLogger("OkHttpClient");
 
-    /** Reflective invokers for the socket's TLS extension methods; null where none was found. */
-    public final MethodInvoker setUseSessionTickets;
-    public final MethodInvoker setHostname;
-    public final MethodInvoker getAlpnSelectedProtocol;
-    public final MethodInvoker setAlpnProtocols;
-
+    /** The socket's TLS extension invokers are not kept: this platform sets no extensions. */
     public Platform(MethodInvoker setUseSessionTickets, MethodInvoker setHostname,
             MethodInvoker getAlpnSelectedProtocol, MethodInvoker setAlpnProtocols) {
-        this.setUseSessionTickets = setUseSessionTickets;
-        this.setHostname = setHostname;
-        this.getAlpnSelectedProtocol = getAlpnSelectedProtocol;
-        this.setAlpnProtocols = setAlpnProtocols;
     }
 
     /** Configures TLS extensions on the socket; this platform has none to set. */

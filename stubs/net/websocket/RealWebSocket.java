@@ -1,4 +1,4 @@
-// Stand-in for the HTTP client's WebSocket: the client handshake, text frames both ways, answers to ping and close, failure reporting.
+// Stand-in for the HTTP client's WebSocket: the handshake answer check, incoming text frames, answers to ping and close, failure reporting.
 package net.websocket;
 
 import java.io.EOFException;
@@ -16,10 +16,7 @@ import org.cocos2dx.okio.p_2;
 import org.cocos2dx.okio.q_2;
 import org.cocos2dx.okio.x_2;
 
-import sdk.callback.Exchange;
-import sdk.callback.RequestWrapper;
 import sdk.callback.Response;
-import sdk.callback.ResponseCallback;
 import sdk.platform.BaseRequest;
 
 public final class RealWebSocket {
@@ -53,21 +50,6 @@ public final class RealWebSocket {
 
         public void onFailure(RealWebSocket webSocket, Exception e, Response response) {
         }
-    }
-
-    /** Adds the upgrade headers to the request and sends it; the answer goes to the callback. */
-    public Exchange connect(RequestWrapper request, ResponseCallback callback) {
-        request.headers.add("Upgrade");
-        request.headers.add("websocket");
-        request.headers.add("Connection");
-        request.headers.add("Upgrade");
-        request.headers.add("Sec-WebSocket-Key");
-        request.headers.add(key);
-        request.headers.add("Sec-WebSocket-Version");
-        request.headers.add("13");
-        Exchange exchange = new Exchange(request);
-        exchange.enqueue(callback);
-        return exchange;
     }
 
     /** Throws unless the answer is a 101 upgrade to websocket that accepts this key. */
@@ -163,17 +145,6 @@ public final class RealWebSocket {
                 return;
             }
         }
-    }
-
-    /** Sends a text frame; false once the WebSocket has failed or closed. */
-    public boolean send(String text) throws IOException {
-        synchronized (this) {
-            if (streams == null) {
-                return false;
-            }
-        }
-        writeFrame(0x1, text.getBytes(x_2.a));
-        return true;
     }
 
     /** Writes one final frame, masked as a client must. */

@@ -1,18 +1,13 @@
-// Stand-in for the HTTP client's request: a URL and header name/value pairs.
+// Stand-in for the HTTP client's request: its URL.
 package sdk.callback;
 
 import java.net.URI;
-import java.util.ArrayList;
-import java.util.List;
 
 public final class RequestWrapper {
     public final Url url;
-    /** Header names at even indexes, each value at the following odd index. */
-    public final List<String> headers;
 
-    public RequestWrapper(String url, List<String> headers) {
+    public RequestWrapper(String url) {
         this.url = new Url(url);
-        this.headers = headers != null ? headers : new ArrayList<String>();
     }
 
     /** An HTTP or WebSocket URL. */
@@ -21,14 +16,6 @@ public final class RequestWrapper {
 
         public Url(String url) {
             this.uri = URI.create(url);
-        }
-
-        public boolean isHttps() {
-            return "https".equalsIgnoreCase(uri.getScheme()) || "wss".equalsIgnoreCase(uri.getScheme());
-        }
-
-        public int port() {
-            return uri.getPort() != -1 ? uri.getPort() : (isHttps() ? 443 : 80);
         }
 
         /** Scheme, host and port only: no credentials, path or query. */

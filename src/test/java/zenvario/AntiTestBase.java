@@ -24,6 +24,7 @@ import app.crash.CrashSdk;
 import app.login.LoginSdkHolder;
 import app.util.SdkUtils;
 import sdk.platform.BaseRequest;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 
 /**
@@ -40,7 +41,7 @@ public abstract class AntiTestBase {
     @Before
     public void setUpLogin() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
         app = RuntimeEnvironment.getApplication();
         CrashReporter reporter = CrashSdk.reporter;
         reporter.appContext = app;

@@ -27,10 +27,6 @@ public final class p_2 {
         return write(data, 0, data.length);
     }
 
-    public p_2 writeUtf8(String text) {
-        return write(text.getBytes(x_2.a));
-    }
-
     /** Writes what is buffered to the stream and flushes it. */
     public void flush() {
         try {

@@ -2,7 +2,6 @@
 package org.cocos2dx.okio;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,20 +14,6 @@ public final class q_2 {
 
     public InputStream inputStream() {
         return in;
-    }
-
-    /** Reads one line without its CR LF or LF end; null at the end of the stream. */
-    public String readUtf8Line() throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            line.write(c);
-        }
-        if (c == -1 && line.size() == 0) {
-            return null;
-        }
-        String text = new String(line.toByteArray(), x_2.a);
-        return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
     }
 
     /** Reads exactly byteCount bytes. */

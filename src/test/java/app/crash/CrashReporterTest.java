@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdk.core.LogReporter;
 import sdk.core.LogReporterTest;
 import sdk.platform.BaseRequest;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 
 /** Crash capture: the handler in front of the default one, the crash file, its upload. */
@@ -39,7 +40,7 @@ public class CrashReporterTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
         LogReporter.lastReportTimes.clear();
         app = RuntimeEnvironment.getApplication();
         CrashSdk.reporter.channel = "1001";

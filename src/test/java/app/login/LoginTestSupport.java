@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import app.crash.CrashReporter;
 import app.crash.CrashSdk;
 import app.model.NetworkErrorResult;
+import app.util.BackgroundExecutor;
 import app.util.SdkUtils;
 import server.StandInServer;
 
@@ -64,7 +65,7 @@ public final class LoginTestSupport {
     /** An activity, the SDK initialised for game 1234, no login in progress, the stand-in reset. */
     public static Activity start() {
         StandInServer.start();
-        StandInServer.reset();
+        resetServer();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
@@ -76,6 +77,7 @@ public final class LoginTestSupport {
         CrashReporter.retryCount = 0;
         SdkUtils.lastClickTime = 0;
         SdkUtils.lastLoginClickTime = 0;
+        sdk.core.LogReporter.lastReportTimes.clear();
         SdkUtils.loggedInFlag = null;
         SdkUtils.loginStateStore = null;
         LoginManager manager = LoginSdkHolder.instance;
@@ -85,6 +87,19 @@ public final class LoginTestSupport {
         manager.limitDialog = null;
         manager.loginCallback.grantCode = null;
         return activity;
+    }
+
+    /** Lets requests still running from an earlier test reach the stand-in (at most 10 s), then clears its log. */
+    public static void resetServer() {
+        try {
+            for (int i = 0; i < 200 && (BackgroundExecutor.executor.getActiveCount() > 0
+                    || !BackgroundExecutor.executor.getQueue().isEmpty()); i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        StandInServer.reset();
     }
 
     /** Installs a package at a version, with the given activities. */

@@ -17,7 +17,7 @@ public class UnsizedRequestBodyTest {
             @Override public long length() { return 11; }
             @Override public void flush() { }
             @Override public void writeTo(p_2 sink) {
-                sink.writeUtf8("hello ").writeUtf8("world");
+                sink.write("hello ".getBytes()).write("world".getBytes());
             }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();

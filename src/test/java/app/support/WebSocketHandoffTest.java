@@ -42,7 +42,7 @@ public class WebSocketHandoffTest {
     @Test
     public void messageTasksHandOverBytesOrTheResponse() {
         CocosWebSocket socket = new CocosWebSocket(false);
-        ByteString bytes = ByteString.of((byte) 1, (byte) 2);
+        ByteString bytes = new ByteString(new byte[] {1, 2});
         new SocketMessageTask(socket, bytes, 0).run();
         assertEquals("G", socket.lastHandler);
         assertSame(bytes, socket.lastPayload);

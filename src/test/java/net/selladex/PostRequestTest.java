@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.callback.ApiCallback;
 import listener.ErrorListener;
 import sdk.core.ServerConfig;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 
 /** The form POST of MethodInvoker.postRequest: its answer, the fallback base URL, failures. */
@@ -54,7 +55,7 @@ public class PostRequestTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
     }
 
     private void post(ApiCallback config) throws InterruptedException {

@@ -11,7 +11,6 @@ import com.cocos.lib.CocosOrientationHelper;
 import com.google.androidgamesdk.ChoreographerCallback;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +23,8 @@ public class EngineTaskRunnableTest {
     @Test
     public void cancellingAllSkipsEmptySlots() {
         CocosDownloader downloader = new CocosDownloader(1);
-        Exchange first = new Exchange(new RequestWrapper("https://cdn.example/a", new ArrayList<String>()));
-        Exchange second = new Exchange(new RequestWrapper("https://cdn.example/b", new ArrayList<String>()));
+        Exchange first = new Exchange();
+        Exchange second = new Exchange();
         downloader._taskMap.put(1, first);
         downloader._taskMap.put(2, null);
         downloader._taskMap.put(3, second);

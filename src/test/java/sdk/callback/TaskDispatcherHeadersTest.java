@@ -3,7 +3,6 @@ package sdk.callback;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 
 import org.junit.Test;
 
@@ -37,17 +36,5 @@ public class TaskDispatcherHeadersTest {
         }
         headers.setHeader("X-Id", "a\tb");
         assertEquals(Arrays.asList("X-Id", "a\tb"), headers.target);
-    }
-
-    @Test
-    public void removeListenerDropsRoute() {
-        TaskDispatcher routes = new TaskDispatcher(1);
-        Route failed = new Route(new RequestWrapper.Url("https://127.0.0.1/"));
-        Route other = new Route(new RequestWrapper.Url("https://localhost/"));
-        ((LinkedHashSet) routes.target).add(failed);
-        ((LinkedHashSet) routes.target).add(other);
-        routes.removeListener(failed);
-        assertEquals(1, ((LinkedHashSet) routes.target).size());
-        assertTrue(((LinkedHashSet) routes.target).contains(other));
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.crash.CrashSdk;
 import app.util.SdkUtils;
 import sdk.platform.BaseRequest;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 
 /** Event reports: what reaches sdkLog/, and at most one report of an action every 3 s. */
@@ -34,7 +35,7 @@ public class LogReporterTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
         LogReporter.lastReportTimes.clear();
         app = RuntimeEnvironment.getApplication();
         CrashSdk.reporter.appContext = app;

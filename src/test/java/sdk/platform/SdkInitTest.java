@@ -34,6 +34,7 @@ import app.login.LoginHost;
 import app.login.LoginSdkHolder;
 import app.util.SdkUtils;
 import net.melroro.AppConfig;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class SdkInitTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
         start(Robolectric.buildActivity(Activity.class).setup().get());
         CrashSdk.reporter.initialized.set(false);
         SdkUtils.lastClickTime = 0;

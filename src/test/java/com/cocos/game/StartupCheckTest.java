@@ -32,6 +32,7 @@ import app.util.SdkUtils;
 import sdk.platform.BaseRequest;
 import sdk.platform.PlatformHolder;
 import sdk.platform.SdkPlatform;
+import app.login.LoginTestSupport;
 import server.StandInServer;
 import ui.dialog.ConfigErrorDialog;
 import ui.dialog.LoginPolicyDialog;
@@ -55,7 +56,7 @@ public class StartupCheckTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        StandInServer.reset();
+        LoginTestSupport.resetServer();
         BaseRequest.lastRequestTime = 0;
         SdkUtils.lastClickTime = 0;
         CrashSdk.reporter.initialized.set(false);
@@ -172,8 +173,13 @@ public class StartupCheckTest {
     @Test
     public void aRepeatWithin800msIsIgnored() throws Exception {
         start();
-        HWKBAntiAddic.init(activity);
         shown(POLICY);
+        StandInServer.reset();
+        // Both calls back to back: a slow activity start cannot stretch the gap past 800 ms.
+        BaseRequest.lastRequestTime = 0;
+        HWKBAntiAddic.init(activity);
+        HWKBAntiAddic.init(activity);
+        await("check", () -> received(SWITCH) == 1);
         Thread.sleep(300);
         assertEquals(1, received(SWITCH));
     }

@@ -13,21 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import sdk.callback.Exchange;
-import sdk.callback.RequestWrapper;
 
 /** Cancelling one download and reporting a finished one to native code. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadCancelTest {
 
-    private static Exchange exchange() {
-        return new Exchange(new RequestWrapper("https://cdn.example/pack.bin", new ArrayList<String>()));
-    }
-
     @Test
     public void cancellingOneTaskStartsTheNext() {
         CocosDownloader downloader = new CocosDownloader(1);
-        Exchange first = exchange();
-        Exchange second = exchange();
+        Exchange first = new Exchange();
+        Exchange second = new Exchange();
         downloader._taskMap.put(1, first);
         downloader._taskMap.put(2, second);
         downloader._taskMap.put(3, null);
