@@ -22,11 +22,11 @@ import sdk.platform.BaseRequest;
 import app.login.LoginSdkHolder;
 import app.util.LogUtils;
 import app.util.SdkUtils;
+import app.util.ThreadHelper;
 
 import com.newgame.NewCards.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -79,17 +79,27 @@ public final class AntiDialog extends CommonDialog {
                 SdkUtils.exitApp(dialog.getActivity());
                 break;
             case "exit_popup":
+                dialog.dismissAllowingStateLoss();
                 if (dialog.session != null) {
-                    ZenvaRioManager manager = dialog.session.owner;
-                    // The follow-up popupConfig is shown first. Then, only while the manager has a
-                    // config, offline is reported with code 2008 and the network error string.
-                    manager.showAntiDialog(Arrays.asList(dialog.popupConfig));
+                    final ZenvaRioManager manager = dialog.session.owner;
+                    // The follow-up popupConfig is then shown as the dialog, once this one is gone.
+                    // Then, only while the manager has a config, offline is reported with code 2008
+                    // and the network error string.
+                    final AntiDialog exitDialog = new AntiDialog();
+                    exitDialog.session = dialog.session;
+                    exitDialog.config = dialog.popupConfig;
+                    ThreadHelper.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            manager.dialog = exitDialog;
+                            exitDialog.show(manager.activity);
+                        }
+                    });
                     if (manager.config != null && SdkUtils.loginStateStore != null) {
                         String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
                         SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
                     }
                 }
-                dialog.dismissAllowingStateLoss();
                 break;
             case "wssfxx":
                 // Ignores a fast second tap, so a double tap does not open two verification

@@ -35,6 +35,7 @@ import app.crash.CrashSdk;
 import app.overlay.FloatingWindow;
 import app.login.LoginSdkHolder;
 import jsbridge.JsBridge;
+import server.StandInServer;
 
 /** The anti-addiction dialog's buttons and links, the floating tip and the real-name check. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +59,29 @@ public class AntiDialogTest extends AntiTestBase {
     }
 
     @Test
-    public void exitPopupButtonClosesTheDialog() throws Exception {
-        showDialog("exit_popup");
-        manager.dialog.confirmButton.performClick();
+    public void exitPopupButtonClosesTheDialogAndShowsTheExitPopup() throws Exception {
+        JSONObject exit = pop(2, 0, "退出弹窗：请明天再来", "exit_game");
+        exit.getJSONArray("buttons").getJSONObject(0).put("name", "退出游戏");
+        startAndAnswer(201, result(60, 600, "exitPopup",
+                new JSONArray().put(pop(1, 0, "c", "exit_popup")).put(exit), new JSONArray()));
+        await(this::dialogShowing);
+        AntiDialog first = manager.dialog;
+        first.confirmButton.performClick();
+        await(this::dialogShowing);
+        assertFalse(first.isAdded());
+        assertEquals("退出弹窗：请明天再来", dialogText(R.id.tv_public_policy));
+        assertEquals("退出游戏", dialogText(R.id.confirm_txt));
+        // A later popup answer shows as usual.
+        StandInServer.answerNext("hykb/heartbeat", 200, new JSONObject().put("code", 202)
+                .put("result", result(60, 500, "later", new JSONArray().put(pop(1, 0, "later", "exit_game")), new JSONArray()))
+                .toString());
+        manager.checkAntiToken(5);
+        await(() -> "later".equals(manager.session.grantCode));
         idle();
-        assertFalse(activity.isFinishing());
-        assertFalse(dialogShowing());
+        assertTrue(dialogShowing());
+        assertEquals("later", dialogText(R.id.tv_public_policy));
+        manager.dialog.confirmButton.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -8,19 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.newgame.NewCards.R;
 
 import java.util.Collections;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import app.crash.CrashSdk;
 import app.util.SdkUtils;
+import net.melroro.AppConfig;
 import sdk.platform.BaseRequest;
+import sdk.platform.PlatformHolder;
 import server.StandInServer;
 
 /** The heartbeat after a login: its request, the answers 200 to 203 and 100, ticks, failures. */
@@ -153,9 +159,41 @@ public class HeartbeatTest extends AntiTestBase {
         assertEquals(60, HeartbeatHolder.timer.intervalSeconds);
     }
 
+    /** Enters offline mode as the SDK does: init without a network and a cached init whose offlineMode is 1. */
+    void enterOfflineMode() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        BaseRequest.putLoginPref(app, "offline_login_init", "{\"code\":1000,\"data\":{\"offlineMode\":1}}");
+        StandInServer.answerNext("game/init", 500, "");
+        StandInServer.answerNext("game/init", 500, "");
+        AppConfig config = new AppConfig(0);
+        config.gameId = "1001";
+        PlatformHolder.platform.activity = activity;
+        PlatformHolder.platform.initParams = config;
+        CrashSdk.reporter.initialized.set(false);
+        PlatformHolder.platform.initSdk();
+        await(() -> CrashSdk.reporter.initialized.get());
+        assertEquals(1, CrashSdk.reporter.offlineMode);
+        network.setActiveNetworkInfo(online);
+        StandInServer.reset();
+        // The init cleared the cached login (it has no timestamp): u1 logs in again.
+        BaseRequest.putLoginPref(app, "state", SdkUtils.base64EncodeString("u1|2|tok1"));
+    }
+
+    @Test
+    public void offlineModeEndsWithIdCardStatus1AndTheCachedUserGetsFcm0() throws Exception {
+        enterOfflineMode();
+        BaseRequest.putLoginPref(app, "offline_login_user", "{\"code\":1000,\"data\":{\"fcm\":1}}");
+        startAndAnswer(200, result(30, 7200, "back", new JSONArray(), new JSONArray()));
+        assertEquals(0, CrashSdk.reporter.offlineMode);
+        String user = app.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getString("offline_login_user", "");
+        assertEquals(0, new JSONObject(user).getJSONObject("data").getInt("fcm"));
+    }
+
     @Test
     public void failedCheckOfflineRetriesTwiceThenTheTipRetries() throws Exception {
-        CrashSdk.reporter.offlineMode = 1;
+        enterOfflineMode();
         app.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).edit().putInt("u1", 1).commit();
         for (int i = 0; i < 3; i++) {
             StandInServer.answerNext("hykb/heartbeat", 500, "");
@@ -164,6 +202,7 @@ public class HeartbeatTest extends AntiTestBase {
         await(() -> manager.heartbeat != null && manager.heartbeat.getDialog() != null
                 && manager.heartbeat.getDialog().isShowing());
         assertEquals(3, requests("hykb/heartbeat"));
+        assertEquals("重试", manager.heartbeat.confirmButton.getText().toString());
         manager.heartbeat.confirmButton.performClick();
         await(() -> requests("hykb/heartbeat") == 4);
         idle();

@@ -3,6 +3,7 @@ package zenvario;
 import static app.login.LoginTestSupport.await;
 import static app.login.LoginTestSupport.received;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,17 @@ public class UserGrantControllerTest {
         assertEquals(0, received("kuaibao/android/devsdk.php"));
         dialog.cancelListener.onClick(null);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void limitDialogsReloginButtonClosesItAndStartsTheLogin() throws Exception {
+        StandInServer.answerNext("user/grant", 200, "{\"code\":2002,\"msg\":\"\",\"data\":{\"content\":\"<p>limited</p>\"}}");
+        grant();
+        await("limit dialog", () -> manager.limitDialog != null && manager.limitDialog.isAdded());
+        LoginLimitDialog dialog = manager.limitDialog;
+        dialog.confirmListener.onClick(null);
+        await("login page", () -> activity.getFragmentManager().findFragmentByTag("LoginWebDialog") != null);
+        assertFalse(dialog.isAdded());
     }
 
     @Test

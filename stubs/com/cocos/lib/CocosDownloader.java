@@ -1,14 +1,14 @@
 // Stand-in for the Cocos engine's downloader: keeps the running tasks and a queue of waiting ones, and hands results to the native side.
 package com.cocos.lib;
 
-import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CocosDownloader {
     /** Id of this downloader on the native side. */
     public int _id;
     /** Running tasks by task id; the values are the tasks' exchanges. */
-    public final HashMap<Integer, Object> _taskMap = new HashMap<>();
+    public final ConcurrentHashMap<Integer, Object> _taskMap = new ConcurrentHashMap<>();
     /** Tasks waiting for a free slot. */
     public final LinkedList<Runnable> _taskQueue = new LinkedList<>();
 

@@ -25,9 +25,11 @@ public final class HeartbeatTask implements ResponseHandler {
 
     @Override
     public void onError(int code, String message) {
-        // refreshValue leaves both base URLs equal, so a second failure is passed on.
-        if (MethodInvoker.refreshValue(invoker)) {
-            invoker.sendHeartbeat(headers, params, callback);
+        // The retry goes through a new invoker, so a shared one keeps its first base URL. It
+        // starts from this request's base URL, so a failure on the fallback is passed on.
+        MethodInvoker retry = new MethodInvoker(invoker.first, invoker.second, invoker.third);
+        if (MethodInvoker.refreshValue(retry)) {
+            retry.sendHeartbeat(headers, params, callback);
         } else {
             callback.onError(code, message);
         }

@@ -37,6 +37,7 @@ public final class LoginLimitDialog extends BaseTipDialog {
                     return;
                 }
             case 20004:
+                dialog.dismissAllowingStateLoss();
                 LoginSdkHolder.instance.login(dialog.activity);
                 return;
             case 20005:

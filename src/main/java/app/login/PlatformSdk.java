@@ -24,6 +24,7 @@ public final class PlatformSdk extends ActivityPresenter {
         }
         if (code != 1007 && !SdkUtils.isDoubleClick()) {
             LoginDialogHost loginDialogHost = new LoginDialogHost(0);
+            loginDialogHost.confirmText = "退出游戏";
             loginDialogHost.confirmListener = new ActionListener(this, 4);
             loginDialogHost.showTip(this.activity, code);
         }

@@ -11,6 +11,7 @@ import app.login.PlatformSdk;
 import app.util.SdkUtils;
 import zenvario.ZenvaRioManager;
 import com.cocos.game.HWKBAntiAddic;
+import sdk.platform.BaseRequest;
 import sdk.platform.SdkPlatform;
 import ui.dialog.ConfigErrorDialog;
 
@@ -58,6 +59,11 @@ public final class ActionListener implements View.OnClickListener {
             case 5:
                 // The start-up check's failure tip closes and the check runs again.
                 SdkPlatform platform = (SdkPlatform) this.target;
+                // A tap that the check would drop (within 800 ms of its last call) leaves the tip
+                // open, so the next tap retries.
+                if (System.currentTimeMillis() - BaseRequest.lastRequestTime < 800L) {
+                    return;
+                }
                 platform.pendingRequest.dismiss();
                 HWKBAntiAddic.init(platform.activity);
                 return;

@@ -36,9 +36,11 @@ public final class LoginTask implements ErrorListener {
 
     @Override
     public void onError(int code, String message) {
-        // refreshValue leaves both base URLs equal, so a second failure is passed on.
-        if (MethodInvoker.refreshValue(invoker)) {
-            invoker.postRequest(path, params, headers, errorListener);
+        // The retry goes through a new invoker, so a shared one keeps its first base URL. It
+        // starts from this request's base URL, so a failure on the fallback is passed on.
+        MethodInvoker retry = new MethodInvoker(invoker.first, invoker.second, invoker.third);
+        if (MethodInvoker.refreshValue(retry)) {
+            retry.postRequest(path, params, headers, errorListener);
         } else {
             errorListener.onError(code, message);
         }

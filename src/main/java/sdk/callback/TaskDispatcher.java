@@ -599,6 +599,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     if (sdkPlatform.pendingRequest == null) {
                         TipDialog tipDialog = new TipDialog(0);
                         sdkPlatform.pendingRequest = tipDialog;
+                        tipDialog.confirmText = "重试";
                         tipDialog.confirmListener = new ActionListener(sdkPlatform, 5);
                     }
                     sdkPlatform.pendingRequest.showTip(sdkPlatform.activity, i);

@@ -68,7 +68,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 1:
                 // Uploads the collected identifier counters and resets them.
-                if (IdentifierStats.oaidCountA + IdentifierStats.oaidCountB + IdentifierStats.oaidCountC + IdentifierStats.vaidCountD + IdentifierStats.vaidCountA + IdentifierStats.vaidCountB + IdentifierStats.vaidCountC + IdentifierStats.vaidCountD + IdentifierStats.aaidCountA + IdentifierStats.aaidCountB + IdentifierStats.aaidCountC + IdentifierStats.aaidCountD > 0) {
+                if (IdentifierStats.oaidCountA + IdentifierStats.oaidCountB + IdentifierStats.oaidCountC + IdentifierStats.oaidCountD + IdentifierStats.vaidCountA + IdentifierStats.vaidCountB + IdentifierStats.vaidCountC + IdentifierStats.vaidCountD + IdentifierStats.aaidCountA + IdentifierStats.aaidCountB + IdentifierStats.aaidCountC + IdentifierStats.aaidCountD > 0) {
                     // The counters are reset after the insert attempt even when it fails, so a
                     // failed upload drops those counts.
                     ContentValues contentValues = new ContentValues();

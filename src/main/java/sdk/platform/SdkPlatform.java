@@ -155,6 +155,7 @@ public final class SdkPlatform {
 
                         // an enabled offline mode lets the init go on without a network
                         if (1 == data.optInt("offlineMode", 0)) {
+                            crash.offlineMode = 1;
                             break offlineCheck;
                         }
                     } catch (Exception e) {
@@ -163,6 +164,7 @@ public final class SdkPlatform {
                     }
                     LoginDialogHost mask = new LoginDialogHost(0);
                     ActionListener callback = new ActionListener(sdk, 4);
+                    mask.confirmText = "退出游戏";
                     mask.confirmListener = callback;
                     mask.showTip(sdk.activity, 0);
 

@@ -59,11 +59,15 @@ public class PostRequestTest {
     }
 
     private void post(ApiCallback config) throws InterruptedException {
+        post(new MethodInvoker(config));
+    }
+
+    private void post(MethodInvoker invoker) throws InterruptedException {
         HashMap params = new HashMap();
         params.put("gameId", "1001");
         HashMap headers = new HashMap();
         headers.put("KBU", "a2J1");
-        new MethodInvoker(config).postRequest(PATH, params, headers, recorder);
+        invoker.postRequest(PATH, params, headers, recorder);
         for (int i = 0; i < 200 && recorder.body == null && recorder.code == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -92,13 +96,19 @@ public class PostRequestTest {
     }
 
     @Test
-    public void a500IsRetriedOnceOnTheFallbackBaseUrl() throws Exception {
+    public void a500IsRetriedOnceOnTheFallbackBaseUrlAndTheInvokerKeepsItsOwn() throws Exception {
         StandInServer.answerNext(PATH, 500, "");
         StandInServer.answerNext(PATH, 200, "{\"code\":1000}");
-        post(ServerConfig.getInstance().createConfig());
+        MethodInvoker shared = new MethodInvoker(ServerConfig.getInstance().createConfig());
+        post(shared);
         assertEquals("{\"code\":1000}", recorder.body);
         assertNull(recorder.code);
         assertEquals(Arrays.asList("sdk.3839app.com", "sdk.3839app.net"), hosts());
+        // The next request on the same invoker starts on the first base URL again.
+        recorder.body = null;
+        StandInServer.answerNext(PATH, 200, "{\"code\":1000}");
+        post(shared);
+        assertEquals(Arrays.asList("sdk.3839app.com", "sdk.3839app.net", "sdk.3839app.com"), hosts());
     }
 
     @Test

@@ -10,6 +10,10 @@ import com.cocos.lib.CocosDownloader;
 import com.cocos.lib.CocosOrientationHelper;
 import com.google.androidgamesdk.ChoreographerCallback;
 
+import net.melroro.Connection;
+import net.melroro.RealConnection;
+
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -20,17 +24,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTaskRunnableTest {
 
+    /** A running download that ends, and so leaves the downloader's tasks, when its socket closes. */
+    static Exchange download(CocosDownloader downloader, int taskId) throws Exception {
+        Exchange exchange = new Exchange();
+        exchange.connectionSource.connection = new RealConnection(new Connection(null, new Socket() {
+            @Override
+            public void close() {
+                downloader.onFinish(taskId, 0, "canceled", null);
+            }
+        }));
+        downloader._taskMap.put(taskId, exchange);
+        return exchange;
+    }
+
     @Test
-    public void cancellingAllSkipsEmptySlots() {
+    public void cancellingAllWhileEachCancelledDownloadLeavesTheTasks() throws Exception {
         CocosDownloader downloader = new CocosDownloader(1);
-        Exchange first = new Exchange();
-        Exchange second = new Exchange();
-        downloader._taskMap.put(1, first);
-        downloader._taskMap.put(2, null);
-        downloader._taskMap.put(3, second);
+        Exchange first = download(downloader, 1);
+        Exchange second = download(downloader, 2);
+        Exchange third = download(downloader, 3);
         new TaskRunnable(downloader, 2).run();
-        assertTrue(first.canceled);
-        assertTrue(second.canceled);
+        assertTrue(first.canceled && second.canceled && third.canceled);
+        assertTrue(downloader._taskMap.isEmpty());
     }
 
     @Test

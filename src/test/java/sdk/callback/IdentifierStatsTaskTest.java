@@ -62,9 +62,13 @@ public class IdentifierStatsTaskTest {
         assertEquals(List.of("/IdentifierId/STATISTICS_vivo 1,2,3,4 0,0,0,5 0,6,0,0"), inserted);
         assertReset();
 
-        // With nothing counted nothing is inserted.
+        // With nothing counted nothing is inserted; oaid counter D alone counts.
         new TaskRunnable(new IdentifierStats(), 1).run();
         assertEquals(1, inserted.size());
+        oaidCountD = 6;
+        new TaskRunnable(new IdentifierStats(), 1).run();
+        assertEquals("/IdentifierId/STATISTICS_vivo 0,0,0,6 0,0,0,0 0,0,0,0", inserted.get(1));
+        assertReset();
     }
 
     @Test

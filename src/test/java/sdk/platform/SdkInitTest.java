@@ -118,6 +118,7 @@ public class SdkInitTest {
         assertTrue(tip instanceof LoginDialogHost);
         assertEquals(activity.getString(R.string.tip_server_error), tip.contentTxt.getText().toString());
         assertFalse(CrashSdk.reporter.initialized.get());
+        assertEquals("退出游戏", tip.confirmButton.getText().toString());
         tip.confirmButton.performClick();
         assertTrue(activity.isFinishing());
     }
@@ -129,6 +130,7 @@ public class SdkInitTest {
         platform.initSdk();
         TipDialog tip = (TipDialog) shown(tipTag);
         assertEquals(activity.getString(R.string.tip_network_error), tip.contentTxt.getText().toString());
+        assertEquals("退出游戏", tip.confirmButton.getText().toString());
         assertEquals(0, StandInServer.requests().size());
     }
 
@@ -142,6 +144,7 @@ public class SdkInitTest {
         platform.initSdk();
         await("init from cache", () -> CrashSdk.reporter.initialized.get());
         assertEquals("Cached", CrashSdk.reporter.deviceId);
+        assertEquals(1, CrashSdk.reporter.offlineMode);
         assertEquals(2, received(INIT));
     }
 

@@ -70,6 +70,7 @@ public final class MixedTaskRunnable implements Runnable {
                 // The tip dialog and its handler are created once and reused for later calls.
                 if (zenvaRioManager.heartbeat == null) {
                     zenvaRioManager.heartbeat = new TipDialog(0);
+                    zenvaRioManager.heartbeat.confirmText = "重试";
                     zenvaRioManager.heartbeat.confirmListener = new ActionListener(this, 1);
                 }
                 zenvaRioManager.heartbeat.showTip(zenvaRioManager.activity, i);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -150,7 +152,13 @@ public class StartupCheckTest {
         assertSame(platform.pendingRequest, tip);
         assertEquals(activity.getString(R.string.tip_server_error), tip.contentTxt.getText().toString());
         assertEquals(2, received(SWITCH));
+        assertEquals("重试", tip.confirmButton.getText().toString());
 
+        // A tap that the check would drop leaves the tip open.
+        BaseRequest.lastRequestTime = System.currentTimeMillis();
+        tip.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tip.isAdded());
         StandInServer.answerNext(SWITCH, 200, "{\"code\":1003,\"msg\":\"closed\"}");
         BaseRequest.lastRequestTime = 0;
         tip.confirmButton.performClick();

@@ -25,13 +25,12 @@ public class DownloadCancelTest {
         Exchange second = new Exchange();
         downloader._taskMap.put(1, first);
         downloader._taskMap.put(2, second);
-        downloader._taskMap.put(3, null);
         boolean[] started = {false};
         downloader._taskQueue.add(() -> started[0] = true);
 
         new MixedTaskRunnable(downloader, 9, 0).run();
         assertFalse(started[0]);
-        assertEquals(3, downloader._taskMap.size());
+        assertEquals(2, downloader._taskMap.size());
 
         new MixedTaskRunnable(downloader, 2, 0).run();
         assertTrue(second.canceled);
