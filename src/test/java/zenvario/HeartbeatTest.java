@@ -161,8 +161,9 @@ public class HeartbeatTest extends AntiTestBase {
 
     /** Enters offline mode as the SDK does: init without a network and a cached init whose offlineMode is 1. */
     void enterOfflineMode() throws Exception {
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         BaseRequest.putLoginPref(app, "offline_login_init", "{\"code\":1000,\"data\":{\"offlineMode\":1}}");
         StandInServer.answerNext("game/init", 500, "");
