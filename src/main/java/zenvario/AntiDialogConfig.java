@@ -146,6 +146,7 @@ public final class AntiDialogConfig implements Parcelable {
         dest.writeTypedList(this.buttons);
         dest.writeParcelable(this.timer, flags);
         dest.writeParcelable(this.popup, flags);
+        dest.writeParcelable(this.switchAccount, flags);
         dest.writeString(this.beforeStartTemplate);
         dest.writeString(this.minSecTemplate);
         dest.writeInt(this.remainingSeconds);

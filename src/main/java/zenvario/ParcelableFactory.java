@@ -36,9 +36,14 @@ public final class ParcelableFactory implements Parcelable.Creator {
                 config2.content = source.readString();
                 config2.tips = source.createStringArrayList();
                 config2.link = (LinkInfo) source.readParcelable(LinkInfo.class.getClassLoader());
-                config2.remainingSeconds = source.readInt();
+                // Read in the order writeToParcel writes them.
+                config2.buttons = source.createTypedArrayList(ButtonInfo.CREATOR);
+                config2.timer = (TimerConfig) source.readParcelable(TimerConfig.class.getClassLoader());
+                config2.popup = (PopupConfig) source.readParcelable(PopupConfig.class.getClassLoader());
+                config2.switchAccount = (SwitchAccountConfig) source.readParcelable(SwitchAccountConfig.class.getClassLoader());
                 config2.beforeStartTemplate = source.readString();
                 config2.minSecTemplate = source.readString();
+                config2.remainingSeconds = source.readInt();
                 return config2;
             case 2:
                 TimerConfig config3 = new TimerConfig();

@@ -190,11 +190,11 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
 
     /**
      * A window built for the current activity is reused. Otherwise a new one is built for this
-     * activity. A null config does nothing.
+     * activity. A null config, or no activity or a finishing one as for the dialog, does nothing.
      */
     public final void showAntiFloat(final AntiDialogConfig dialogConfig) {
         LogUtils.logInfo(this.tag, "showAntiFloat ");
-        if (dialogConfig != null) {
+        if (dialogConfig != null && this.activity != null && !this.activity.isFinishing()) {
             String content = dialogConfig.content;
             LinkInfo linkInfo = dialogConfig.link;
             FloatingWindow floatingWindow = this.floatWindow;

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -93,6 +94,14 @@ public class AntiDialogTest extends AntiTestBase {
         LoginSdkHolder.instance.activity = null;
         manager.dialog.getDialog().findViewById(R.id.ll_switch_account).performClick();
         assertSame(activity, LoginSdkHolder.instance.activity);
+
+        Parcel parcel = Parcel.obtain();
+        manager.dialog.config.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AntiDialogConfig copy = AntiDialogConfig.CREATOR.createFromParcel(parcel);
+        assertEquals("切换账号", copy.switchAccount.text);
+        assertEquals("b-exit_game", ((ButtonInfo) copy.buttons.get(0)).name);
+        assertEquals(125, copy.remainingSeconds);
     }
 
     @Test
@@ -181,6 +190,9 @@ public class AntiDialogTest extends AntiTestBase {
         assertTrue(window.shown);
         window.view.findViewById(R.id.iv_close).performClick();
         assertFalse(window.shown);
+        assertNull(manager.floatWindow);
+        activity.finish();
+        manager.showAntiFloat((AntiDialogConfig) manager.popConfig.popList.get(0));
         assertNull(manager.floatWindow);
     }
 

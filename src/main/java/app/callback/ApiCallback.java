@@ -289,6 +289,6 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 	}
 
 	public final boolean hasCallback() {
-		return (Boolean) handler != null;
+		return handler != null;
 	}
 }

@@ -20,12 +20,11 @@ import app.util.LogUtils;
 import com.newgame.NewCards.R;
 import sdk.platform.BaseRequest;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
- * Needs show(Activity) before use, because getContext and getScreenWidth read the activity stored
- * there.
+ * getContext and getScreenWidth read the activity stored by show(Activity), or by onCreate when
+ * the system recreates the fragment.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -38,14 +37,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
         LogUtils.logInfo(tag, BaseRequest.newStringBuilder("dialog show:").append(getClass().getName()).toString());
         try {
             Class<DialogFragment> c = DialogFragment.class;
-            Constructor<DialogFragment> noArgs = c.getConstructor();
-            DialogFragment dialog = noArgs.newInstance();
             Field mDismissedField = c.getDeclaredField("mDismissed");
             mDismissedField.setAccessible(true);
-            mDismissedField.set(dialog, false);
+            mDismissedField.set(this, false);
             Field mShownByMeField = c.getDeclaredField("mShownByMe");
             mShownByMeField.setAccessible(true);
-            mShownByMeField.set(dialog, false);
+            mShownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -86,7 +83,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns the activity passed to show, and null before show is called.
+     * Returns the activity passed to show, and null before show or onCreate.
      */
     @Override
     public final Context getContext() {
@@ -115,6 +112,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
         int style = DialogFragment.STYLE_NO_TITLE;
         int theme = R.style.CommonDlgTheme;
         setStyle(style, theme);

@@ -56,14 +56,20 @@ public abstract class CommonDialog extends BaseDialogFragment {
         } else {
             bottomLayout.setVisibility(View.GONE);
         }
-        // Looked up after the bottom part is added, so ids inside it are found.
+        // Looked up after the bottom part is added, so ids inside it are found. Without the bar
+        // both stay null.
         confirmButton = (TextView) this.contentView.findViewById(R.id.confirm_txt);
         cancelButton = (TextView) this.contentView.findViewById(R.id.cancel_txt);
-        confirmButton.setOnClickListener(new DialogClickListener(this, 0));
+        if (confirmButton != null) {
+            confirmButton.setOnClickListener(new DialogClickListener(this, 0));
+        }
     }
 
     @Override
     public final void bindData() {
+        if (confirmButton == null) {
+            return;
+        }
         if (TextUtils.isEmpty(cancelText)) {
             cancelButton.setVisibility(View.GONE);
             confirmButton.setBackgroundResource(R.drawable.hykb_bg_default_dialog_single_btn);

@@ -15,8 +15,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     }
 
     /**
-     * Kind 0 forwards Back (key code 4) to BaseDialogFragment.onBackPressed, so its dialog must be
-     * one. Other kinds swallow Back without a callback. Every other key passes through unconsumed.
+     * Kind 0 forwards Back (key code 4) to BaseDialogFragment.onBackPressed on key-up, so its
+     * dialog must be one. Other kinds swallow Back without a callback. Every other key passes
+     * through unconsumed.
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -26,11 +27,13 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 switch (keyCode) {
                     default:
                         break;
-                    // Runs for both key-down and key-up, so onBackPressed may be called twice per
-                    // press.
+                    // Both key-down and key-up are consumed, and only key-up calls onBackPressed,
+                    // once per press.
                     case 4: {
                         BaseDialogFragment bdf = (BaseDialogFragment) this.dialog;
-                        bdf.onBackPressed();
+                        if (event.getAction() == KeyEvent.ACTION_UP) {
+                            bdf.onBackPressed();
+                        }
                         consumed = true;
                         break;
                     }

@@ -13,7 +13,6 @@ import android.view.Window;
 
 import app.util.SdkUtils;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /**
@@ -37,15 +36,13 @@ public abstract class ThemedDialogFragment extends DialogFragment {
     @Override
     public final void show(FragmentManager manager, String tag) {
         try {
-            Constructor<DialogFragment> c = DialogFragment.class.getConstructor();
-            DialogFragment dialog = c.newInstance();
             Class<DialogFragment> cls = DialogFragment.class;
             Field name1 = cls.getDeclaredField("mDismissed");
             name1.setAccessible(true);
-            name1.set(dialog, false);
+            name1.set(this, false);
             Field name2 = cls.getDeclaredField("mShownByMe");
             name2.setAccessible(true);
-            name2.set(dialog, false);
+            name2.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

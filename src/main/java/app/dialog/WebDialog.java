@@ -87,7 +87,7 @@ public abstract class WebDialog extends BaseDialogFragment implements JsCallback
         ws.setTextZoom(100);
         ws.setMediaPlaybackRequiresUserGesture(false);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setJavaScriptCanOpenWindowsAutomatically(false);
         // This later false call overrides the earlier true.
         ws.setSupportMultipleWindows(false);

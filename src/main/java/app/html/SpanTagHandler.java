@@ -23,6 +23,7 @@ public final class SpanTagHandler implements Html.TagHandler {
     @Override
     public final void handleTag(boolean opening, String tag, Editable editable, XMLReader reader) {
         Stack stack = this.tagStack;
+        Object marker = null;
         if (opening) {
             String name = tag.toLowerCase();
             name.getClass();
@@ -56,29 +57,31 @@ public final class SpanTagHandler implements Html.TagHandler {
                                 color = colorValue.length() == 7 ? Color.parseColor(colorValue) : 0;
                             } else {
                                 // E.g. "rgba(1,2,3,128)" yields [1,2,3,128], with the fourth value
-                                // used as alpha.
+                                // used as alpha; a fraction such as 0.5 is scaled to 0-255.
                                 String[] rgbParts = colorValue.substring(colorValue.indexOf("("), colorValue.indexOf(")")).replaceAll(" ", "")
                                         .replaceAll("\\(", "").split(",");
                                 color = rgbParts.length == 3
                                         ? Color.argb(255, Integer.parseInt(rgbParts[0]), Integer.parseInt(rgbParts[1]),
                                         Integer.parseInt(rgbParts[2]))
-                                        : Color.argb(Integer.parseInt(rgbParts[3]), Integer.parseInt(rgbParts[0]),
+                                        : Color.argb(rgbParts[3].contains(".") ? Math.round(Float.parseFloat(rgbParts[3]) * 255)
+                                        : Integer.parseInt(rgbParts[3]), Integer.parseInt(rgbParts[0]),
                                         Integer.parseInt(rgbParts[1]), Integer.parseInt(rgbParts[2]));
                             }
                             ColorTagSpan colorSpan = new ColorTagSpan();
                             colorSpan.color = color;
                             editable.setSpan(colorSpan, length, length, 17);
+                            marker = colorSpan;
                         }
                     }
                 }
             }
-            // Every opening tag, handled or not, pushes a length, keeping pushes and pops
-            // balanced.
-            stack.push(editable.length());
+            // Every opening tag, handled or not, pushes its color marker, or null when it set
+            // none, keeping pushes and pops balanced: each closing tag pops its own.
+            stack.push(marker);
             return;
         }
         if (!stack.isEmpty()) {
-            ((Integer) stack.pop()).getClass();
+            marker = stack.pop();
         }
         int length = editable.length();
         String name = tag.toLowerCase();
@@ -101,8 +104,8 @@ public final class SpanTagHandler implements Html.TagHandler {
                 }
             }
         } else {
-            Object[] spans = editable.getSpans(0, editable.length(), ColorTagSpan.class);
-            ColorTagSpan colorSpan = (ColorTagSpan) (spans.length != 0 ? spans[spans.length - 1] : none);
+            // The marker this tag's own opening set, so an inner span never takes an outer one's.
+            ColorTagSpan colorSpan = (ColorTagSpan) (marker instanceof ColorTagSpan ? marker : none);
             if (colorSpan != null) {
                 int argb = colorSpan.color;
                 // Color 0 means no usable color was parsed, so the marker is left in place.

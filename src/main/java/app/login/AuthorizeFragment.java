@@ -1,5 +1,6 @@
 package app.login;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Context;
@@ -131,8 +132,8 @@ public final class AuthorizeFragment extends Fragment {
                 LogUtils.logInfo("mgame", "user_info_sdk_consumption = " + consumption);
             }
         }
-        // 65536 is MATCH_DEFAULT_ONLY. When nothing resolves, a toast replaces the launch and no
-        // login callback fires.
+        // 65536 is MATCH_DEFAULT_ONLY. When nothing resolves, a toast replaces the launch and the
+        // login ends as a cancelled result does: failure 2003, and the timer restarts.
         if (getActivity().getPackageManager().resolveActivity(intent, 65536) != null) {
             startActivityForResult(intent, 1001);
             return;
@@ -141,6 +142,7 @@ public final class AuthorizeFragment extends Fragment {
         if (context != null) {
             SdkUtils.showToastOnMainThread(context, "无法唤起游戏盒app");
         }
+        onActivityResult(1001, Activity.RESULT_CANCELED, null);
     }
 
     @Override

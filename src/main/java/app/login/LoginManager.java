@@ -87,7 +87,7 @@ public final class LoginManager extends ActivityPresenter {
 
     /**
      * Stops with no UI when the activity is null, on a fast double click, or before the crash
-     * reporter is initialized.
+     * reporter is initialized. A null activity and a missing init fail with -1 and their message.
      */
     public final void login(Activity activity) {
         LoginResultHandler platformCallback = SdkUtils.loginStateStore;
@@ -98,7 +98,7 @@ public final class LoginManager extends ActivityPresenter {
         this.loginListener = invoker;
         LoginResultHandler handler = (LoginResultHandler) invoker.first;
         if (activity == null) {
-            CrashSdk.reporter.appContext.getResources().getString(R.string.activity_empty);
+            onLoginFailed(-1, CrashSdk.reporter.appContext.getResources().getString(R.string.activity_empty));
             if (handler != null && handler.platform.userCallback != null) {
                 PlatformHolder.platform.getClass();
                 HykbUser user = LoginSdkHolder.instance.user;
@@ -111,7 +111,7 @@ public final class LoginManager extends ActivityPresenter {
         }
         CrashReporter reporter = CrashSdk.reporter;
         if (!reporter.initialized.get()) {
-            reporter.appContext.getResources().getString(R.string.page_not_init);
+            onLoginFailed(-1, reporter.appContext.getResources().getString(R.string.page_not_init));
             if (handler != null && handler.platform.userCallback != null) {
                 PlatformHolder.platform.getClass();
                 HykbUser user = LoginSdkHolder.instance.user;

@@ -50,13 +50,13 @@ public final class LoginWebDialog extends WebDialog {
             String tag = userGrantController.tag;
             LogUtils.logInfo(tag, message);
             if (code == 100) {
-                // If code is 100 but json is empty, nothing is granted and no failure is reported.
+                // If code is 100 but json is empty, nothing is granted and failure 2004 is
+                // reported.
                 if (!TextUtils.isEmpty(json)) {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         // userId, nick, token and loginType are required. A missing one throws
-                        // JSONException, which is only logged, so the login neither succeeds nor
-                        // fails.
+                        // JSONException, which is logged and then fails the login with 2004.
                         String userId = jsonObject.getString("userId");
                         String nick = jsonObject.getString("nick");
                         String token = jsonObject.getString("token");
@@ -68,9 +68,9 @@ public final class LoginWebDialog extends WebDialog {
                         return;
                     } catch (JSONException e) {
                         LogUtils.logError(tag, "e:" + e.getMessage());
-                        return;
                     }
                 }
+                ((LoginManager) userGrantController.view).onLoginFailed(2004, "");
             } else {
                 ((LoginManager) userGrantController.view).onLoginFailed(code, "");
             }

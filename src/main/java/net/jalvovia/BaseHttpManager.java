@@ -37,6 +37,8 @@ public abstract class BaseHttpManager implements HttpManager {
                 taskDispatcher.onHttpResponse(response);
             } catch (Exception e) {
                 LogUtils.logInfo(tag, "parseBaseResponse e = " + e.getMessage());
+                // Passed on, so the request task reports it to the dispatcher as an error.
+                throw e;
             }
         } else {
             try {

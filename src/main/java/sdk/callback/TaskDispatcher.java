@@ -704,8 +704,8 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     fileOutputStream.flush();
                     String error = null;
                     // An existing regular file at task.d must be deleted before task.c can take
-                    // its place. If the delete fails, an error is reported and the next task is
-                    // not started.
+                    // its place. If the delete or the rename fails, or task.d is a directory, an
+                    // error is reported and the next task is not started.
                     if (!task.d.exists()) {
                         task.c.renameTo(task.d);
                     } else if (!task.d.isDirectory()) {
@@ -714,6 +714,9 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         } else {
                             error = "Can't remove old file:" + task.d.getAbsolutePath();
                         }
+                    }
+                    if (error == null && !task.d.isFile()) {
+                        error = "Can't rename file:" + task.c.getAbsolutePath();
                     }
                     if (error == null) {
                         cocosDownloader.onFinish(taskId, 0, null, null);

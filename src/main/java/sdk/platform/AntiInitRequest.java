@@ -6,6 +6,7 @@ import app.crash.CrashSdk;
 import sdk.callback.TaskDispatcher;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 防沉迷初始化请求
@@ -41,10 +42,11 @@ public final class AntiInitRequest extends BaseRequest {
 
     @Override
     public final void handleResponse(String str) throws JSONException {
+        // Only a body that parses as JSON is cached; one that doesn't throws here, so handleError
+        // replays the earlier cache instead.
+        new JSONObject(str);
         // 防沉迷缓存初始化
         BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_anti_init", str);
-        // The raw body is cached before parsing. A body that then fails to parse is still stored,
-        // and handleError replays it later.
         TaskDispatcher.parseConfigResponse(this.parser, str, this.callback);
     }
 }

@@ -251,13 +251,16 @@ public abstract class BaseRequest implements ErrorListener {
     }
 
     /**
-     * Opening the asset is the existence test. An IOException means the asset is absent.
+     * Opening the asset is the existence test, and the opened stream is closed again. An
+     * IOException means the asset is absent.
      */
     public static boolean assetExists(Context context, String name) {
         AssetManager am = context.getAssets();
         boolean needExist = false;
         try {
-            if (am.open(name) != null) {
+            InputStream in = am.open(name);
+            if (in != null) {
+                in.close();
                 needExist = true;
             }
         } catch (IOException e) {

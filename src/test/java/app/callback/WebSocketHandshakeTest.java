@@ -93,7 +93,9 @@ public class WebSocketHandshakeTest {
 
     @Test
     public void failedConnectFailsTheWebSocket() throws Exception {
-        new ApiCallback(null, webSocket, 0).onFailure(new ConnectException("refused"));
+        ApiCallback callback = new ApiCallback(null, webSocket, 0);
+        assertTrue(callback.hasCallback());
+        callback.onFailure(new ConnectException("refused"));
         assertEquals("failure ConnectException -1", events.poll(10, TimeUnit.SECONDS));
     }
 }

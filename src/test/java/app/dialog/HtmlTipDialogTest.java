@@ -2,10 +2,13 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -18,11 +21,13 @@ import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.html.LinkTouchMethod;
@@ -65,12 +70,42 @@ public class HtmlTipDialogTest {
         }
     }
 
+    /** A tip without a bottom bar. */
+    public static class BarlessTipDialog extends BaseTipDialog {
+        @Override
+        public int getBottomLayoutResId() {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aTipWithoutBottomBarShowsAndARecreatedTipShowsAgain() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        dialog = new BarlessTipDialog();
+        dialog.htmlContent = "no bar";
+        dialog.show(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dialog.bottomLayout.getVisibility());
+        assertEquals("no bar", text().toString());
+
+        BaseTipDialog tip = new BaseTipDialog();
+        tip.show(controller.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment restored = controller.get().getFragmentManager().findFragmentByTag("BaseTipDialog");
+        assertNotSame(tip, restored);
+        assertTrue(((BaseTipDialog) restored).getDialog().isShowing());
+    }
+
     @Test
     public void htmlGetsColoursAndLinksAndATapOnALinkOpensIt() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new BaseTipDialog();
         dialog.htmlContent = "<span style=\"color:#ff0000\">red</span> <span style=\"color: rgb(0, 0, 255)\">blue</span>"
                 + " <span style=\"color:rgba(0,255,0,128)\">half</span> <ajump href=\"game://x\">jump</ajump>"
+                + " <span style=\"color:rgba(255,0,0,0.5)\">soft</span>"
+                + " <span style=\"color:#0000ff\">outer <span>inner</span> <span style=\"color:bad\">odd</span> tail</span>"
                 + " <a href=\"" + URL + "\">news</a> <a href=\"mailto:a@b.example\">mail</a>";
         dialog.confirmText = "OK";
         dialog.show(activity);
@@ -79,6 +114,8 @@ public class HtmlTipDialogTest {
         assertEquals(Color.RED, colourOf("red"));
         assertEquals(Color.BLUE, colourOf("blue"));
         assertEquals(Color.argb(128, 0, 255, 0), colourOf("half"));
+        assertEquals(Color.argb(128, 255, 0, 0), colourOf("soft"));
+        assertEquals(Color.BLUE, colourOf("tail"));
         int jump = text().toString().indexOf("jump");
         assertEquals(1, text().getSpans(jump, jump + 1, LinkClickSpan.class).length);
         int news = text().toString().indexOf("news");

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import java.util.Collections;
@@ -62,6 +63,7 @@ public class WebDialogTest {
 
     @Test
     public void failedPageShowsPlaceholderWhoseButtonReloadsWhenOnline() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, dialog.webView.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(dialog.webView).getWebViewClient();
         client.onReceivedError(dialog.webView, request(false), ERROR);
         assertEquals(View.GONE, dialog.placeholderView.getVisibility());

@@ -23,6 +23,11 @@ import android.widget.TextView;
 import com.m3839.sdk.login.bean.HykbUser;
 import com.newgame.NewCards.R;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.BaseTipDialog;
 import app.util.BackgroundExecutor;
+import app.util.LogUtils;
 import app.util.SdkUtils;
 import jsbridge.JsBridge;
 import sdk.platform.BaseRequest;
@@ -140,11 +146,12 @@ public class LoginFlowTest {
     public void storeAppFailuresReachTheListenerWithTheirCodes() throws Exception {
         install(activity, STORE, 237);
         manager.login(activity);
+        LoginTestSupport.Recorder recorder = new LoginTestSupport.Recorder();
+        manager.loginListener = recorder;
         AuthorizeFragment fragment = authorize();
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_txt);
         assertEquals("无法唤起游戏盒app", toast.getText().toString());
-        LoginTestSupport.Recorder recorder = new LoginTestSupport.Recorder();
-        manager.loginListener = recorder;
+        assertEquals(2003, recorder.error.code);
 
         fragment.onActivityResult(1001, 100, result("u1", "t1", "1", ""));
         assertEquals(2004, recorder.error.code);
@@ -192,7 +199,24 @@ public class LoginFlowTest {
         recorder.error = null;
         manager.guideDialog.onBackPressed();
         assertEquals(2003, recorder.error.code);
+        for (String json : new String[] {"", "{\"userId\":\"w1\"}"}) {
+            recorder.error = null;
+            bridge.onLoginCallback(json, 100, "");
+            await("result " + json, () -> recorder.error != null);
+            assertEquals(2004, recorder.error.code);
+        }
         assertNull(manager.user);
+    }
+
+    @Test
+    public void loginWithoutActivityOrBeforeInitFailsWithItsMessage() throws Exception {
+        manager.login(null);
+        app.crash.CrashSdk.reporter.initialized.set(false);
+        manager.login(activity);
+        File log = new File(activity.getExternalFilesDir("logs"), LogUtils.getLogFileName(activity, new Date()));
+        String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.contains("onLoginFailure code:-1,msg:" + activity.getString(R.string.activity_empty)));
+        assertTrue(text.contains("onLoginFailure code:-1,msg:" + activity.getString(R.string.page_not_init)));
     }
 
     private WebView webLogin() {

@@ -63,7 +63,7 @@ public class NetUtil {
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("POST");
                 conn.setReadTimeout(READ_TIMEOUT_MS);
-                conn.setConnectTimeout(READ_TIMEOUT_MS);
+                conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 conn.addRequestProperty("Content-Type", "application/octet-stream");
                 conn.addRequestProperty("appkey", appkey);
                 // The length given here must equal the bytes written below. The body is streamed
