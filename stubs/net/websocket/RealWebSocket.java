@@ -14,7 +14,7 @@ import net.melroro.WebSocketStreams;
 import org.cocos2dx.okio.f_2;
 import org.cocos2dx.okio.p_2;
 import org.cocos2dx.okio.q_2;
-import org.cocos2dx.okio.x_2;
+import org.cocos2dx.okio.Util;
 
 import sdk.callback.Response;
 import sdk.platform.BaseRequest;
@@ -74,7 +74,7 @@ public final class RealWebSocket {
 
     static String acceptFor(String key) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest((key + ACCEPT_MAGIC).getBytes(x_2.a));
+            byte[] digest = MessageDigest.getInstance("SHA-1").digest((key + ACCEPT_MAGIC).getBytes(Util.UTF_8));
             return Base64.getEncoder().encodeToString(digest);
         } catch (NoSuchAlgorithmException e) {
             throw new AssertionError(e);
@@ -128,12 +128,12 @@ public final class RealWebSocket {
                 BaseRequest.xorStream(new f_2(new f_2.Buffer(payload)), mask);
             }
             if (opcode == 0x1) {
-                listener.onMessage(this, new String(payload, x_2.a));
+                listener.onMessage(this, new String(payload, Util.UTF_8));
             } else if (opcode == 0x9) {
                 writeFrame(0xA, payload);
             } else if (opcode == 0x8) {
                 int code = payload.length >= 2 ? ((payload[0] & 0xff) << 8) | (payload[1] & 0xff) : 1005;
-                String reason = payload.length > 2 ? new String(payload, 2, payload.length - 2, x_2.a) : "";
+                String reason = payload.length > 2 ? new String(payload, 2, payload.length - 2, Util.UTF_8) : "";
                 writeFrame(0x8, payload);
                 WebSocketStreams toClose;
                 synchronized (this) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.cocos.lib.X;
+import com.cocos.lib.LoginCallbackTask;
 
 import app.dialog.WebDialog;
 
@@ -41,7 +41,7 @@ public final class JsBridge {
     public void onLoginCallback(String data, int code, String msg) {
         String p = "code= " + code+ "json=" + data +"====msg=="+msg;
         LogUtils.logError(this.tag, p);
-        ThreadHelper.post(new X(this, data, code, msg));
+        ThreadHelper.post(new LoginCallbackTask(this, data, code, msg));
     }
 
     /**

@@ -7,7 +7,7 @@ import app.crash.CrashSdk;
 import app.crash.ReportConfig;
 import app.util.BackgroundExecutor;
 import app.util.SdkUtils;
-import com.cocos.lib.D_2;
+import com.cocos.lib.JsonPostTask;
 import net.jalvovia.DefaultHttpManager;
 import sdk.callback.TaskDispatcher;
 import sdk.core.ServerConfig;
@@ -46,6 +46,6 @@ public final class ZenvaRioApi implements ApiContract {
         request.put("user_token", str);
         CheckAliveHandler checkAliveHandler = new CheckAliveHandler(taskDispatcher);
         defaultHttpManager.getClass();
-        BackgroundExecutor.executor.execute(new D_2(defaultHttpManager, CHECK_ALIVE_URL, request, checkAliveHandler, 2));
+        BackgroundExecutor.executor.execute(new JsonPostTask(defaultHttpManager, CHECK_ALIVE_URL, request, checkAliveHandler, 2));
     }
 }

@@ -15,7 +15,7 @@ public final class p_2 {
     }
 
     public p_2 write(byte[] data, int offset, int byteCount) {
-        x_2.a(data.length, offset, byteCount);
+        Util.checkOffsetAndCount(data.length, offset, byteCount);
         if (closed) {
             throw new IllegalStateException("closed");
         }

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import app.util.LogUtils;
-import com.cocos.lib.O_2;
+import com.cocos.lib.WebDialogClient;
 import com.m3839.sdk.common.view.WebPlaceholderView;
 import com.newgame.NewCards.R;
 import jsbridge.JsBridge;
@@ -111,7 +111,7 @@ public abstract class WebDialog extends BaseDialogFragment implements JsCallback
         Drawable background = this.webView.getBackground();
         background.setAlpha(0); // transparent
         this.webView.setWebChromeClient(new WebChromeListener(this));
-        this.webView.setWebViewClient(new O_2(this, 1));
+        this.webView.setWebViewClient(new WebDialogClient(this, 1));
         JsBridge jb = new JsBridge(getActivity(), this);
         // Page scripts reach the bridge under the name "HykbJsInterface", and renaming it breaks
         // them.

@@ -3,7 +3,7 @@ package net.jalvovia;
 import app.support.LoggingHostnameVerifier;
 import app.crash.TrustAllManager;
 
-import com.cocos.lib.V;
+import com.cocos.lib.RequestErrorTask;
 import com.cocos.lib.MultiTaskRunnable;
 
 import listener.ErrorListener;
@@ -38,7 +38,7 @@ public final class DefaultHttpManager extends BaseHttpManager {
             LogUtils.logInfo("HttpDefaultManager", "response = " + responseMsg);
             ThreadHelper.post(new MultiTaskRunnable(callback, responseMsg, 7));
         } else {
-            ThreadHelper.post(new V(callback, status, conn));
+            ThreadHelper.post(new RequestErrorTask(callback, status, conn));
         }
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.text.TextUtils;
 
-import com.cocos.lib.D_2;
+import com.cocos.lib.JsonPostTask;
 import com.m3839.sdk.login.bean.HykbUser;
 
 import app.callback.ApiCallback;
@@ -248,7 +248,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
             // getClass forces a NullPointerException if the manager is null, before any task is
             // queued.
             httpManager.getClass();
-            D_2 task = new D_2(httpManager, url, jsonParam, nextInvoker, 2);
+            JsonPostTask task = new JsonPostTask(httpManager, url, jsonParam, nextInvoker, 2);
             BackgroundExecutor.executor.execute(task);
         } else {
             callback.onError(errorCode, message);

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.cocos.lib.CocosDownloader;
 import com.cocos.lib.GlobalObject;
-import com.cocos.lib.V;
+import com.cocos.lib.RequestErrorTask;
 import com.m3839.sdk.login.bean.HykbUser;
 
 import java.io.ByteArrayOutputStream;
@@ -149,11 +149,11 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
         switch (this.kind) {
             case 6:
                 LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadHelper.post(new V(this, i, str, 1));
+                ThreadHelper.post(new RequestErrorTask(this, i, str, 1));
                 return;
             default:
                 LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadHelper.post(new V(this, i, str, 2));
+                ThreadHelper.post(new RequestErrorTask(this, i, str, 2));
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cocos.lib.D_2;
+import com.cocos.lib.JsonPostTask;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -133,7 +133,7 @@ public abstract class BaseRequest implements ErrorListener {
         DefaultHttpManager request = (DefaultHttpManager) invoker.first;
         MethodInvoker listener = new MethodInvoker(invoker, callback, jsonObject, false);
 
-        D_2 task = new D_2(request, url, jsonObject, listener, 2);
+        JsonPostTask task = new JsonPostTask(request, url, jsonObject, listener, 2);
         BackgroundExecutor.executor.execute(task);
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cocos.game.a_2;
+import com.cocos.game.LogCleanupTask;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public final class SdkPlatform {
         SdkUtils.loginStateStore = resultHandler;
 
         SimpleDateFormat sdf = LogUtils.TIME_FORMAT;
-        Runnable startupTask = new a_2(5);
+        Runnable startupTask = new LogCleanupTask(5);
         BackgroundExecutor.executor.execute(startupTask);
 
 

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.cocos.lib.D_2;
+import com.cocos.lib.JsonPostTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ import net.jalvovia.DefaultHttpManager;
 import server.StandInServer;
 import zenvario.ZenvaRioApi;
 
-/** The JSON POST (D_2): the access token's fallback base URL, and errors reaching a BaseRequest. */
+/** The JSON POST (JsonPostTask): the access token's fallback base URL, and errors reaching a BaseRequest. */
 @RunWith(RobolectricTestRunner.class)
 public class JsonPostTest {
 
@@ -91,7 +91,7 @@ public class JsonPostTest {
 
     private Recorder send(String url) throws InterruptedException {
         Recorder recorder = new Recorder();
-        BackgroundExecutor.executor.execute(new D_2(DefaultHttpManager.INSTANCE, url, new JSONObject(), recorder, 2));
+        BackgroundExecutor.executor.execute(new JsonPostTask(DefaultHttpManager.INSTANCE, url, new JSONObject(), recorder, 2));
         for (int i = 0; i < 200 && recorder.code == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

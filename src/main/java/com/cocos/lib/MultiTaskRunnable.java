@@ -187,7 +187,7 @@ public final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                D_2 httpRequestCallback = (D_2) this.target;
+                JsonPostTask httpRequestCallback = (JsonPostTask) this.target;
                 // Without a listener the error is discarded. For the network class, the listener
                 // gets a fixed message without the exception text.
                 if (((ErrorListener) httpRequestCallback.listener) != null) {

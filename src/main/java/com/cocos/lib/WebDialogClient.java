@@ -14,13 +14,13 @@ import app.util.LogUtils;
  * The WebDialog's page client: the progress bar shows while a page loads, and a failed main page
  * shows the placeholder and calls the dialog's onPageError.
  */
-public final class O_2 extends WebViewClient {
+public final class WebDialogClient extends WebViewClient {
     public final WebDialog dialog;
 
     /**
      * The int argument is ignored.
      */
-    public O_2(WebDialog dialog, int i) {
+    public WebDialogClient(WebDialog dialog, int i) {
         this.dialog = dialog;
     }
 

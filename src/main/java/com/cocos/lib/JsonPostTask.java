@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * DefaultHttpManager.handleResponse, which posts the answer to listener on the main thread. A
  * failure to send or read posts MultiTaskRunnable kind 6, which reads listener.
  */
-public final class D_2 implements Runnable {
+public final class JsonPostTask implements Runnable {
     public final DefaultHttpManager manager;
     public final String url;
     public final JSONObject json;
@@ -25,7 +25,7 @@ public final class D_2 implements Runnable {
     /**
      * The int argument is ignored.
      */
-    public D_2(DefaultHttpManager manager, String url, JSONObject json, Object listener, int kind) {
+    public JsonPostTask(DefaultHttpManager manager, String url, JSONObject json, Object listener, int kind) {
         this.manager = manager;
         this.url = url;
         this.json = json;

@@ -12,14 +12,14 @@ import java.net.HttpURLConnection;
  * heartbeat task); mode 2: the listener that is the target of any other dispatcher, dropped when
  * absent; mode 0: a JSON POST's listener, with the message of its connection's answer.
  */
-public final class V implements Runnable {
+public final class RequestErrorTask implements Runnable {
     public final int mode;
     public final Object target;
     public final int code;
     public final String message;
     public final HttpURLConnection connection;
 
-    public V(TaskDispatcher dispatcher, int code, String message, int mode) {
+    public RequestErrorTask(TaskDispatcher dispatcher, int code, String message, int mode) {
         this.mode = mode;
         this.target = dispatcher;
         this.code = code;
@@ -27,7 +27,7 @@ public final class V implements Runnable {
         this.connection = null;
     }
 
-    public V(ErrorListener listener, int code, HttpURLConnection connection) {
+    public RequestErrorTask(ErrorListener listener, int code, HttpURLConnection connection) {
         this.mode = 0;
         this.target = listener;
         this.code = code;

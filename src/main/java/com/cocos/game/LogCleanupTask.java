@@ -12,12 +12,12 @@ import app.util.LogUtils;
  * The start-up task initSdk runs in the background: it deletes the SDK's daily log files
  * ("<package>_anti_yyyyMMdd.txt" in the external "logs" folder) that are more than 7 days old.
  */
-public final class a_2 implements Runnable {
+public final class LogCleanupTask implements Runnable {
 
     /**
      * The int argument is ignored: initSdk passes 5, the only kind there is.
      */
-    public a_2(int kind) {
+    public LogCleanupTask(int kind) {
     }
 
     @Override
