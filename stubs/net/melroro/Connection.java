@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 
-import org.cocos2dx.okio.p_2;
-import org.cocos2dx.okio.q_2;
+import org.cocos2dx.okio.BufferedSink;
+import org.cocos2dx.okio.BufferedSource;
 
 import sdk.callback.Route;
 
@@ -18,15 +18,15 @@ public final class Connection {
     public final Route route;
     public final Socket socket;
     /** Null until the socket is connected. */
-    public final q_2 source;
-    public final p_2 sink;
+    public final BufferedSource source;
+    public final BufferedSink sink;
 
     public Connection(Route route, Socket socket) throws IOException {
         this.route = route;
         this.socket = socket;
         if (socket.isConnected()) {
-            this.source = new q_2(socket.getInputStream());
-            this.sink = new p_2(socket.getOutputStream());
+            this.source = new BufferedSource(socket.getInputStream());
+            this.sink = new BufferedSink(socket.getOutputStream());
         } else {
             this.source = null;
             this.sink = null;

@@ -11,9 +11,9 @@ import java.util.Base64;
 
 import net.melroro.WebSocketStreams;
 
-import org.cocos2dx.okio.f_2;
-import org.cocos2dx.okio.p_2;
-import org.cocos2dx.okio.q_2;
+import org.cocos2dx.okio.UnsafeCursor;
+import org.cocos2dx.okio.BufferedSink;
+import org.cocos2dx.okio.BufferedSource;
 import org.cocos2dx.okio.Util;
 
 import sdk.callback.Response;
@@ -108,7 +108,7 @@ public final class RealWebSocket {
 
     /** Reads frames until the peer closes: text goes to the listener, pings are answered. */
     public void loopReader() throws IOException {
-        q_2 source = streams.source;
+        BufferedSource source = streams.source;
         while (true) {
             int b0 = source.inputStream().read();
             int b1 = source.inputStream().read();
@@ -125,7 +125,7 @@ public final class RealWebSocket {
             byte[] mask = (b1 & 0x80) != 0 ? source.readByteArray(4) : null;
             byte[] payload = source.readByteArray(length);
             if (mask != null) {
-                BaseRequest.xorStream(new f_2(new f_2.Buffer(payload)), mask);
+                BaseRequest.xorStream(new UnsafeCursor(new UnsafeCursor.Buffer(payload)), mask);
             }
             if (opcode == 0x1) {
                 listener.onMessage(this, new String(payload, Util.UTF_8));
@@ -152,7 +152,7 @@ public final class RealWebSocket {
         if (streams == null) {
             return;
         }
-        p_2 sink = streams.sink;
+        BufferedSink sink = streams.sink;
         sink.write(new byte[] {(byte) (0x80 | opcode)});
         if (payload.length < 126) {
             sink.write(new byte[] {(byte) (0x80 | payload.length)});
@@ -165,7 +165,7 @@ public final class RealWebSocket {
         byte[] mask = new byte[4];
         random.nextBytes(mask);
         byte[] masked = payload.clone();
-        BaseRequest.xorStream(new f_2(new f_2.Buffer(masked)), mask);
+        BaseRequest.xorStream(new UnsafeCursor(new UnsafeCursor.Buffer(masked)), mask);
         sink.write(mask).write(masked).flush();
     }
 }

@@ -4,13 +4,13 @@ package sdk.callback;
 import java.io.Closeable;
 import java.io.IOException;
 
-import org.cocos2dx.okio.q_2;
+import org.cocos2dx.okio.BufferedSource;
 
 public class ResponseBody implements Closeable {
-    public final q_2 source;
+    public final BufferedSource source;
     public final long contentLength;
 
-    public ResponseBody(q_2 source, long contentLength) {
+    public ResponseBody(BufferedSource source, long contentLength) {
         this.source = source;
         this.contentLength = contentLength;
     }
@@ -19,7 +19,7 @@ public class ResponseBody implements Closeable {
         return contentLength;
     }
 
-    public q_2 source() {
+    public BufferedSource source() {
         return source;
     }
 

@@ -4,9 +4,9 @@ import sdk.callback.RequestBody;
 
 import java.util.logging.Logger;
 
-import org.cocos2dx.okio.l_2;
-import org.cocos2dx.okio.o;
-import org.cocos2dx.okio.p_2;
+import org.cocos2dx.okio.ForwardingSink;
+import org.cocos2dx.okio.Okio;
+import org.cocos2dx.okio.BufferedSink;
 
 /**
  * Wraps another body but always reports its length as -1, whatever the delegate's own length is.
@@ -29,10 +29,10 @@ public final class UnsizedRequestBody extends RequestBody {
     }
 
     @Override
-    public final void writeTo(p_2 sink) {
-        l_2 wrappedSink = new l_2(sink);
-        Logger logger = o.a;
-        p_2 forwardSink = new p_2(wrappedSink);
+    public final void writeTo(BufferedSink sink) {
+        ForwardingSink wrappedSink = new ForwardingSink(sink);
+        Logger logger = Okio.logger;
+        BufferedSink forwardSink = new BufferedSink(wrappedSink);
         delegate.writeTo(forwardSink);
         // Closed only after the delegate has written everything; if writeTo throws, forwardSink is
         // not closed.

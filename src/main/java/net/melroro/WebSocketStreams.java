@@ -4,16 +4,16 @@ import java.io.Closeable;
 
 import net.stream.StreamState;
 
-import org.cocos2dx.okio.p_2;
-import org.cocos2dx.okio.q_2;
+import org.cocos2dx.okio.BufferedSink;
+import org.cocos2dx.okio.BufferedSource;
 
 public final class WebSocketStreams implements Closeable {
 	
-	public final q_2 source;
-	public final p_2 sink;
+	public final BufferedSource source;
+	public final BufferedSink sink;
 	public final RealConnection connection;
 
-	public WebSocketStreams(q_2 source, p_2 sink, RealConnection connection) {
+	public WebSocketStreams(BufferedSource source, BufferedSink sink, RealConnection connection) {
 		this.connection = connection;
 		this.source = source;
 		this.sink = sink;

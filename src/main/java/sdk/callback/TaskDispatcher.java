@@ -619,10 +619,10 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
 
     @Override
     public void onResponse(Exchange exchange, Response response) {
-        com.cocos.lib.k_2 task = (com.cocos.lib.k_2) this.target;
-        String path = task.f;
-        int taskId = task.j;
-        CocosDownloader cocosDownloader = task.i;
+        com.cocos.lib.DownloadTask task = (com.cocos.lib.DownloadTask) this.target;
+        String path = task.path;
+        int taskId = task.taskId;
+        CocosDownloader cocosDownloader = task.downloader;
         byte[] buffer = new byte[4096];
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
@@ -640,22 +640,23 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 }
                 SharedPreferences sharedPreferences = context.getSharedPreferences("breakpointDownloadSupport", 0);
                 SharedPreferences.Editor edit = sharedPreferences.edit();
-                // task.e is added to the body length, and downloaded counting starts from it.
-                // Example: a body of 1000 bytes with task.e 500 gives total 1500. A body length of
-                // 0 or less, with task.e 0, gives a total of 0 or less.
-                long total = body.contentLength() + task.e;
-                // Recorded once per task.b key, and only for file downloads: true when the total
+                // task.downloadStart is added to the body length, and downloaded counting starts
+                // from it. Example: a body of 1000 bytes with task.downloadStart 500 gives total
+                // 1500. A body length of 0 or less, with task.downloadStart 0, gives a total of 0 or
+                // less.
+                long total = body.contentLength() + task.downloadStart;
+                // Recorded once per task.url key, and only for file downloads: true when the total
                 // is known and positive. The key is removed again after the file download
                 // finishes.
-                if (path.length() > 0 && !sharedPreferences.contains(task.b)) {
+                if (path.length() > 0 && !sharedPreferences.contains(task.url)) {
                     if (total > 0) {
-                        edit.putBoolean(task.b, true);
+                        edit.putBoolean(task.url, true);
                     } else {
-                        edit.putBoolean(task.b, false);
+                        edit.putBoolean(task.url, false);
                     }
                     edit.commit();
                 }
-                long downloaded = task.e;
+                long downloaded = task.downloadStart;
                 inputStream = body.source().inputStream();
                 if (path.length() <= 0) {
                     // No target file: keep the whole response in memory.
@@ -672,7 +673,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         if (read != -1) {
                             downloaded += read;
                             byteArrayOutputStream.write(buffer, 0, read);
-                            cocosDownloader.onProgress(task.j, read, downloaded, total);
+                            cocosDownloader.onProgress(task.taskId, read, downloaded, total);
                         } else {
                             // In-memory downloads report status 0 with the bytes, then start the
                             // next queued task.
@@ -683,12 +684,12 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     }
                 } else {
                     // Append to the temp file when resuming a partial download.
-                    if (task.e <= 0) {
-                        // With task.e 0 or less the file is truncated. Otherwise new bytes are
-                        // appended after the existing ones.
-                        fileOutputStream = new FileOutputStream(task.c, false);
+                    if (task.downloadStart <= 0) {
+                        // With task.downloadStart 0 or less the file is truncated. Otherwise new
+                        // bytes are appended after the existing ones.
+                        fileOutputStream = new FileOutputStream(task.tempFile, false);
                     } else {
-                        fileOutputStream = new FileOutputStream(task.c, true);
+                        fileOutputStream = new FileOutputStream(task.tempFile, true);
                     }
                     while (true) {
                         int read = inputStream.read(buffer);
@@ -697,26 +698,27 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         }
                         downloaded += read;
                         fileOutputStream.write(buffer, 0, read);
-                        cocosDownloader.onProgress(task.j, read, downloaded, total);
+                        cocosDownloader.onProgress(task.taskId, read, downloaded, total);
                     }
                     // Flushed before the rename so all written bytes are in the file that gets
                     // moved.
                     fileOutputStream.flush();
                     String error = null;
-                    // An existing regular file at task.d must be deleted before task.c can take
-                    // its place. If the delete or the rename fails, or task.d is a directory, an
-                    // error is reported and the next task is not started.
-                    if (!task.d.exists()) {
-                        task.c.renameTo(task.d);
-                    } else if (!task.d.isDirectory()) {
-                        if (task.d.delete()) {
-                            task.c.renameTo(task.d);
+                    // An existing regular file at task.finalFile must be deleted before
+                    // task.tempFile can take its place. If the delete or the rename fails, or
+                    // task.finalFile is a directory, an error is reported and the next task is not
+                    // started.
+                    if (!task.finalFile.exists()) {
+                        task.tempFile.renameTo(task.finalFile);
+                    } else if (!task.finalFile.isDirectory()) {
+                        if (task.finalFile.delete()) {
+                            task.tempFile.renameTo(task.finalFile);
                         } else {
-                            error = "Can't remove old file:" + task.d.getAbsolutePath();
+                            error = "Can't remove old file:" + task.finalFile.getAbsolutePath();
                         }
                     }
-                    if (error == null && !task.d.isFile()) {
-                        error = "Can't rename file:" + task.c.getAbsolutePath();
+                    if (error == null && !task.finalFile.isFile()) {
+                        error = "Can't rename file:" + task.tempFile.getAbsolutePath();
                     }
                     if (error == null) {
                         cocosDownloader.onFinish(taskId, 0, null, null);
@@ -725,15 +727,15 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         cocosDownloader.onFinish(taskId, 0, error, null);
                     }
                     // The breakpoint flag is removed whether or not the rename succeeded.
-                    if (sharedPreferences.contains(task.b)) {
-                        edit.remove(task.b);
+                    if (sharedPreferences.contains(task.url)) {
+                        edit.remove(task.url);
                         edit.commit();
                     }
                 }
             } else {
                 // Requested range not satisfiable: drop the partial file.
                 if (code == 416) {
-                    File file = new File(task.h);
+                    File file = new File(task.tempPath);
                     if (file.exists() && file.isFile()) {
                         file.delete();
                     }
@@ -764,9 +766,9 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
 
     @Override
     public void onFailure(IOException iOException) {
-        com.cocos.lib.k_2 task = (com.cocos.lib.k_2) this.target;
+        com.cocos.lib.DownloadTask task = (com.cocos.lib.DownloadTask) this.target;
         // A transport failure is reported with status 0 and the exception text.
-        task.i.onFinish(task.j, 0, iOException.toString(), null);
+        task.downloader.onFinish(task.taskId, 0, iOException.toString(), null);
     }
 
     public static void parseConfigResponse(TaskDispatcher taskDispatcher, String str, TaskDispatcher callback) throws JSONException {

@@ -350,24 +350,24 @@ public abstract class BaseRequest implements ErrorListener {
      * % xor.length]. With a 3-byte key, a first pass of 4 bytes leaves the next pass starting at
      * key index 1. An empty key throws ArithmeticException as soon as any byte is processed.
      */
-    public static void xorStream(org.cocos2dx.okio.f_2 cursor, byte[] xor) {
+    public static void xorStream(org.cocos2dx.okio.UnsafeCursor cursor, byte[] xor) {
         int xorSize = xor.length;
         int xorIndex = 0;
         long offset;
         do {
-            byte[] b = cursor.e;
-            int pos = cursor.f;
-            int limit = cursor.g;
+            byte[] b = cursor.data;
+            int pos = cursor.start;
+            int limit = cursor.end;
             while (pos < limit) {
                 b[pos] = (byte) (b[pos] ^ xor[xorIndex % xorSize]);
                 pos++;
                 xorIndex++;
             }
-            offset = cursor.d;
-            if (offset == cursor.a.b) {
+            offset = cursor.offset;
+            if (offset == cursor.buffer.size) {
                 throw new IllegalStateException();
             }
-        } while (cursor.b((offset == -1L ? 0L : offset + (cursor.g - cursor.f))) != -1);
+        } while (cursor.seek((offset == -1L ? 0L : offset + (cursor.end - cursor.start))) != -1);
     }
 
     @Override

@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 
-import org.cocos2dx.okio.p_2;
+import org.cocos2dx.okio.BufferedSink;
 import org.junit.Test;
 
 import sdk.callback.RequestBody;
@@ -16,12 +16,12 @@ public class UnsizedRequestBodyTest {
         RequestBody delegate = new RequestBody() {
             @Override public long length() { return 11; }
             @Override public void flush() { }
-            @Override public void writeTo(p_2 sink) {
+            @Override public void writeTo(BufferedSink sink) {
                 sink.write("hello ".getBytes()).write("world".getBytes());
             }
         };
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        p_2 sink = new p_2(out);
+        BufferedSink sink = new BufferedSink(out);
 
         UnsizedRequestBody body = new UnsizedRequestBody(delegate);
         body.writeTo(sink);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cocos.lib.CocosDownloader;
 import com.cocos.lib.GlobalObject;
-import com.cocos.lib.k_2;
+import com.cocos.lib.DownloadTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.cocos2dx.okio.q_2;
+import org.cocos2dx.okio.BufferedSource;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,12 +69,12 @@ public class DownloadCallbackTest {
         return b;
     }
 
-    private void deliver(k_2 task, int code, String message, InputStream in, long length) {
-        new TaskDispatcher(task, 0).onResponse(null, new Response(code, message, null, new ResponseBody(new q_2(in), length)));
+    private void deliver(DownloadTask task, int code, String message, InputStream in, long length) {
+        new TaskDispatcher(task, 0).onResponse(null, new Response(code, message, null, new ResponseBody(new BufferedSource(in), length)));
     }
 
     private void deliver(String target, int code, String message, byte[] body) {
-        deliver(new k_2(downloader, 7, URL, target, ".tmp"), code, message, new ByteArrayInputStream(body), body.length);
+        deliver(new DownloadTask(downloader, 7, URL, target, ".tmp"), code, message, new ByteArrayInputStream(body), body.length);
     }
 
     @Test
@@ -109,8 +109,8 @@ public class DownloadCallbackTest {
     @Test
     public void aTargetThatCannotBeRemovedIsReported() throws Exception {
         Files.write(new File(path).toPath(), bytes(10, 'x'));
-        k_2 task = new k_2(downloader, 7, URL, path, ".tmp");
-        task.d = new File(path) {
+        DownloadTask task = new DownloadTask(downloader, 7, URL, path, ".tmp");
+        task.finalFile = new File(path) {
             @Override
             public boolean delete() {
                 return false;
@@ -126,7 +126,7 @@ public class DownloadCallbackTest {
     @Test
     public void anInMemoryDownloadReturnsItsBytes() {
         byte[] body = "{\"v\":1}".getBytes(UTF_8);
-        deliver(new k_2(downloader, 7, URL, "", ".tmp"), 200, "OK", new ByteArrayInputStream(body), -1);
+        deliver(new DownloadTask(downloader, 7, URL, "", ".tmp"), 200, "OK", new ByteArrayInputStream(body), -1);
 
         assertArrayEquals(body, finishedData);
         assertEquals(Arrays.asList("1/7/0/null"), finished);
@@ -148,7 +148,7 @@ public class DownloadCallbackTest {
 
     @Test
     public void transportAndReadFailuresReportTheirText() {
-        k_2 task = new k_2(downloader, 7, URL, path, ".tmp");
+        DownloadTask task = new DownloadTask(downloader, 7, URL, path, ".tmp");
         new TaskDispatcher(task, 0).onFailure(new IOException("reset"));
         deliver(task, 200, "OK", new InputStream() {
             @Override

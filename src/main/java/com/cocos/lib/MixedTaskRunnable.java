@@ -4,7 +4,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.androidgamesdk.SwappyDisplayManager;
-import com.google.androidgamesdk.b_2;
+import com.google.androidgamesdk.WindowAttributesHelper;
 
 import zenvario.ZenvaRioManager;
 import app.dialog.TipDialog;
@@ -58,7 +58,7 @@ public final class MixedTaskRunnable implements Runnable {
             case 1: {
                 Window window = ((SwappyDisplayManager) this.target).mActivity.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                b_2.k(attributes, this.value);
+                WindowAttributesHelper.setPreferredDisplayModeId(attributes, this.value);
                 // Changes to the attributes take effect only once they are passed back through
                 // setAttributes.
                 window.setAttributes(attributes);

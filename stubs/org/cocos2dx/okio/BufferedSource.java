@@ -5,10 +5,10 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class q_2 {
+public final class BufferedSource {
     public final InputStream in;
 
-    public q_2(InputStream in) {
+    public BufferedSource(InputStream in) {
         this.in = new BufferedInputStream(in);
     }
 

@@ -3,9 +3,9 @@ package com.google.androidgamesdk;
 
 import android.view.WindowManager;
 
-public class b_2 {
+public class WindowAttributesHelper {
     /** Puts the display mode id on the window attributes. */
-    public static void k(WindowManager.LayoutParams attributes, int modeId) {
+    public static void setPreferredDisplayModeId(WindowManager.LayoutParams attributes, int modeId) {
         attributes.preferredDisplayModeId = modeId;
     }
 }

@@ -3,6 +3,6 @@ package org.cocos2dx.okio;
 
 import java.util.logging.Logger;
 
-public final class o {
-    public static final Logger a = Logger.getLogger(o.class.getName());
+public final class Okio {
+    public static final Logger logger = Logger.getLogger(Okio.class.getName());
 }

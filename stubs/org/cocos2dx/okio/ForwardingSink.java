@@ -3,10 +3,10 @@ package org.cocos2dx.okio;
 
 import java.io.OutputStream;
 
-public final class l_2 extends OutputStream {
-    public final p_2 sink;
+public final class ForwardingSink extends OutputStream {
+    public final BufferedSink sink;
 
-    public l_2(p_2 sink) {
+    public ForwardingSink(BufferedSink sink) {
         this.sink = sink;
     }
 

@@ -5,16 +5,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class p_2 {
+public final class BufferedSink {
     public final OutputStream out;
     public final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     public boolean closed;
 
-    public p_2(OutputStream out) {
+    public BufferedSink(OutputStream out) {
         this.out = out;
     }
 
-    public p_2 write(byte[] data, int offset, int byteCount) {
+    public BufferedSink write(byte[] data, int offset, int byteCount) {
         Util.checkOffsetAndCount(data.length, offset, byteCount);
         if (closed) {
             throw new IllegalStateException("closed");
@@ -23,7 +23,7 @@ public final class p_2 {
         return this;
     }
 
-    public p_2 write(byte[] data) {
+    public BufferedSink write(byte[] data) {
         return write(data, 0, data.length);
     }
 
