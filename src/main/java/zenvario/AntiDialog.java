@@ -112,7 +112,7 @@ public final class AntiDialog extends CommonDialog {
                         intent1.putExtra("uid", SdkUtils.getAccountId());
                         intent1.putExtra("nick", SdkUtils.getNickname());
                         intent1.putExtra("platform", SdkUtils.getSessionToken());
-                        intent1.putExtra("app_id", CrashSdk.reporter.channel);
+                        intent1.putExtra("app_id", CrashSdk.reporter.gameId);
                         intent1.putExtra("key", "loginsdk");
                         intent1.setComponent(new ComponentName("com.xmcy.hykb", "com.xmcy.hykb.app.ui.idcard.IdCardActivity"));
                         // Request code 1002 must match the check in onActivityResult.

@@ -72,7 +72,7 @@ public final class IdCardCallback extends WebDialog {
         ServerConfig.getInstance();
         urlBuilder.append("https://www.3839.com/".concat("sdk/idcard.php")).append("?orientaion=");
         CrashReporter sdkContext = CrashSdk.reporter;
-        urlBuilder.append(CrashReporter.retryCount).append("&gameId=").append(sdkContext.channel)
+        urlBuilder.append(CrashReporter.orientation).append("&gameId=").append(sdkContext.gameId)
                 .append("&uid=").append(SdkUtils.getAccountId())
                 .append("&type=").append(SdkUtils.getSessionToken())
                 .append("&token=");

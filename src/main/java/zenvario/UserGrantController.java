@@ -59,7 +59,7 @@ public final class UserGrantController extends BasePresenter {
         task.extraInfo = sessionId;
         task.callback = callback;
         CrashReporter sdkContext = CrashSdk.reporter;
-        String gameId = sdkContext.channel;
+        String gameId = sdkContext.gameId;
         // The same millisecond value is signed and sent as "time", so both must stay the same
         // value.
         long currentTimeMillis = System.currentTimeMillis();

@@ -36,7 +36,7 @@ public final class ZenvaRioApi implements ApiContract {
         request.put("c", "authgame");
         request.put("a", "checkAlive");
         request.put("v", "1546");
-        request.put("app_id", CrashSdk.reporter.channel);
+        request.put("app_id", CrashSdk.reporter.gameId);
         request.put("uid", SdkUtils.getAccountId());
         request.put("type", SdkUtils.getSessionToken());
         String savedState = SdkUtils.getSavedState();

@@ -37,7 +37,7 @@ public class AliveCheckTest extends AntiTestBase {
 
     @Test
     public void notAliveKicksAndTheButtonLogsInAgain() throws Exception {
-        CrashSdk.reporter.timeout = 1;
+        CrashSdk.reporter.ejection = 1;
         StandInServer.answerNext(PATH, 200, alive(100, false));
         SdkUtils.startAntiCheatTimer(activity);
         await(this::kickShowing);
@@ -56,7 +56,7 @@ public class AliveCheckTest extends AntiTestBase {
 
     @Test
     public void aliveKeepsCheckingAnd5001KicksWithTheSameDialog() throws Exception {
-        CrashSdk.reporter.timeout = 1;
+        CrashSdk.reporter.ejection = 1;
         SdkUtils.startAntiCheatTimer(activity);
         await(() -> requests(PATH) == 1);
         idle();

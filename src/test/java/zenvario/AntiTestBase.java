@@ -45,8 +45,8 @@ public abstract class AntiTestBase {
         app = RuntimeEnvironment.getApplication();
         CrashReporter reporter = CrashSdk.reporter;
         reporter.appContext = app;
-        reporter.channel = "1001";
-        reporter.timeout = 0;
+        reporter.gameId = "1001";
+        reporter.ejection = 0;
         reporter.offlineMode = 0;
         BaseRequest.putLoginPref(app, "state", SdkUtils.base64EncodeString("u1|2|tok1"));
         BaseRequest.putLoginPref(app, "nick", "nick1");

@@ -22,18 +22,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class CrashReporter {
 
-    public static int retryCount = 0;
-    public String reportUrl;
-    public boolean reported;
-    public int maxRetries;
-    public int timeout;
+    public static int orientation = 0;
+    public String networkErrorTip;
+    public boolean configLoaded;
+    public int fcmSwitch;
+    public int ejection;
     public int offlineMode;
     public Context appContext;
-    public String channel;
-    public String deviceId;
-    public String userId;
-    public String appKey;
-    public String token;
+    public String gameId;
+    public String gameName;
+    public String gameIcon;
+    public String serverErrorTip;
+    public String closeTips;
     public AtomicBoolean initialized = new AtomicBoolean(false);
 
     /**
@@ -63,8 +63,8 @@ public final class CrashReporter {
             }
             Thread.setDefaultUncaughtExceptionHandler(handler);
             // Runs only on the first init of this reporter.
-            if (!reported) {
-                reported = true;
+            if (!configLoaded) {
+                configLoaded = true;
                 // Reading the field makes sure the report configuration is loaded
                 Object configHandler = ReportConfig.config.handler;
             }

@@ -22,24 +22,24 @@ public class TipDialog extends BaseTipDialog {
         // the content text is loaded lazily from the string resources
         if (mode < 500) {
             CrashReporter reporter = CrashSdk.reporter;
-            if (TextUtils.isEmpty(reporter.reportUrl)) {
+            if (TextUtils.isEmpty(reporter.networkErrorTip)) {
                 Context context = reporter.appContext;
                 if (context != null) {
-                    reporter.reportUrl = context.getResources().getString(2131230731);
+                    reporter.networkErrorTip = context.getResources().getString(2131230731);
                 }
             }
-            contentTxt.setText(reporter.reportUrl);
+            contentTxt.setText(reporter.networkErrorTip);
         } else {
             CrashReporter reporter = CrashSdk.reporter;
-            if (TextUtils.isEmpty(reporter.appKey)) {
+            if (TextUtils.isEmpty(reporter.serverErrorTip)) {
                 Context context = reporter.appContext;
                 if (context != null) {
-                    reporter.appKey = context.getResources().getString(2131230747);
+                    reporter.serverErrorTip = context.getResources().getString(2131230747);
                 }
             }
-            contentTxt.setText(reporter.appKey);
+            contentTxt.setText(reporter.serverErrorTip);
         }
-        String token = CrashSdk.reporter.token;
+        String token = CrashSdk.reporter.closeTips;
         if (TextUtils.isEmpty(token)) {
             tipTxt.setVisibility(View.GONE);
         } else {

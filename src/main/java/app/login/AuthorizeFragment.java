@@ -45,7 +45,7 @@ public final class AuthorizeFragment extends Fragment {
         final SharedPreferences sharedPreferences;
 
         CrashReporter reporter = CrashSdk.reporter;
-        String channel = reporter.channel;
+        String channel = reporter.gameId;
         if (TextUtils.isEmpty(channel)) {
             LogUtils.logError("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
             return;
@@ -58,18 +58,18 @@ public final class AuthorizeFragment extends Fragment {
         timerState.isPaused = true;
         timerState.handler.removeCallbacks(timerState.tickTask);
         final Intent intent = new Intent();
-        // retryCount 1, or an installed app below version 383, selects the first activity.
+        // orientation 1, or an installed app below version 383, selects the first activity.
         // Otherwise the Hor variant is used.
-        if (CrashReporter.retryCount == 1 || !SdkUtils.isAppVersionAtLeast(383L, getActivity())) {
+        if (CrashReporter.orientation == 1 || !SdkUtils.isAppVersionAtLeast(383L, getActivity())) {
             intent.setComponent(new ComponentName("com.xmcy.hykb", "com.xmcy.hykb.app.ui.mine.AuthorizeUserActivity"));
         } else {
             intent.setComponent(new ComponentName("com.xmcy.hykb", "com.xmcy.hykb.app.ui.mine.AuthorizeUserHorActivity"));
         }
-        // channel, deviceId and userId from the reporter go out under the app_id, app_name and
+        // The game id, name and icon from the reporter go out under the app_id, app_name and
         // app_icon keys.
         intent.putExtra("app_id", channel);
-        intent.putExtra("app_name", reporter.deviceId);
-        intent.putExtra("app_icon", reporter.userId);
+        intent.putExtra("app_name", reporter.gameName);
+        intent.putExtra("app_icon", reporter.gameIcon);
         Context activity = getActivity();
         String packageName = activity.getApplicationContext().getPackageName();
         Signature[] signatures;

@@ -14,7 +14,7 @@ public final class GameInfo {
 
     /**
      * Missing fields read as empty strings or 0. A "close" object, when present, overwrites
-     * reportUrl and token on the shared CrashReporter with its content and tips.
+     * networkErrorTip and closeTips on the shared CrashReporter with its content and tips.
      */
     public final void fillFromJson(JSONObject obj) {
         this.gameName = obj.optString("gameName");
@@ -24,8 +24,8 @@ public final class GameInfo {
         JSONObject close = obj.optJSONObject("close");
         if (close != null) {
             CrashReporter crashReporter = CrashSdk.reporter;
-            crashReporter.reportUrl = close.optString("content");
-            crashReporter.token = close.optString("tips");
+            crashReporter.networkErrorTip = close.optString("content");
+            crashReporter.closeTips = close.optString("tips");
         }
     }
 }

@@ -56,7 +56,7 @@ public final class LoginResponseHandler extends BaseHttpManager {
                 return;
             }
             CrashReporter reporter = CrashSdk.reporter;
-            reporter.maxRetries = data.optInt("fcm");
+            reporter.fcmSwitch = data.optInt("fcm");
             LogUtils.logInfo(tag, "get access token");
             MethodInvoker invoker = new MethodInvoker(pair, callback, result);
             // On 1000 the result reaches callback only through the invoker after the token

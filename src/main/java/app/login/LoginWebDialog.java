@@ -98,9 +98,9 @@ public final class LoginWebDialog extends WebDialog {
         sb.append("?orientaion=");
         CrashReporter crashReporter = CrashSdk.reporter;
         crashReporter.getClass();
-        sb.append(CrashReporter.retryCount);
+        sb.append(CrashReporter.orientation);
         sb.append("&gid=");
-        return LogHelper.appendAll(sb, crashReporter.channel, "&key=YOUR_API_KEY&version=1.2.5.5");
+        return LogHelper.appendAll(sb, crashReporter.gameId, "&key=YOUR_API_KEY&version=1.2.5.5");
     }
 
     public LoginWebDialog(int i) {}

@@ -79,7 +79,7 @@ public abstract class SdkUtils {
     public static LoginResultHandler loggedInFlag = null;
 
     public static void startAntiCheatTimer(Activity activity){
-        boolean sessionExpired = CrashSdk.reporter.timeout != 0;
+        boolean sessionExpired = CrashSdk.reporter.ejection != 0;
         if (sessionExpired) {
             SessionMonitor anotherSession = ApplicationHolder.instance;
             anotherSession.callback = new LoginResultListener(activity,4);
@@ -336,7 +336,7 @@ public abstract class SdkUtils {
         Object channelConfig = ReportConfig.config.context;
         ZenvaRioManager zenvaRioManager = loginSdkHolder.sdkState;
         if (zenvaRioManager != null) {
-            String channel = CrashSdk.reporter.channel;
+            String channel = CrashSdk.reporter.gameId;
             zenvaRioManager.config = finishCallback;
             zenvaRioManager.activity = activity;
             zenvaRioManager.gameId = channel;

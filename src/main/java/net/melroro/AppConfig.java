@@ -2,11 +2,11 @@ package net.melroro;
 
 /**
  * The game's start-up settings: its id on the platform (sent as "gameId") and the screen
- * orientation flag (1 is portrait).
+ * orientation (1 is portrait).
  */
 public final class AppConfig {
     public Object gameId;
-    public int flag;
+    public int orientation;
 
     /**
      * The int argument is ignored.

@@ -400,8 +400,8 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 if (initCode == 1000) {
                     CrashReporter reporter = CrashSdk.reporter;
                     GameInfo gameInfo = (GameInfo) resultBase2.data;
-                    reporter.deviceId = gameInfo.gameName;
-                    reporter.userId = gameInfo.gameIcon;
+                    reporter.gameName = gameInfo.gameName;
+                    reporter.gameIcon = gameInfo.gameIcon;
                     reporter.initialized.set(true);
                     PlatformSdk hykbSdk = (PlatformSdk) sdkRequestFactory.view;
                     GameInfo initInfo = (GameInfo) resultBase2.data;
@@ -410,7 +410,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     // but no login is restored and the listener is not called.
                     if (loginPresenter != null) {
                         LogUtils.logInfo("HykbPlatform", "onInitSuccessListener doInitSuccess");
-                        reporter.timeout = initInfo.ejection;
+                        reporter.ejection = initInfo.ejection;
                         Activity activity3 = loginPresenter.activity;
                         try {
                             if (SdkUtils.isTrialValid(initInfo.validity)) {

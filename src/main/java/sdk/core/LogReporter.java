@@ -37,7 +37,7 @@ public abstract class LogReporter {
         lastReportTimes.put(action, currentTime);
         
         // add base params
-        params.put("gameId", "" + CrashSdk.reporter.channel);
+        params.put("gameId", "" + CrashSdk.reporter.gameId);
         params.put("userId", "" + SdkUtils.getAccountId());
         params.put("osVersion", Build.VERSION.SDK_INT);
         params.put("device", Build.MODEL);

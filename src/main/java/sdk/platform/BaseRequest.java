@@ -42,11 +42,11 @@ public abstract class BaseRequest implements ErrorListener {
     public static Method reflectedMethod;
 
     /**
-     * The login prefs file is per channel: channel "123" gives "hykb_login_info123". Call this
-     * only after CrashSdk.reporter.channel is set, or "null" is appended instead.
+     * The login prefs file is per game: game id "123" gives "hykb_login_info123". Call this
+     * only after CrashSdk.reporter.gameId is set, or "null" is appended instead.
      */
     public static String getLoginPrefsName() {
-        return newStringBuilder("hykb_login_info").append(CrashSdk.reporter.channel).toString();
+        return newStringBuilder("hykb_login_info").append(CrashSdk.reporter.gameId).toString();
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class BaseRequest implements ErrorListener {
         bizParams.put("bizType", "anti");
         bizParams.put("sdkVersion", "1.1.4.0");
         CrashReporter reporter = CrashSdk.reporter;
-        bizParams.put("fcm_switch", reporter.maxRetries);
+        bizParams.put("fcm_switch", reporter.fcmSwitch);
 
         HashMap commonParams = new HashMap();
         commonParams.put("packageName", reporter.appContext.getPackageName());
@@ -113,7 +113,7 @@ public abstract class BaseRequest implements ErrorListener {
             jsonObject.put("c", str);
             jsonObject.put("a", str5);
             jsonObject.put("v", str6);
-            jsonObject.put("app_id", CrashSdk.reporter.channel);
+            jsonObject.put("app_id", CrashSdk.reporter.gameId);
             jsonObject.put("uid", uid);
             jsonObject.put("type", type);
             jsonObject.put("user_token", token);
@@ -300,7 +300,7 @@ public abstract class BaseRequest implements ErrorListener {
     }
 
     /**
-     * Reads "state" from the same per-channel prefs file that putLoginPref writes. It is returned
+     * Reads "state" from the same per-game prefs file that putLoginPref writes. It is returned
      * after SdkUtils.base64Decode, as a String in the platform default charset.
      */
     public static String loadState(Context context) {

@@ -109,13 +109,13 @@ public final class SdkPlatform {
         Activity activity = this.activity;
         AppConfig appData = this.initParams;
         String channelId = (String) appData.gameId;
-        int offlineModeCount = appData.flag;
+        int orientation = appData.orientation;
         LoginResultHandler resultHandler = new LoginResultHandler(this);
-        // The channel must be set before init and before any getLoginPrefsName call, because the
+        // The game id must be set before init and before any getLoginPrefsName call, because the
         // login prefs file name is built from it.
-        crash.channel = channelId;
+        crash.gameId = channelId;
         crash.init(activity.getApplicationContext());
-        CrashReporter.retryCount = offlineModeCount;
+        CrashReporter.orientation = orientation;
 
         SdkUtils.loginStateStore = resultHandler;
 
@@ -189,7 +189,7 @@ public final class SdkPlatform {
                 }
             } else {
                 TaskDispatcher dispatcher = new TaskDispatcher(sdk.requestFactory, 10);
-                String channel = crash.channel;
+                String channel = crash.gameId;
                 long time = System.currentTimeMillis();
                 // The sign covers channel, "0", path and time, so the time sent below must be this
                 // same value.

@@ -43,7 +43,7 @@ public class CrashReporterTest {
         LoginTestSupport.resetServer();
         LogReporter.lastReportTimes.clear();
         app = RuntimeEnvironment.getApplication();
-        CrashSdk.reporter.channel = "1001";
+        CrashSdk.reporter.gameId = "1001";
         saved = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
     }

@@ -70,11 +70,11 @@ public final class LoginTestSupport {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
         CrashReporter reporter = CrashSdk.reporter;
-        reporter.channel = "1234";
+        reporter.gameId = "1234";
         reporter.init(activity);
         reporter.initialized.set(true);
-        reporter.timeout = 0;
-        CrashReporter.retryCount = 0;
+        reporter.ejection = 0;
+        CrashReporter.orientation = 0;
         SdkUtils.lastClickTime = 0;
         SdkUtils.lastLoginClickTime = 0;
         sdk.core.LogReporter.lastReportTimes.clear();

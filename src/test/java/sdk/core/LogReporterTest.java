@@ -39,7 +39,7 @@ public class LogReporterTest {
         LogReporter.lastReportTimes.clear();
         app = RuntimeEnvironment.getApplication();
         CrashSdk.reporter.appContext = app;
-        CrashSdk.reporter.channel = "1001";
+        CrashSdk.reporter.gameId = "1001";
         BaseRequest.putLoginPref(app, "state", SdkUtils.base64EncodeString("u7|2|tok"));
     }
 

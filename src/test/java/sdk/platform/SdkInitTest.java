@@ -62,7 +62,7 @@ public class SdkInitTest {
         this.activity = activity;
         AppConfig config = new AppConfig(0);
         config.gameId = "77";
-        config.flag = 1;
+        config.orientation = 1;
         platform.activity = activity;
         platform.initParams = config;
     }
@@ -83,9 +83,9 @@ public class SdkInitTest {
         StandInServer.Received init = StandInServer.requests().get(0);
         assertEquals(INIT, init.path);
         assertTrue(init.body.contains("gameId=77"));
-        assertEquals("Game 77", CrashSdk.reporter.deviceId);
-        assertEquals(1, CrashSdk.reporter.timeout);
-        assertEquals(1, CrashReporter.retryCount);
+        assertEquals("Game 77", CrashSdk.reporter.gameName);
+        assertEquals(1, CrashSdk.reporter.ejection);
+        assertEquals(1, CrashReporter.orientation);
         assertTrue(prefs().getString("offline_login_init", "").contains("Game 77"));
         shown("LoginWebDialog");
     }
@@ -143,7 +143,7 @@ public class SdkInitTest {
         StandInServer.answerNext(INIT, 500, "");
         platform.initSdk();
         await("init from cache", () -> CrashSdk.reporter.initialized.get());
-        assertEquals("Cached", CrashSdk.reporter.deviceId);
+        assertEquals("Cached", CrashSdk.reporter.gameName);
         assertEquals(1, CrashSdk.reporter.offlineMode);
         assertEquals(2, received(INIT));
     }

@@ -26,7 +26,7 @@ public class HWKBAntiAddic {
         appConfig.gameId = "YOUR_GAME_ID";
         // Stays 1 unless the check below sees at least 800 ms since the previous call.
         int throttled = 1;
-        appConfig.flag = 1;
+        appConfig.orientation = 1;
         // Calls repeated within 800 ms of the previous one are ignored
         synchronized (BaseRequest.class) {
             long currentTimeMillis = System.currentTimeMillis();
@@ -46,7 +46,7 @@ public class HWKBAntiAddic {
             sdkPlatform.initParams = appConfig;
             sdkPlatform.userCallback = userCallback;
             CrashReporter sdkContext = CrashSdk.reporter;
-            sdkContext.channel = (String) appConfig.gameId;
+            sdkContext.gameId = (String) appConfig.gameId;
             // The context is initialised with the application context, not the activity itself.
             sdkContext.init(activity.getApplicationContext());
             // The loginSwitch request is sent only when this asset exists; otherwise a toast is

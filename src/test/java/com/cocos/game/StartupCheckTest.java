@@ -103,7 +103,7 @@ public class StartupCheckTest {
         policy.knowView.performClick();
         await("init", () -> CrashSdk.reporter.initialized.get());
         assertEquals(1, received("game/init"));
-        assertEquals("Game YOUR_GAME_ID", CrashSdk.reporter.deviceId);
+        assertEquals("Game YOUR_GAME_ID", CrashSdk.reporter.gameName);
     }
 
     @Test
