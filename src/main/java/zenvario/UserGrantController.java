@@ -48,22 +48,22 @@ public final class UserGrantController extends BasePresenter {
     /**
      * 进行用户登录信息下发
      */
-    public void grantUser(String platformId, String platformToken, String nickname, String sessionId, String isRegistered, int authType) {
+    public void grantUser(String uid, String nick, String type, String token, String avatar, int consumption) {
         // This cast holds only when type is not 0; with type 0 it throws ClassCastException.
         LoginResponseHandler handler = (LoginResponseHandler) this.model;
-        SessionCallback callback = new SessionCallback(this, platformToken, platformId, nickname, sessionId, isRegistered, authType);
+        SessionCallback callback = new SessionCallback(this, nick, uid, type, token, avatar, consumption);
         LoginTask task = new LoginTask();
         task.service = handler;
-        task.account = platformId;
-        task.accountKey = nickname;
-        task.extraInfo = sessionId;
+        task.uid = uid;
+        task.type = type;
+        task.token = token;
         task.callback = callback;
         CrashReporter sdkContext = CrashSdk.reporter;
         String gameId = sdkContext.gameId;
         // The same millisecond value is signed and sent as "time", so both must stay the same
         // value.
         long currentTimeMillis = System.currentTimeMillis();
-        String sign = SdkUtils.buildSign(gameId, platformId, "user/grant", String.valueOf(currentTimeMillis), "YOUR_SIGN_KEY");
+        String sign = SdkUtils.buildSign(gameId, uid, "user/grant", String.valueOf(currentTimeMillis), "YOUR_SIGN_KEY");
         HashMap params = new HashMap<>();
         params.put("gameId", gameId);
         params.put("time", currentTimeMillis);
@@ -74,8 +74,8 @@ public final class UserGrantController extends BasePresenter {
             params.put("versionCode", SdkUtils.getVersionCode(context, context.getPackageName()));
         }
         HashMap headers = BaseRequest.getCommonParams();
-        // The KBU header carries platformId, nickname and sessionId joined by "|", then base64.
-        headers.put("KBU", SdkUtils.base64EncodeString(platformId + "|" + nickname + "|" + sessionId));
+        // The KBU header carries uid, type and token joined by "|", then base64.
+        headers.put("KBU", SdkUtils.base64EncodeString(uid + "|" + type + "|" + token));
         MethodInvoker request = new MethodInvoker(((ServerConfig) ReportConfig.config.handler).createConfig());
         request.postRequest("user/grant", params, headers, new ApiCallback(task, request, params));
     }

@@ -127,20 +127,19 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// login request, falls back to the cached login response
 			LoginTask loginTask = (LoginTask) this.context;
 			String loginParam = (String) ((MethodInvoker) this.handler).third;
-			LogUtils.logInfo(((LoginResponseHandler) loginTask.service).tag,
+			LogUtils.logInfo(loginTask.service.tag,
 					"login onResponseError code:" + code + ",msg:" + msg);
 			String cached = CrashSdk.reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
 					.getString("offline_login_user", "");
 			boolean noCache = BaseRequest.isEmpty(cached);
-			SessionCallback callback = (SessionCallback) loginTask.callback;
+			SessionCallback callback = loginTask.callback;
 			if (noCache) {
 				callback.onError(code, msg);
 			} else {
-				String account = loginTask.account;
 				// The true flag marks the result as coming from cache; the success path passes
 				// false for the same call.
-				LoginResponseHandler.parseLoginResponse((LoginResponseHandler) loginTask.service, loginParam, account,
-						(String) loginTask.accountKey, (String) loginTask.extraInfo, true, cached, callback);
+				LoginResponseHandler.parseLoginResponse(loginTask.service, loginParam, loginTask.uid,
+						loginTask.type, loginTask.token, true, cached, callback);
 			}
 			return;
 		}
@@ -234,14 +233,13 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// login request, the response is cached for offline use
 			LoginTask loginTask = (LoginTask) this.context;
 			String loginParam = (String) ((MethodInvoker) this.handler).third;
-			LogUtils.logInfo(((LoginResponseHandler) loginTask.service).tag, "login onResponseSuccess response:" + response);
+			LogUtils.logInfo(loginTask.service.tag, "login onResponseSuccess response:" + response);
 			// Saved unconditionally, so the offline fallback in onError replays the latest
 			// login body, even an error body.
 			BaseRequest.putLoginPref(CrashSdk.reporter.appContext, "offline_login_user", response);
-			SessionCallback callback = (SessionCallback) loginTask.callback;
-			String account = loginTask.account;
-			LoginResponseHandler.parseLoginResponse((LoginResponseHandler) loginTask.service, loginParam, account,
-					(String) loginTask.accountKey, (String) loginTask.extraInfo, false, response, callback);
+			SessionCallback callback = loginTask.callback;
+			LoginResponseHandler.parseLoginResponse(loginTask.service, loginParam, loginTask.uid,
+					loginTask.type, loginTask.token, false, response, callback);
 			return;
 		}
 		}

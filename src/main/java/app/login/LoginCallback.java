@@ -3,11 +3,11 @@ package app.login;
 import app.model.NetworkErrorResult;
 
 /**
- * Receives login cancellation and errors. The login dialogs report closing as onError with code
- * 2003.
+ * Receives the login's success and errors. The login dialogs report closing as onError with
+ * code 2003.
  */
 public interface LoginCallback {
-    void onCancel();
+    void onSuccess();
 
     void onError(NetworkErrorResult error);
 }

@@ -22,7 +22,7 @@ public final class LoginResponseHandler extends BaseHttpManager {
     /**
      * Parses a login verify response; an empty body or any parse error becomes onError(-1, ...).
      */
-    public static void parseLoginResponse(LoginResponseHandler handler, String account, String userName, String appId, String channel, boolean adultVerified, String body, SessionCallback callback) {
+    public static void parseLoginResponse(LoginResponseHandler handler, String requestUrl, String uid, String type, String token, boolean adultVerified, String body, SessionCallback callback) {
         String tag = handler.tag;
         if (TextUtils.isEmpty(body)) {
             callback.onError(-1, CrashSdk.reporter.appContext.getString(R.string.server_response_empty));
@@ -44,7 +44,7 @@ public final class LoginResponseHandler extends BaseHttpManager {
                 if (code != 2002) {
                     if (code != 2003) {
                         callback.onResult(result);
-                        BaseRequest.reportLoginVerifyError(result.code, account, result.message);
+                        BaseRequest.reportLoginVerifyError(result.code, requestUrl, result.message);
                         return;
                     }
                     callback.onResult(result);
@@ -61,10 +61,10 @@ public final class LoginResponseHandler extends BaseHttpManager {
             MethodInvoker invoker = new MethodInvoker(pair, callback, result);
             // On 1000 the result reaches callback only through the invoker after the token
             // request.
-            BaseRequest.requestAccessToken(userName, appId, channel, new ApiCallback(handler, invoker, 8, false));
+            BaseRequest.requestAccessToken(uid, type, token, new ApiCallback(handler, invoker, 8, false));
             // The adult toast shows only when the saved count is exactly 1.
             if (adultVerified && SdkUtils.getSavedCount() == 1) {
-                String message = userName
+                String message = uid
                         + "，已认证为成年，不受防沉迷限制";
                 Context appContext = reporter.appContext;
                 if (appContext != null) {

@@ -27,7 +27,7 @@ public final class LoginResultListener implements LoginCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         switch (mode) {
             case 1:
                 {

@@ -90,7 +90,7 @@ public final class SessionCallback {
         controller.grantCode = accessToken;
         LoginCallback listener = manager.loginListener;
         if (listener != null) {
-            listener.onCancel();
+            listener.onSuccess();
         }
     }
 }

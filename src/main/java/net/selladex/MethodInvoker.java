@@ -68,7 +68,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onSuccess() {
         LoginResultHandler loginResultHandler = (LoginResultHandler) this.first;
 
         if (loginResultHandler != null) {

@@ -24,9 +24,9 @@ public final class LoginTask implements ErrorListener {
     // Grant role (UserGrantController.grantUser), read by ApiCallback's default kind: the user's
     // uid, type and token, and the grant's result.
     public LoginResponseHandler service;
-    public String account;
-    public String accountKey;
-    public String extraInfo;
+    public String uid;
+    public String type;
+    public String token;
     public SessionCallback callback;
 
     @Override

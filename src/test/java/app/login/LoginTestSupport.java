@@ -34,7 +34,7 @@ public final class LoginTestSupport {
         public NetworkErrorResult error;
 
         @Override
-        public void onCancel() {
+        public void onSuccess() {
             successes++;
         }
 
