@@ -44,18 +44,17 @@ public final class AntiConfig {
                     // the following reads throw.
                     JSONObject item = popArray.optJSONObject(i);
                     AntiDialogConfig dialogConfig = new AntiDialogConfig();
-                    // JSON keys map to differently named fields: type to status, only_first to
-                    // delay, moment to count.
+                    // The JSON key type maps to status.
                     dialogConfig.status = item.optInt("type");
-                    dialogConfig.delay = item.optInt("only_first");
-                    dialogConfig.count = item.optInt("moment");
+                    dialogConfig.onlyFirst = item.optInt("only_first");
+                    dialogConfig.moment = item.optInt("moment");
                     dialogConfig.title = item.optString("title");
                     dialogConfig.content = item.optString("content");
                     dialogConfig.parseTips(item.optJSONArray("tips"));
                     dialogConfig.parseLink(item.optJSONObject("link"));
                     dialogConfig.parseButtons(item.optJSONArray("buttons"));
                     dialogConfig.parseTimer(item.optJSONObject("final"));
-                    dialogConfig.parseSwitchAccount(item.optJSONObject("close_button"));
+                    dialogConfig.parseCloseButton(item.optJSONObject("close_button"));
                     // Only pop_config entries read the switch account button and the before_start
                     // fields; countdown and offline entries do not.
                     JSONObject switchButton = item.optJSONObject("switch_account_button");
@@ -85,15 +84,15 @@ public final class AntiConfig {
                     JSONObject item = countdownArray.optJSONObject(i);
                     AntiDialogConfig dialogConfig = new AntiDialogConfig();
                     dialogConfig.status = item.optInt("type");
-                    dialogConfig.delay = item.optInt("only_first");
-                    dialogConfig.count = item.optInt("moment");
+                    dialogConfig.onlyFirst = item.optInt("only_first");
+                    dialogConfig.moment = item.optInt("moment");
                     dialogConfig.title = item.optString("title");
                     dialogConfig.content = item.optString("content");
                     dialogConfig.parseTips(item.optJSONArray("tips"));
                     dialogConfig.parseLink(item.optJSONObject("link"));
                     dialogConfig.parseButtons(item.optJSONArray("buttons"));
                     dialogConfig.parseTimer(item.optJSONObject("final"));
-                    dialogConfig.parseSwitchAccount(item.optJSONObject("close_button"));
+                    dialogConfig.parseCloseButton(item.optJSONObject("close_button"));
                     this.countdownList.add(dialogConfig);
                 }
             }
@@ -103,15 +102,15 @@ public final class AntiConfig {
             if (offline != null) {
                 this.offlineConfig = new AntiDialogConfig();
                 this.offlineConfig.status = offline.optInt("type");
-                this.offlineConfig.delay = offline.optInt("only_first");
-                this.offlineConfig.count = offline.optInt("moment");
+                this.offlineConfig.onlyFirst = offline.optInt("only_first");
+                this.offlineConfig.moment = offline.optInt("moment");
                 this.offlineConfig.title = offline.optString("title");
                 this.offlineConfig.content = offline.optString("content");
                 this.offlineConfig.parseTips(offline.optJSONArray("tips"));
                 this.offlineConfig.parseLink(offline.optJSONObject("link"));
                 this.offlineConfig.parseButtons(offline.optJSONArray("buttons"));
                 this.offlineConfig.parseTimer(offline.optJSONObject("final"));
-                this.offlineConfig.parseSwitchAccount(offline.optJSONObject("close_button"));
+                this.offlineConfig.parseCloseButton(offline.optJSONObject("close_button"));
             }
         }
     }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public final class AntiDialogConfig implements Parcelable {
 
     public int status;
-    public int delay;
-    public int count;
+    public int onlyFirst;
+    public int moment;
 
     public String title;
     public String content;
@@ -23,7 +23,7 @@ public final class AntiDialogConfig implements Parcelable {
     public LinkInfo link;
     public ArrayList buttons;
     public TimerConfig timer;
-    public PopupConfig popup;
+    public PopupConfig closeButton;
     public SwitchAccountConfig switchAccount;
 
     /**
@@ -62,16 +62,16 @@ public final class AntiDialogConfig implements Parcelable {
         }
     }
 
-    public final void parseSwitchAccount(JSONObject switchAccountObj) {
+    public final void parseCloseButton(JSONObject closeButtonObj) {
         // Null input returns and leaves the current value in place.
-        if (switchAccountObj == null)
+        if (closeButtonObj == null)
             return;
-        boolean enabled = switchAccountObj.optBoolean("show");
-        String text = switchAccountObj.optString("func");
+        boolean show = closeButtonObj.optBoolean("show");
+        String func = closeButtonObj.optString("func");
         PopupConfig config = new PopupConfig();
-        config.show = enabled;
-        config.func = text;
-        this.popup = config;
+        config.show = show;
+        config.func = func;
+        this.closeButton = config;
     }
 
     /**
@@ -137,15 +137,15 @@ public final class AntiDialogConfig implements Parcelable {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.status);
-        dest.writeInt(this.delay);
-        dest.writeInt(this.count);
+        dest.writeInt(this.onlyFirst);
+        dest.writeInt(this.moment);
         dest.writeString(this.title);
         dest.writeString(this.content);
         dest.writeStringList(this.tips);
         dest.writeParcelable(this.link, flags);
         dest.writeTypedList(this.buttons);
         dest.writeParcelable(this.timer, flags);
-        dest.writeParcelable(this.popup, flags);
+        dest.writeParcelable(this.closeButton, flags);
         dest.writeParcelable(this.switchAccount, flags);
         dest.writeString(this.beforeStartTemplate);
         dest.writeString(this.minSecTemplate);

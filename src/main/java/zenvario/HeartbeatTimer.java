@@ -14,9 +14,9 @@ import java.util.ArrayList;
 public final class HeartbeatTimer {
 
     public int intervalSeconds;       //心跳间隔时间
-    public int retryCount;
+    public int resultCode;
     public boolean running;           //是否正在执行心跳
-    public int selectedIndex = -1;
+    public int remainingSeconds = -1;
     public AntiPopupCallback callback;
 
     /**

@@ -30,8 +30,8 @@ public final class ParcelableFactory implements Parcelable.Creator {
             case 1:
                 AntiDialogConfig config2 = new AntiDialogConfig();
                 config2.status = source.readInt();
-                config2.delay = source.readInt();
-                config2.count = source.readInt();
+                config2.onlyFirst = source.readInt();
+                config2.moment = source.readInt();
                 config2.title = source.readString();
                 config2.content = source.readString();
                 config2.tips = source.createStringArrayList();
@@ -39,7 +39,7 @@ public final class ParcelableFactory implements Parcelable.Creator {
                 // Read in the order writeToParcel writes them.
                 config2.buttons = source.createTypedArrayList(ButtonInfo.CREATOR);
                 config2.timer = (TimerConfig) source.readParcelable(TimerConfig.class.getClassLoader());
-                config2.popup = (PopupConfig) source.readParcelable(PopupConfig.class.getClassLoader());
+                config2.closeButton = (PopupConfig) source.readParcelable(PopupConfig.class.getClassLoader());
                 config2.switchAccount = (SwitchAccountConfig) source.readParcelable(SwitchAccountConfig.class.getClassLoader());
                 config2.beforeStartTemplate = source.readString();
                 config2.minSecTemplate = source.readString();

@@ -53,7 +53,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public UserGrantController session;
     public AntiDialog dialog;
 
-    public int popupState;
+    public int retryCount;
     public boolean stoppedInBackground;
     public int platformId;
     public FloatingWindow floatWindow;
@@ -70,7 +70,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         heartbeatTimer.stop();
         int timeRemaining = config.timeRemaining;
         ArrayList countdownList = config.countdownList;
-        heartbeatTimer.selectedIndex = timeRemaining;
+        heartbeatTimer.remainingSeconds = timeRemaining;
         if (countdownList != null) {
             heartbeatTimer.pendingList.addAll(countdownList);
         }

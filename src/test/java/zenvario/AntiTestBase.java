@@ -58,9 +58,9 @@ public abstract class AntiTestBase {
         manager.popConfig = null;
         manager.heartbeat = null;
         manager.popupView = null;
-        manager.popupState = 0;
+        manager.retryCount = 0;
         HeartbeatHolder.timer.pendingList.clear();
-        HeartbeatHolder.timer.retryCount = 0;
+        HeartbeatHolder.timer.resultCode = 0;
         TimerState state = WindowHolder.state;
         state.isRunning = false;
         state.handler.removeCallbacks(state.tickTask);

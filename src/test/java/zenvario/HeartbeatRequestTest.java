@@ -37,7 +37,7 @@ public class HeartbeatRequestTest extends AntiTestBase {
         assertTrue(report, report.contains("errorCode=-4001"));
         assertTrue(report, report.contains("requestUrl=hykb/heartbeat?uid=u1"));
         assertTrue(report, report.contains("errorMsg=请检测网络: "));
-        assertEquals(200, HeartbeatHolder.timer.retryCount);
+        assertEquals(200, HeartbeatHolder.timer.resultCode);
         assertEquals(0, requests("hykb/heartbeat"));
     }
 }

@@ -46,8 +46,8 @@ public class HeartbeatTest extends AntiTestBase {
         HeartbeatTimer timer = HeartbeatHolder.timer;
         assertTrue(timer.running);
         assertEquals(30, timer.intervalSeconds);
-        assertEquals(7200, timer.selectedIndex);
-        assertEquals(200, timer.retryCount);
+        assertEquals(7200, timer.remainingSeconds);
+        assertEquals(200, timer.resultCode);
         assertEquals(1, app.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0).getInt("u1", 0));
         assertFalse(dialogShowing());
     }
@@ -71,13 +71,13 @@ public class HeartbeatTest extends AntiTestBase {
     public void answer202CountsDownOnlyANonEmptyPopList() throws Exception {
         startAndAnswer(202, result(60, 600, "t202a", new JSONArray(), new JSONArray()));
         assertEquals(null, manager.dialog);
-        assertEquals(600, HeartbeatHolder.timer.selectedIndex);
+        assertEquals(600, HeartbeatHolder.timer.remainingSeconds);
         StandInServer.answerNext("hykb/heartbeat", 200, new org.json.JSONObject().put("code", 202)
                 .put("result", result(60, 500, "t202b", new JSONArray().put(pop(1, 0, "c", "exit_game")), new JSONArray()))
                 .toString());
         manager.checkAntiToken(5);
         await(this::dialogShowing);
-        assertEquals(500, HeartbeatHolder.timer.selectedIndex);
+        assertEquals(500, HeartbeatHolder.timer.remainingSeconds);
     }
 
     @Test
@@ -123,8 +123,8 @@ public class HeartbeatTest extends AntiTestBase {
         assertTrue(last("hykb/heartbeat").query.contains("duration=2"));
         // The answer to that check restarts the heartbeat; then 3 s before the end in mode 201.
         await(() -> HeartbeatHolder.timer.intervalSeconds == 60);
-        HeartbeatHolder.timer.retryCount = 201;
-        HeartbeatHolder.timer.selectedIndex = 3;
+        HeartbeatHolder.timer.resultCode = 201;
+        HeartbeatHolder.timer.remainingSeconds = 3;
         StandInServer.reset();
         StandInServer.answerNext("hykb/heartbeat", 200, "{\"code\":100,\"result\":{\"token\":\"end\"}}");
         advance(3000);
@@ -155,7 +155,7 @@ public class HeartbeatTest extends AntiTestBase {
         StandInServer.answerNext("hykb/heartbeat", 500, "");
         SdkUtils.startZenvaRio(activity);
         await(() -> HeartbeatHolder.timer.running);
-        assertEquals(200, HeartbeatHolder.timer.retryCount);
+        assertEquals(200, HeartbeatHolder.timer.resultCode);
         assertEquals(60, HeartbeatHolder.timer.intervalSeconds);
     }
 

@@ -24,7 +24,7 @@ public abstract class LoginSdkHolder {
         LogUtils.logInfo(tag, "isPaidAndLoginAnit:false");
         ZenvaRioManager antiManager = new ZenvaRioManager();
         antiManager.session = new UserGrantController(antiManager, 0);
-        antiManager.popupState = 0;
+        antiManager.retryCount = 0;
         antiManager.dismissCallback = new AntiPopupCallback(antiManager);
         // This third callback goes to the heartbeat timer, not to the manager.
         AntiPopupCallback popupCallback = new AntiPopupCallback(antiManager);

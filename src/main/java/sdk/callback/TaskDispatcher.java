@@ -284,9 +284,9 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 int resultCode = resultBase.code;
                 // The heartbeat records the raw result code before the dispatch below. Any
                 // successful check also resets the offline retry counter used in onLoadFailure.
-                heartbeatTimer.retryCount = resultCode;
+                heartbeatTimer.resultCode = resultCode;
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) userGrantController.view;
-                zenvaRioManager.popupState = 0;
+                zenvaRioManager.retryCount = 0;
                 // 100 tears everything down, 200 applies the config and closes dialogs, 201 also
                 // starts a countdown from popList, 202 counts down only when popList is non-empty,
                 // and 203 bans play. Any other code only leaves the recorded code and the reset
@@ -550,20 +550,20 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 }
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) userGrantController.view;
                 zenvaRioManager.getClass();
-                // In offline mode 1 a failed check is retried at most twice (popupState 0 and 1).
+                // In offline mode 1 a failed check is retried at most twice (retryCount 0 and 1).
                 // After that, or when the saved count is 0 or less, the failure is posted to the
-                // UI thread. A later successful check resets popupState.
+                // UI thread. A later successful check resets retryCount.
                 if (CrashSdk.reporter.offlineMode == 1) {
                     zenvaRioManager.dismissDialog();
-                    LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.popupState);
+                    LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.retryCount);
                     if (SdkUtils.getSavedCount() <= 0) {
                         ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
                         return;
-                    } else if (zenvaRioManager.popupState < 2) {
+                    } else if (zenvaRioManager.retryCount < 2) {
                         zenvaRioManager.checkAntiToken(0L);
                         ZenvaRioHolder.INSTANCE.stopTimer();
                         HeartbeatHolder.timer.stop();
-                        zenvaRioManager.popupState++;
+                        zenvaRioManager.retryCount++;
                         return;
                     } else {
                         ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
@@ -575,7 +575,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 // Online, a failed check falls back to heartbeat mode 200 and restarts the
                 // heartbeat. It uses the last config's interval, or 60 before any config has
                 // arrived.
-                heartbeatTimer.retryCount = 200;
+                heartbeatTimer.resultCode = 200;
                 heartbeatTimer.stop();
                 AntiConfig antiConfig = zenvaRioManager.popConfig;
                 heartbeatTimer.startHeart(antiConfig != null ? antiConfig.interval : 60);

@@ -149,11 +149,11 @@ public final class TaskRunnable implements Runnable {
                 HeartbeatTimer heartbeatTimer = (HeartbeatTimer) target;
                 int interval = heartbeatTimer.intervalSeconds;
                 if (interval > 0 && heartbeatTimer.running) {
-                    // Each tick adds a second to heartCount and takes one from selectedIndex.
+                    // Each tick adds a second to heartCount and takes one from remainingSeconds.
                     int currentSecond = heartbeatTimer.heartCount + 1;
                     heartbeatTimer.heartCount = currentSecond;
-                    int remainingTime = heartbeatTimer.selectedIndex - 1;
-                    heartbeatTimer.selectedIndex = remainingTime;
+                    int remainingTime = heartbeatTimer.remainingSeconds - 1;
+                    heartbeatTimer.remainingSeconds = remainingTime;
                     String tag = heartbeatTimer.TAG;
                     // Token checks fall on multiples of interval: with 60, at 60, 120, 180
                     // seconds, but not when the remaining time has just reached zero.
@@ -166,8 +166,8 @@ public final class TaskRunnable implements Runnable {
                     // Shows the first dialog configured for the current remaining time.
                     for (int index = 0; index < heartbeatTimer.pendingList.size(); index++) {
                         AntiDialogConfig config = (AntiDialogConfig) heartbeatTimer.pendingList.get(index);
-                        if (config != null && config.count == heartbeatTimer.selectedIndex && heartbeatTimer.callback != null) {
-                            LogUtils.logInfo(tag, "\u5012\u8ba1\u65f6 -->" + heartbeatTimer.selectedIndex);
+                        if (config != null && config.moment == heartbeatTimer.remainingSeconds && heartbeatTimer.callback != null) {
+                            LogUtils.logInfo(tag, "\u5012\u8ba1\u65f6 -->" + heartbeatTimer.remainingSeconds);
                             AntiPopupCallback popupCallback = heartbeatTimer.callback;
                             popupCallback.getClass();
                             int status = config.status;
@@ -182,10 +182,10 @@ public final class TaskRunnable implements Runnable {
                             break;
                         }
                     }
-                    // At zero the heartbeat stops and does one last token check, unless retryCount
-                    // is 200.
-                    if (heartbeatTimer.selectedIndex <= 0 && heartbeatTimer.callback != null && heartbeatTimer.retryCount != 200) {
-                        LogUtils.logInfo(tag, "remainingTime = " + heartbeatTimer.selectedIndex);
+                    // At zero the heartbeat stops and does one last token check, unless the last
+                    // resultCode is 200.
+                    if (heartbeatTimer.remainingSeconds <= 0 && heartbeatTimer.callback != null && heartbeatTimer.resultCode != 200) {
+                        LogUtils.logInfo(tag, "remainingTime = " + heartbeatTimer.remainingSeconds);
                         heartbeatTimer.paused = true;
                         heartbeatTimer.running = false;
                         AntiPopupCallback popupCallback = heartbeatTimer.callback;
@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
                         popupCallback.owner.checkAntiToken(second);
                         HeartbeatTimer.mainHandler.removeCallbacks(heartbeatTimer.heartRunnable);
                     }
-                    LogUtils.logInfo(tag, "currentSecond = " + heartbeatTimer.heartCount + ",remainingTime = " + heartbeatTimer.selectedIndex);
+                    LogUtils.logInfo(tag, "currentSecond = " + heartbeatTimer.heartCount + ",remainingTime = " + heartbeatTimer.remainingSeconds);
                     if (!heartbeatTimer.paused) {
                         HeartbeatTimer.mainHandler.postDelayed(this, 1000L);
                     }
