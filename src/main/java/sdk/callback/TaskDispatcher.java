@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -81,22 +80,22 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
     /**
      * The boolean is ignored and target stays null until assigned elsewhere.
      */
-    public TaskDispatcher(int i, boolean z) {
-        this.kind = i;
+    public TaskDispatcher(int kind, boolean flag) {
+        this.kind = kind;
     }
 
-    public TaskDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TaskDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**
      * Header lists keep names at even indexes and values at the following odd index. A capacity of
      * 20 holds 10 pairs before growing.
      */
-    public TaskDispatcher(int i) {
-        this.kind = i;
-        switch (i) {
+    public TaskDispatcher(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 1:
                 this.target = new LinkedHashSet();
                 return;
@@ -145,15 +144,15 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
      * Both branches log the same message. They differ only in the mode value passed to the
      * UI-thread task (1 for kind 6, 2 otherwise).
      */
-    public void onHttpError(int i, String str) {
+    public void onHttpError(int code, String message) {
         switch (this.kind) {
             case 6:
-                LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadHelper.post(new RequestErrorTask(this, i, str, 1));
+                LogUtils.logError("HttpDefaultManager", "code = " + code + ", errorMessage = " + message);
+                ThreadHelper.post(new RequestErrorTask(this, code, message, 1));
                 return;
             default:
-                LogUtils.logError("HttpDefaultManager", "code = " + i + ", errorMessage = " + str);
-                ThreadHelper.post(new RequestErrorTask(this, i, str, 2));
+                LogUtils.logError("HttpDefaultManager", "code = " + code + ", errorMessage = " + message);
+                ThreadHelper.post(new RequestErrorTask(this, code, message, 2));
                 return;
         }
     }
@@ -162,15 +161,15 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
      * The body is read fully on the calling thread, and only the text is posted to the UI thread.
      * A read failure throws here, before anything is posted.
      */
-    public void onHttpResponse(TaskDispatcher taskDispatcher) throws IOException {
+    public void onHttpResponse(TaskDispatcher response) throws IOException {
         switch (this.kind) {
             case 6:
-                String readStreamToString = BaseRequest.readStreamToString((InputStream) taskDispatcher.target);
+                String readStreamToString = BaseRequest.readStreamToString((InputStream) response.target);
                 LogUtils.logInfo("HttpDefaultManager", "response = " + readStreamToString);
                 ThreadHelper.post(new com.cocos.lib.MultiTaskRunnable(this, readStreamToString, 3));
                 return;
             default:
-                String responseText = BaseRequest.readStreamToString((InputStream) taskDispatcher.target);
+                String responseText = BaseRequest.readStreamToString((InputStream) response.target);
                 LogUtils.logInfo("HttpDefaultManager", "response = " + responseText);
                 ThreadHelper.post(new com.cocos.lib.MultiTaskRunnable(this, responseText, 5));
                 return;
@@ -191,11 +190,11 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     timerState.isRunning = false;
                     timerState.isPaused = true;
                     timerState.handler.removeCallbacks(timerState.tickTask);
-                    LoginResultListener activityPresenter = monitor.callback;
-                    if (activityPresenter != null) {
+                    LoginResultListener callback = monitor.callback;
+                    if (callback != null) {
                         LoginManager loginManager = LoginSdkHolder.instance;
                         loginManager.release();
-                        Context context = activityPresenter.activity;
+                        Context context = callback.activity;
                         if (context != null) {
                             // A timestamp of 0 is what the default branch below treats as "no
                             // cached login", so the next config load will not resume this session.
@@ -215,7 +214,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     }
                     // One kick dialog is kept per monitor. It is shown again only when not
                     // visible, so repeated checks do not stack dialogs.
-                    Fragment kickDialog = (BaseTipDialog) monitor.kickDialog;
+                    Fragment kickDialog = monitor.kickDialog;
                     if (kickDialog == null) {
                         BaseTipDialog newDialog = new BaseTipDialog();
                         monitor.kickDialog = newDialog;
@@ -223,9 +222,9 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         newDialog.htmlContent = "检测到当前账号已在其他设备登录，为保障你的账号安全，请重新登录。";
                         newDialog.confirmText = "确定";
                         newDialog.confirmListener = new ActionListener(monitor, 0);
-                        newDialog.show((Activity) monitor.activity);
+                        newDialog.show(monitor.activity);
                     } else if (!kickDialog.isVisible()) {
-                        ((BaseTipDialog) monitor.kickDialog).show((Activity) monitor.activity);
+                        monitor.kickDialog.show(monitor.activity);
                     }
                 }
                 return;
@@ -279,7 +278,6 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     }
                 }
                 userGrantController.grantCode = antiConfig.token;
-                Handler mainHandler = HeartbeatTimer.mainHandler;
                 HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
                 int resultCode = resultBase.code;
                 // The heartbeat records the raw result code before the dispatch below. Any
@@ -405,32 +403,32 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     reporter.initialized.set(true);
                     PlatformSdk hykbSdk = (PlatformSdk) sdkRequestFactory.view;
                     GameInfo initInfo = (GameInfo) resultBase2.data;
-                    LoginResultListener loginPresenter = hykbSdk.initCallback;
-                    // Without a login presenter, the game info and the initialized flag are stored
+                    LoginResultListener initCallback = hykbSdk.initCallback;
+                    // Without an init callback, the game info and the initialized flag are stored
                     // but no login is restored and the listener is not called.
-                    if (loginPresenter != null) {
+                    if (initCallback != null) {
                         LogUtils.logInfo("HykbPlatform", "onInitSuccessListener doInitSuccess");
                         reporter.ejection = initInfo.ejection;
-                        Activity activity3 = loginPresenter.activity;
+                        Activity activity3 = initCallback.activity;
                         try {
                             if (SdkUtils.isTrialValid(initInfo.validity)) {
                                 HykbUser user = SdkUtils.getCurrentUser();
                                 UserInfo loginRecord = UserInfo.fromJson(reporter.appContext.getSharedPreferences(BaseRequest.getLoginPrefsName(), 0)
                                         .getString("user_last_record", ""));
                                 LoginManager loginManager = LoginSdkHolder.instance;
-                                String userA = user.a;
-                                String userB = user.b;
-                                String userC = user.c;
-                                String userD = user.d;
-                                String recordExtra = loginRecord.avatar;
-                                int recordLoginType = loginRecord.consumption;
+                                String uid = user.a;
+                                String nick = user.b;
+                                String type = user.c;
+                                String token = user.d;
+                                String avatar = loginRecord.avatar;
+                                int consumption = loginRecord.consumption;
                                 LoginResultListener newPresenter = new LoginResultListener(activity3, 1);
                                 // The activity and a new listener are set on the shared
                                 // LoginManager before grantUser, so its callbacks see this
                                 // activity.
                                 loginManager.activity = activity3;
                                 loginManager.loginListener = newPresenter;
-                                loginManager.loginCallback.grantUser(userA, userB, userC, userD, recordExtra, recordLoginType);
+                                loginManager.loginCallback.grantUser(uid, nick, type, token, avatar, consumption);
                             } else {
                                 // When the login status is not valid, the cached login is cleared
                                 // the same way as a kick, and the listener gets null.
@@ -535,16 +533,16 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
         }
     }
 
-    public void onLoadFailure(int i, String str) {
+    public void onLoadFailure(int code, String msg) {
         switch (this.kind) {
             case 3:
                 // A failed session check is only logged, and session state is unchanged.
-                LogUtils.logError("b", "code = " + i + ",msg = " + str);
+                LogUtils.logError("b", "code = " + code + ",msg = " + msg);
                 ((SessionMonitor) ((ApiCallback) this.target).context).getClass();
                 return;
             case 4:
                 UserGrantController userGrantController = (UserGrantController) this.target;
-                LogUtils.logInfo(userGrantController.tag, "check loadFailure code:" + i + ",msg:" + str);
+                LogUtils.logInfo(userGrantController.tag, "check loadFailure code:" + code + ",msg:" + msg);
                 if (((ZenvaRioManager) userGrantController.view).isActivityFinished()) {
                     return;
                 }
@@ -557,7 +555,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                     zenvaRioManager.dismissDialog();
                     LogUtils.logInfo(zenvaRioManager.tag, "getUserIdcardStatus:" + SdkUtils.getSavedCount() + ",retryCount:" + zenvaRioManager.retryCount);
                     if (SdkUtils.getSavedCount() <= 0) {
-                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
+                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, code, 2));
                         return;
                     } else if (zenvaRioManager.retryCount < 2) {
                         zenvaRioManager.checkAntiToken(0L);
@@ -566,11 +564,10 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         zenvaRioManager.retryCount++;
                         return;
                     } else {
-                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, i, 2));
+                        ThreadHelper.post(new com.cocos.lib.MixedTaskRunnable(zenvaRioManager, code, 2));
                         return;
                     }
                 }
-                Handler mainHandler = HeartbeatTimer.mainHandler;
                 HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
                 // Online, a failed check falls back to heartbeat mode 200 and restarts the
                 // heartbeat. It uses the last config's interval, or 60 before any config has
@@ -585,14 +582,14 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                 if (((PlatformSdk) sdkRequestFactory.view).isActivityFinished()) {
                     return;
                 }
-                ((PlatformSdk) sdkRequestFactory.view).onInitFailure(i, str);
+                ((PlatformSdk) sdkRequestFactory.view).onInitFailure(code, msg);
                 return;
             default:
                 SdkPlatform sdkPlatform = (SdkPlatform) ((ApiCallback) this.target).context;
                 if (sdkPlatform != null) {
                     // 1101 gets a dedicated config-error dialog. Every other code reuses one
                     // TipDialog per platform, created on first failure.
-                    if (i == 1101) {
+                    if (code == 1101) {
                         new ConfigErrorDialog(0).show(sdkPlatform.activity.getFragmentManager(), "com.fcm.sdk:config.error");
                         return;
                     }
@@ -602,7 +599,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         tipDialog.confirmText = "重试";
                         tipDialog.confirmListener = new ActionListener(sdkPlatform, 5);
                     }
-                    sdkPlatform.pendingRequest.showTip(sdkPlatform.activity, i);
+                    sdkPlatform.pendingRequest.showTip(sdkPlatform.activity, code);
                     return;
                 }
                 return;
@@ -765,10 +762,10 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
     }
 
     @Override
-    public void onFailure(IOException iOException) {
+    public void onFailure(IOException e) {
         com.cocos.lib.DownloadTask task = (com.cocos.lib.DownloadTask) this.target;
         // A transport failure is reported with status 0 and the exception text.
-        task.downloader.onFinish(task.taskId, 0, iOException.toString(), null);
+        task.downloader.onFinish(task.taskId, 0, e.toString(), null);
     }
 
     public static void parseConfigResponse(TaskDispatcher taskDispatcher, String str, TaskDispatcher callback) throws JSONException {
