@@ -69,27 +69,26 @@ public final class MultiTaskRunnable implements Runnable {
                     zenvaRioManager.dialog = antiDialog;
                     antiDialog.session = zenvaRioManager.dismissCallback;
                     if (!zenvaRioManager.dialog.isVisible()) {
-                        AntiDialog antiDialog2 = (AntiDialog) zenvaRioManager.dialog;
                         Activity activity = zenvaRioManager.activity;
-                        antiDialog2.items.clear();
-                        antiDialog2.items.addAll(list);
-                        int size = antiDialog2.items.size();
+                        antiDialog.items.clear();
+                        antiDialog.items.addAll(list);
+                        int size = antiDialog.items.size();
                         // Null entries are skipped. A status-1 entry becomes the main config and a
                         // status-2 entry becomes the exit config, and a later entry overrides an
                         // earlier one with the same status.
                         for (int i = 0; i < size; i++) {
-                            AntiDialogConfig antiDialogConfig = (AntiDialogConfig) antiDialog2.items.get(i);
+                            AntiDialogConfig antiDialogConfig = (AntiDialogConfig) antiDialog.items.get(i);
                             if (antiDialogConfig != null) {
                                 if (antiDialogConfig.status == 1) {
-                                    antiDialog2.config = antiDialogConfig;
+                                    antiDialog.config = antiDialogConfig;
                                 } else if (antiDialogConfig.status == 2) {
-                                    antiDialog2.popupConfig = antiDialogConfig;
+                                    antiDialog.popupConfig = antiDialogConfig;
                                 }
                             }
                         }
                         // The dialog is shown only when some entry has status 1.
-                        if (antiDialog2.config != null) {
-                            antiDialog2.show(activity);
+                        if (antiDialog.config != null) {
+                            antiDialog.show(activity);
                             return;
                         }
                         return;
@@ -97,35 +96,35 @@ public final class MultiTaskRunnable implements Runnable {
                     return;
                 }
                 LogUtils.logInfo(zenvaRioManager.tag, "showAntiDialog update");
-                AntiDialog antiDialog3 = (AntiDialog) zenvaRioManager.dialog;
-                LogUtils.logInfo(antiDialog3.tag, "update 22");
+                AntiDialog dialog = zenvaRioManager.dialog;
+                LogUtils.logInfo(dialog.tag, "update 22");
                 // If the dialog stopped being visible between the two checks, the update is
                 // dropped.
-                if (antiDialog3.isVisible()) {
-                    antiDialog3.items.clear();
-                    antiDialog3.items.addAll(list);
+                if (dialog.isVisible()) {
+                    dialog.items.clear();
+                    dialog.items.addAll(list);
                     // The texts and values are cleared before rebinding so nothing from the
                     // previous list survives. config and popupConfig are not reset,
                     // so a list without a status-1 entry keeps the old main config.
-                    antiDialog3.confirmText = "";
-                    antiDialog3.cancelText = "";
-                    antiDialog3.cancelListener = null;
-                    antiDialog3.confirmListener = null;
-                    int size2 = antiDialog3.items.size();
-                    for (int i2 = 0; i2 < size2; i2++) {
-                        AntiDialogConfig antiDialogConfig2 = (AntiDialogConfig) antiDialog3.items.get(i2);
-                        if (antiDialogConfig2 != null) {
-                            if (antiDialogConfig2.status == 1) {
-                                antiDialog3.config = antiDialogConfig2;
-                            } else if (antiDialogConfig2.status == 2) {
-                                antiDialog3.popupConfig = antiDialogConfig2;
+                    dialog.confirmText = "";
+                    dialog.cancelText = "";
+                    dialog.cancelListener = null;
+                    dialog.confirmListener = null;
+                    int size = dialog.items.size();
+                    for (int i = 0; i < size; i++) {
+                        AntiDialogConfig antiDialogConfig = (AntiDialogConfig) dialog.items.get(i);
+                        if (antiDialogConfig != null) {
+                            if (antiDialogConfig.status == 1) {
+                                dialog.config = antiDialogConfig;
+                            } else if (antiDialogConfig.status == 2) {
+                                dialog.popupConfig = antiDialogConfig;
                             }
                         }
                     }
-                    if (antiDialog3.config != null) {
+                    if (dialog.config != null) {
                         // bindData2 runs before bindData.
-                        antiDialog3.bindData2();
-                        antiDialog3.bindData();
+                        dialog.bindData2();
+                        dialog.bindData();
                         return;
                     }
                     return;
@@ -160,16 +159,16 @@ public final class MultiTaskRunnable implements Runnable {
                 }
             }
             case 4: {
-                HttpRequestTask httpRequestTask2 = (HttpRequestTask) this.target;
-                Throwable th2 = (Exception) this.argument;
-                TaskDispatcher taskDispatcher2 = httpRequestTask2.callback;
+                HttpRequestTask httpRequestTask = (HttpRequestTask) this.target;
+                Throwable th = (Exception) this.argument;
+                TaskDispatcher taskDispatcher = httpRequestTask.callback;
                 // Uses the same classification as case 2. Only the logged text differs.
-                if ((th2 instanceof UnknownHostException) || (th2 instanceof ConnectException) || (th2 instanceof TimeoutException) || (th2 instanceof ProtocolException) || (th2 instanceof IOException) || (th2 instanceof EOFException) || (th2 instanceof SSLException) || (th2 instanceof SSLHandshakeException)) {
-                    LogUtils.logInfo("HttpDefaultManager", BaseRequest.newStringBuilder("网络连接异常:").append(th2.getMessage()).toString());
-                    taskDispatcher2.onHttpError(-4001, BaseRequest.newStringBuilder("请检测网络: ").append(th2.getMessage()).toString());
+                if ((th instanceof UnknownHostException) || (th instanceof ConnectException) || (th instanceof TimeoutException) || (th instanceof ProtocolException) || (th instanceof IOException) || (th instanceof EOFException) || (th instanceof SSLException) || (th instanceof SSLHandshakeException)) {
+                    LogUtils.logInfo("HttpDefaultManager", BaseRequest.newStringBuilder("网络连接异常:").append(th.getMessage()).toString());
+                    taskDispatcher.onHttpError(-4001, BaseRequest.newStringBuilder("请检测网络: ").append(th.getMessage()).toString());
                     return;
                 }
-                taskDispatcher2.onHttpError(-4000, th2.getMessage());
+                taskDispatcher.onHttpError(-4000, th.getMessage());
                 return;
             }
             case 5: {
@@ -179,36 +178,36 @@ public final class MultiTaskRunnable implements Runnable {
                     try {
                         errorListener.onResponse((String) this.argument);
                         return;
-                    } catch (Exception e2) {
-                        LogUtils.logError("HttpDefaultManager", BaseRequest.newStringBuilder("e = ").append(e2.getMessage()).toString());
+                    } catch (Exception e) {
+                        LogUtils.logError("HttpDefaultManager", BaseRequest.newStringBuilder("e = ").append(e.getMessage()).toString());
                         return;
                     }
                 }
                 return;
             }
             case 6: {
-                JsonPostTask httpRequestCallback = (JsonPostTask) this.target;
+                JsonPostTask postTask = (JsonPostTask) this.target;
                 // Without a listener the error is discarded. For the network class, the listener
                 // gets a fixed message without the exception text.
-                if (((ErrorListener) httpRequestCallback.listener) != null) {
-                    Throwable th3 = (Exception) this.argument;
-                    if ((th3 instanceof UnknownHostException) || (th3 instanceof ConnectException) || (th3 instanceof TimeoutException) || (th3 instanceof ProtocolException) || (th3 instanceof IOException) || (th3 instanceof EOFException) || (th3 instanceof SSLException) || (th3 instanceof SSLHandshakeException)) {
-                        LogUtils.logInfo("HttpDefaultManager", BaseRequest.newStringBuilder("请检测网络:").append(th3.getMessage()).toString());
-                        ((ErrorListener) httpRequestCallback.listener).onError(-4001, "请检测网络");
+                if (postTask.listener != null) {
+                    Throwable th = (Exception) this.argument;
+                    if ((th instanceof UnknownHostException) || (th instanceof ConnectException) || (th instanceof TimeoutException) || (th instanceof ProtocolException) || (th instanceof IOException) || (th instanceof EOFException) || (th instanceof SSLException) || (th instanceof SSLHandshakeException)) {
+                        LogUtils.logInfo("HttpDefaultManager", BaseRequest.newStringBuilder("请检测网络:").append(th.getMessage()).toString());
+                        ((ErrorListener) postTask.listener).onError(-4001, "请检测网络");
                         return;
                     }
-                    ((ErrorListener) httpRequestCallback.listener).onError(-4000, th3.getMessage());
+                    ((ErrorListener) postTask.listener).onError(-4000, th.getMessage());
                     return;
                 }
                 return;
             }
             case 7: {
-                ErrorListener errorListener2 = (ErrorListener) this.target;
+                ErrorListener errorListener = (ErrorListener) this.target;
                 // An exception thrown by the listener is swallowed without logging.
                 try {
-                    errorListener2.onResponse((String) this.argument);
+                    errorListener.onResponse((String) this.argument);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return;
                 }
             }
@@ -216,8 +215,8 @@ public final class MultiTaskRunnable implements Runnable {
             // the message.
             default:
                 Context context = (Context) this.target;
-                String str4 = (String) this.argument;
-                SdkUtils.showToast(context, str4);
+                String message = (String) this.argument;
+                SdkUtils.showToast(context, message);
                 return;
         }
     }
