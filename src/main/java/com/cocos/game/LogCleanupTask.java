@@ -1,6 +1,7 @@
 package com.cocos.game;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.util.Date;
@@ -34,7 +35,7 @@ public final class LogCleanupTask implements Runnable {
         String oldestKept;
         // DAY_FORMAT is shared with LogUtils, whose writer holds the same lock.
         synchronized (LogUtils.class) {
-            oldestKept = LogUtils.DAY_FORMAT.format(new Date(System.currentTimeMillis() - 7 * 86400000L));
+            oldestKept = LogUtils.DAY_FORMAT.format(new Date(System.currentTimeMillis() - 7 * DateUtils.DAY_IN_MILLIS));
         }
         String prefix = context.getPackageName() + "_anti_";
         for (File file : files) {

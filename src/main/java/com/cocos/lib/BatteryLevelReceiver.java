@@ -11,8 +11,8 @@ public final class BatteryLevelReceiver extends BroadcastReceiver {
         if (intent != null) {
             // The result is level/scale clamped to 0..1; for example, 45/100 gives 0.45. Missing
             // extras give 0/1, which is 0. A null intent keeps the previous value.
-            float intExtra = intent.getIntExtra("level", 0) * 1.0f;
-            this.batteryLevel = Math.min(Math.max(intExtra / intent.getIntExtra("scale", 1), 0.0f), 1.0f);
+            float level = intent.getIntExtra("level", 0) * 1.0f;
+            this.batteryLevel = Math.min(Math.max(level / intent.getIntExtra("scale", 1), 0.0f), 1.0f);
         }
     }
 

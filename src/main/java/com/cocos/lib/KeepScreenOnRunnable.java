@@ -1,5 +1,7 @@
 package com.cocos.lib;
 
+import android.view.WindowManager;
+
 public final class KeepScreenOnRunnable implements Runnable {
     public final boolean keepScreenOn;
 
@@ -12,9 +14,9 @@ public final class KeepScreenOnRunnable implements Runnable {
         // The same window flag value is added when keepScreenOn is true and cleared when false, so
         // a false run undoes an earlier true one.
         if (!this.keepScreenOn) {
-            GlobalObject.getActivity().getWindow().clearFlags(128);
+            GlobalObject.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            GlobalObject.getActivity().getWindow().addFlags(128);
+            GlobalObject.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

@@ -21,15 +21,14 @@ public final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLa
         // a keyboard above a quarter of the screen; for example, with screenHeight 2000 the
         // threshold is 500.
         int height = editText.getRootView().getHeight() - (rect.bottom - rect.top);
-        int i = editText.screenHeight;
-        int i2 = i / 4;
+        int threshold = editText.screenHeight / 4;
         CocosEditBoxActivity cocosEditBoxActivity = editText.activity;
-        if (height > i2) {
+        if (height > threshold) {
             if (!editText.keyboardVisible) {
                 editText.keyboardVisible = true;
             }
             // Before API 23 the inset is taken as 0.
-            int systemWindowInsetBottom = Build.VERSION.SDK_INT >= 23 ? cocosEditBoxActivity.getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetBottom() : 0;
+            int systemWindowInsetBottom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? cocosEditBoxActivity.getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetBottom() : 0;
             // If the bottom inset moved more than 100 px from its initial value, the view is not
             // scrolled.
             if (Math.abs(cocosEditBoxActivity.mInitialSystemWindowInsetBottom - systemWindowInsetBottom) > 100) {

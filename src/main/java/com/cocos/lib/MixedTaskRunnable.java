@@ -38,13 +38,13 @@ public final class MixedTaskRunnable implements Runnable {
                 Iterator it = cocosDownloader._taskMap.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry next = (Map.Entry) it.next();
-                    Exchange value = (Exchange) next.getValue();
-                    if (value != null) {
+                    Exchange exchange = (Exchange) next.getValue();
+                    if (exchange != null) {
                         // Keys are compared through their string form, so a key whose toString is
                         // not a decimal int throws NumberFormatException. Entries with a null
                         // value are skipped.
                         if (Integer.parseInt(next.getKey().toString()) == this.value) {
-                            value.cancel();
+                            exchange.cancel();
                             // Removing through the map is safe only because the loop returns right
                             // after. If no id matches, no next task is started.
                             cocosDownloader._taskMap.remove(Integer.valueOf(this.value));
@@ -66,14 +66,13 @@ public final class MixedTaskRunnable implements Runnable {
             }
             default: {
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) this.target;
-                int i = this.value;
                 // The tip dialog and its handler are created once and reused for later calls.
                 if (zenvaRioManager.heartbeat == null) {
                     zenvaRioManager.heartbeat = new TipDialog(0);
                     zenvaRioManager.heartbeat.confirmText = "重试";
                     zenvaRioManager.heartbeat.confirmListener = new ActionListener(this, 1);
                 }
-                zenvaRioManager.heartbeat.showTip(zenvaRioManager.activity, i);
+                zenvaRioManager.heartbeat.showTip(zenvaRioManager.activity, this.value);
                 return;
             }
         }

@@ -10,7 +10,7 @@ public abstract class PlaybackParamsHelper {
         return new PlaybackParams();
     }
 
-    public static void setPlaybackSpeed(PlaybackParams playbackParams, float f) {
-        playbackParams.setSpeed(f);
+    public static void setPlaybackSpeed(PlaybackParams playbackParams, float speed) {
+        playbackParams.setSpeed(speed);
     }
 }
