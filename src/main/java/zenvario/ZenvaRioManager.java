@@ -3,13 +3,18 @@ package zenvario;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +83,8 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     }
 
     /**
-     * Sends the heartbeat with uid, token, duration, ptid and gid, plus package name and base64
-     * saved state as a second map. A null grant code or gameId goes out as the text "null",
+     * Sends the heartbeat with uid, token, duration, ptid and gid, plus packageName, sdkVersion and
+     * the base64 saved state as headers. A null grant code or gameId goes out as the text "null",
      * because the values are built by string concatenation.
      */
     public final void checkAntiToken(long duration) {
@@ -136,7 +141,6 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         if (fcmManager == null) {
             return;
         }
-        Handler handler = HeartbeatTimer.mainHandler;
         HeartbeatHolder.timer.heartCount = 0;
         fcmManager.grantCode = null;
     }
@@ -206,24 +210,23 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
             }
             LogUtils.logInfo(this.tag, "showAntiFloat 3333");
             Activity activity = this.activity;
-            Object sharedHandler = FloatingWindow.handler;
             final FloatingWindow newWindow = new FloatingWindow();
             newWindow.context = activity;
-            newWindow.windowManager = (WindowManager) activity.getSystemService("window");
+            newWindow.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             newWindow.layoutParams = layoutParams;
-            layoutParams.height = -2;
-            layoutParams.width = -2;
-            layoutParams.format = -3;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             layoutParams.windowAnimations = android.R.style.Animation_Toast;
-            // 152 = NOT_FOCUSABLE (8) + NOT_TOUCHABLE (16) + KEEP_SCREEN_ON (128), so by default
-            // the tip neither takes focus nor blocks touches to the game.
-            layoutParams.flags = 152;
+            // By default the tip neither takes focus nor blocks touches to the game.
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
             layoutParams.packageName = activity.getPackageName();
-            // Copies FLAG_FULLSCREEN (1024) from the activity so the overlay does not bring back
-            // the status bar.
-            if ((activity.getWindow().getAttributes().flags & 1024) != 0) {
-                layoutParams.flags |= 1024;
+            // Copies FLAG_FULLSCREEN from the activity so the overlay does not bring back the
+            // status bar.
+            if ((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
+                layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 if (newWindow.shown) {
                     newWindow.updateLayout();
                 }
@@ -242,52 +245,50 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
             ViewGroup.LayoutParams viewParams = view.getLayoutParams();
             if (viewParams != null) {
                 WindowManager.LayoutParams currentParams = newWindow.layoutParams;
-                // Only WRAP_CONTENT (-2) sizes are replaced by the inflated layout's own width and
+                // Only WRAP_CONTENT sizes are replaced by the inflated layout's own width and
                 // height.
-                if (currentParams.width == -2 && currentParams.height == -2) {
+                if (currentParams.width == WindowManager.LayoutParams.WRAP_CONTENT && currentParams.height == WindowManager.LayoutParams.WRAP_CONTENT) {
                     currentParams.width = viewParams.width;
                     if (newWindow.shown) {
                         newWindow.updateLayout();
                     }
-                    int i = viewParams.height;
-                    currentParams.height = i;
+                    currentParams.height = viewParams.height;
                     if (newWindow.shown) {
                         newWindow.updateLayout();
                     }
                 }
             }
             WindowManager.LayoutParams windowParams = newWindow.layoutParams;
-            if (windowParams.gravity == 0) {
+            if (windowParams.gravity == Gravity.NO_GRAVITY) {
                 if (viewParams instanceof FrameLayout.LayoutParams) {
                     newWindow.setGravity(((FrameLayout.LayoutParams) viewParams).gravity);
                 } else if (viewParams instanceof LinearLayout.LayoutParams) {
                     newWindow.setGravity(((LinearLayout.LayoutParams) viewParams).gravity);
                 } else {
-                    // 17 is CENTER, the fallback when the layout params carry no gravity.
-                    newWindow.setGravity(17);
+                    // CENTER is the fallback when the layout params carry no gravity.
+                    newWindow.setGravity(Gravity.CENTER);
                 }
             }
             if (newWindow.shown) {
                 newWindow.updateLayout();
             }
-            // 49 is TOP | CENTER_HORIZONTAL. This overrides any gravity chosen above and places
-            // the tip 30dp from the top.
-            newWindow.setGravity(49);
+            // This overrides any gravity chosen above and places the tip 30dp from the top.
+            newWindow.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             windowParams.y = BaseRequest.dpToPx(activity, 30.0F);
             if (newWindow.shown) {
                 newWindow.updateLayout();
             }
             int resourceId = SdkUtils.getResourceId(activity, "iv_close", "id");
-            final AntiPopupCallback switchAccountButtonHolder = new AntiPopupCallback(this);
+            final AntiPopupCallback closeCallback = new AntiPopupCallback(this);
             View windowView = newWindow.view;
             if (windowView != null) {
                 View closeView = windowView.findViewById(resourceId);
-                new CloseClickListener(newWindow, closeView, switchAccountButtonHolder);
+                new CloseClickListener(newWindow, closeView, closeCallback);
                 int flags = windowParams.flags;
-                // Clears NOT_TOUCHABLE so the close button receives taps: 152 & -17 = 136. Since
-                // the flags start at 152, this branch always runs here.
-                if ((flags & 16) != 0) {
-                    windowParams.flags = flags & -17;
+                // Clears NOT_TOUCHABLE so the close button receives taps. Since the flags start
+                // with it, this branch always runs here.
+                if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) {
+                    windowParams.flags = flags & ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     if (newWindow.shown) {
                         newWindow.updateLayout();
                     }
@@ -324,15 +325,14 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
             if (!TextUtils.isEmpty(linkText)) {
                 LinkClickSpan linkClickSpan = new LinkClickSpan(this, linkInfo, 0);
                 int indexOf = spannableString.toString().indexOf(linkText);
-                // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not made part of
-                // the link.
-                spannableString.setSpan(linkClickSpan, indexOf, linkText.length() + indexOf, 33);
+                // Text typed at either edge is not made part of the link.
+                spannableString.setSpan(linkClickSpan, indexOf, linkText.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(spannableString);
-            // LinkMovementMethod is what lets the ClickableSpan receive taps. Highlight colour 0
-            // leaves no highlight box after a tap.
+            // LinkMovementMethod is what lets the ClickableSpan receive taps. A transparent
+            // highlight leaves no highlight box after a tap.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
-            textView.setHighlightColor(0);
+            textView.setHighlightColor(Color.TRANSPARENT);
             return;
         }
         throw new IllegalStateException("Please setup view");
@@ -366,25 +366,24 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public final void onActivityStarted(Activity activity) {
         // Resumes the heartbeat only if onActivityStopped paused it.
         if (this.stoppedInBackground) {
-            Handler handler = HeartbeatTimer.mainHandler;
             HeartbeatHolder.timer.setPause(false);
             this.stoppedInBackground = false;
         }
     }
 
     /**
-     * The app counts as backgrounded when no process with importance 100 (IMPORTANCE_FOREGROUND)
-     * lists this package. A null process list counts as foreground, so the heartbeat keeps
+     * The app counts as backgrounded when no process with importance IMPORTANCE_FOREGROUND lists
+     * this package. A null process list counts as foreground, so the heartbeat keeps
      * running.
      */
     @Override
     public final void onActivityStopped(Activity activity) {
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) activity.getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         boolean inBackground = false;
         if (runningAppProcesses != null) {
             inBackground = true;
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                if (runningAppProcessInfo.importance == 100) {
+                if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String packageName : runningAppProcessInfo.pkgList) {
                         if (packageName.equals(activity.getPackageName())) {
                             inBackground = false;
@@ -395,9 +394,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
         }
         if (inBackground) {
             this.stoppedInBackground = true;
-            Handler handler = HeartbeatTimer.mainHandler;
-            HeartbeatTimer heartbeatTimer = HeartbeatHolder.timer;
-            heartbeatTimer.setPause(true);
+            HeartbeatHolder.timer.setPause(true);
         }
     }
 }
