@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -225,7 +224,6 @@ public final class AntiDialog extends CommonDialog {
                 // again with the current heartbeat count.
                 manager.dismissDialog();
                 manager.session.grantCode = null;
-                Handler handler = HeartbeatTimer.mainHandler;
                 manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             }
         }

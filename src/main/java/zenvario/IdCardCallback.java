@@ -1,6 +1,5 @@
 package zenvario;
 
-import android.os.Handler;
 import android.text.TextUtils;
 
 import com.newgame.NewCards.R;
@@ -29,7 +28,6 @@ public final class IdCardCallback extends WebDialog {
         if (this.session != null) {
             ZenvaRioManager manager = session.owner;
             manager.popupView.dismissAllowingStateLoss();
-            Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             if (manager.config != null && SdkUtils.loginStateStore != null) {
                 String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
@@ -45,7 +43,6 @@ public final class IdCardCallback extends WebDialog {
             manager.dismissDialog();
             manager.popupView.dismissAllowingStateLoss();
             manager.session.grantCode = null;
-            Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
         }
     }
@@ -57,7 +54,6 @@ public final class IdCardCallback extends WebDialog {
             sdkContext.appContext.getResources().getString(R.string.str_net_error);
             ZenvaRioManager manager = session.owner;
             manager.popupView.dismissAllowingStateLoss();
-            Handler handler = HeartbeatTimer.mainHandler;
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
             if (manager.config != null && SdkUtils.loginStateStore != null) {
                 String errorMsg = sdkContext.appContext.getResources().getString(R.string.str_net_error);

@@ -10,7 +10,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -36,7 +35,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 System.out.println("jdoe : saveCrashInfoInFile ");
                 ex.printStackTrace();
                 final Context cxt = this.context;
-                SimpleDateFormat dateFormat = TimeUtils.DATE_TIME_FORMAT;
                 // Process, thread and main-thread details, written as the file header.
                 TimeUtils.cachedDate = "该App信息:\n进程号:" + android.os.Process.myPid() + "\n当前线程号:" + android.os.Process.myTid()
                         + "\n当前调用该进程的用户号:" + android.os.Process.myUid() + "\n当前线程ID:" + Thread.currentThread().getId()

@@ -3,7 +3,6 @@ package app.crash;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.util.TimeUtils;
 import sdk.core.LogReporter;
 import sdk.platform.BaseRequest;
 import sdk.upload.UploadParams;
@@ -12,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -76,7 +74,6 @@ public final class CrashReporter {
      * preferences. The empty default means no crash was recorded, and nothing is sent.
      */
     private void reportCrashLog(Context context) {
-        SimpleDateFormat dateFormat = TimeUtils.DATE_TIME_FORMAT;
         System.out.println("jdoe reportCrashLog");
         String path = context.getSharedPreferences(BaseRequest.getLoginPrefsName(), Context.MODE_PRIVATE).getString("crash-file-path", "");
         System.out.println("jdoe reportCrashLog filePath = " + path);

@@ -1,11 +1,9 @@
 package app.login;
 
-import android.os.Handler;
 
 import zenvario.ZenvaRioManager;
 import zenvario.AntiPopupCallback;
 import zenvario.HeartbeatHolder;
-import zenvario.HeartbeatTimer;
 import zenvario.UserGrantController;
 import app.crash.CrashSdk;
 import app.util.LogUtils;
@@ -29,7 +27,6 @@ public abstract class LoginSdkHolder {
         // This third callback goes to the heartbeat timer, not to the manager.
         AntiPopupCallback popupCallback = new AntiPopupCallback(antiManager);
         antiManager.clickCallback = new AntiPopupCallback(antiManager);
-        Handler mainHandler = HeartbeatTimer.mainHandler;
         HeartbeatHolder.timer.callback = popupCallback;
         manager.sdkState = antiManager;
         // instance is assigned only after the manager is fully wired.

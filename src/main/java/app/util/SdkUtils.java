@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
@@ -614,7 +613,6 @@ public abstract class SdkUtils {
         }
     }
     public static void showToastOnMainThread(Context context, String toastMsg) {
-        Handler mainHandler = ThreadHelper.mainHandler;
         boolean isMainThread = Thread.currentThread() == Looper.getMainLooper().getThread();
         if (isMainThread) {
             showToast(context, toastMsg);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.cocos.game.LogCleanupTask;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -119,7 +118,6 @@ public final class SdkPlatform {
 
         SdkUtils.loginStateStore = resultHandler;
 
-        SimpleDateFormat sdf = LogUtils.TIME_FORMAT;
         Runnable startupTask = new LogCleanupTask(5);
         BackgroundExecutor.executor.execute(startupTask);
 
