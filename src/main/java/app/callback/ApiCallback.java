@@ -30,6 +30,8 @@ import sdk.util.Util;
 
 import android.text.TextUtils;
 
+import com.newgame.NewCards.R;
+
 import java.io.IOException;
 import java.net.ProtocolException;
 import java.util.HashMap;
@@ -160,7 +162,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			if (empty) {
 				// An empty body is not parsed; it becomes error -1 with a resource message and is
 				// also reported.
-				dispatcher.onLoadFailure(-1, CrashSdk.reporter.appContext.getString(2131230746));
+				dispatcher.onLoadFailure(-1, CrashSdk.reporter.appContext.getString(R.string.server_response_empty));
 				BaseRequest.reportAntiRequestError(-1, BaseRequest.appendQuery("hykb/heartbeat", params), "response is empty");
 			} else {
 				try {

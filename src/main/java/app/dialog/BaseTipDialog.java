@@ -10,6 +10,7 @@ import sdk.platform.BaseRequest;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -75,7 +76,7 @@ public class BaseTipDialog extends CommonDialog {
             for (URLSpan span : builder.getSpans(0, charSequence.length(), URLSpan.class)) {
                 int spanStart = builder.getSpanStart(span);
                 int spanEnd = builder.getSpanEnd(span);
-                builder.setSpan(new NoUnderlineColorSpan(color), spanStart, spanEnd, 34);
+                builder.setSpan(new NoUnderlineColorSpan(color), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             contentTxt.setCustomText(builder);
             

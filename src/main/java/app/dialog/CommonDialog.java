@@ -14,7 +14,7 @@ import com.newgame.NewCards.R;
  */
 public abstract class CommonDialog extends BaseDialogFragment {
 
-    public final String tag2 = getClass().getSimpleName();
+    public final String logTag = getClass().getSimpleName();
     public TextView confirmButton;
     public TextView cancelButton;
     public LinearLayout bottomLayout;

@@ -29,7 +29,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                         break;
                     // Both key-down and key-up are consumed, and only key-up calls onBackPressed,
                     // once per press.
-                    case 4: {
+                    case KeyEvent.KEYCODE_BACK: {
                         BaseDialogFragment bdf = (BaseDialogFragment) this.dialog;
                         if (event.getAction() == KeyEvent.ACTION_UP) {
                             bdf.onBackPressed();
@@ -45,7 +45,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 switch (keyCode) {
                     default:
                         break;
-                    case 4: {
+                    case KeyEvent.KEYCODE_BACK: {
                         consumed = true;
                         break;
                     }

@@ -37,12 +37,12 @@ public abstract class ThemedDialogFragment extends DialogFragment {
     public final void show(FragmentManager manager, String tag) {
         try {
             Class<DialogFragment> cls = DialogFragment.class;
-            Field name1 = cls.getDeclaredField("mDismissed");
-            name1.setAccessible(true);
-            name1.set(this, false);
-            Field name2 = cls.getDeclaredField("mShownByMe");
-            name2.setAccessible(true);
-            name2.set(this, false);
+            Field mDismissedField = cls.getDeclaredField("mDismissed");
+            mDismissedField.setAccessible(true);
+            mDismissedField.set(this, false);
+            Field mShownByMeField = cls.getDeclaredField("mShownByMe");
+            mShownByMeField.setAccessible(true);
+            mShownByMeField.set(this, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

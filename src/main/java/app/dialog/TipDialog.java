@@ -5,12 +5,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.newgame.NewCards.R;
+
 import app.crash.CrashReporter;
 import app.crash.CrashSdk;
 
 public class TipDialog extends BaseTipDialog {
 
-    public int mode;
+    public int errorCode;
 
     public TipDialog() {
     }
@@ -19,13 +21,13 @@ public class TipDialog extends BaseTipDialog {
     public final void initContent() {
         super.initContent();
 
-        // the content text is loaded lazily from the string resources
-        if (mode < 500) {
+        // the content text falls back to the string resource when the server gave none
+        if (errorCode < 500) {
             CrashReporter reporter = CrashSdk.reporter;
             if (TextUtils.isEmpty(reporter.networkErrorTip)) {
                 Context context = reporter.appContext;
                 if (context != null) {
-                    reporter.networkErrorTip = context.getResources().getString(2131230731);
+                    reporter.networkErrorTip = context.getResources().getString(R.string.tip_network_error);
                 }
             }
             contentTxt.setText(reporter.networkErrorTip);
@@ -34,7 +36,7 @@ public class TipDialog extends BaseTipDialog {
             if (TextUtils.isEmpty(reporter.serverErrorTip)) {
                 Context context = reporter.appContext;
                 if (context != null) {
-                    reporter.serverErrorTip = context.getResources().getString(2131230747);
+                    reporter.serverErrorTip = context.getResources().getString(R.string.tip_server_error);
                 }
             }
             contentTxt.setText(reporter.serverErrorTip);
@@ -48,9 +50,9 @@ public class TipDialog extends BaseTipDialog {
         }
     }
 
-    public void showTip(Activity activity, int mode) {
-        this.mode=mode;
-        tag = CrashSdk.reporter.appContext.getString(2131230726);
+    public void showTip(Activity activity, int errorCode) {
+        this.errorCode=errorCode;
+        tag = CrashSdk.reporter.appContext.getString(R.string.tip_dialog_tag);
         show(activity);
     }
 

@@ -42,11 +42,10 @@ public final class LinkTouchMethod extends LinkMovementMethod {
         highlighted = true;
         int spanStart = spannable.getSpanStart(span);
         int spanEnd = spannable.getSpanEnd(span);
-        BackgroundColorSpan span1 = new BackgroundColorSpan(view.getHighlightColor());
-        // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE; the span is kept in a view tag so removeHighlight
-        // can find it.
-        spannable.setSpan(span1, spanStart, spanEnd, 18);
-        view.setTag(R.id.bettermovementmethod_highlight_background_span, span1);
+        BackgroundColorSpan highlight = new BackgroundColorSpan(view.getHighlightColor());
+        // The span is kept in a view tag so removeHighlight can find it.
+        spannable.setSpan(highlight, spanStart, spanEnd, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        view.setTag(R.id.bettermovementmethod_highlight_background_span, highlight);
         Selection.setSelection(spannable, spanStart, spanEnd);
     }
 
@@ -98,8 +97,8 @@ public final class LinkTouchMethod extends LinkMovementMethod {
             }
             span = null;
         }
-        // Action 0 is ACTION_DOWN; the span under it is the one ACTION_UP must match.
-        if (event.getAction() == 0) {
+        // The span under ACTION_DOWN is the one ACTION_UP must match.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pressedSpan = span;
         }
         boolean hasPressedSpan;
@@ -109,12 +108,12 @@ public final class LinkTouchMethod extends LinkMovementMethod {
             hasPressedSpan = false;
         }
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
-                    // ACTION_CANCEL (3) clears all press state; other unknown actions are not
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
+                    // ACTION_CANCEL clears all press state; other unknown actions are not
                     // consumed.
-                    if (action == 3) {
+                    if (action == MotionEvent.ACTION_CANCEL) {
                         this.linkHandled = false;
                         pressedSpan = null;
                         removeHighlight(view);

@@ -3,6 +3,7 @@ package app.html;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -33,9 +34,8 @@ public final class SpanTagHandler implements Html.TagHandler {
                     int length = editable.length();
                     JumpTagSpan jumpSpan = new JumpTagSpan();
                     jumpSpan.url = href;
-                    // Flag 17 is SPAN_MARK_MARK; the empty marker only records where the tag
-                    // opened.
-                    editable.setSpan(jumpSpan, length, length, 17);
+                    // The empty marker only records where the tag opened.
+                    editable.setSpan(jumpSpan, length, length, Spanned.SPAN_MARK_MARK);
                 }
             } else {
                 String style = BaseRequest.getHtmlTagAttribute(reader, "style");
@@ -69,7 +69,7 @@ public final class SpanTagHandler implements Html.TagHandler {
                             }
                             ColorTagSpan colorSpan = new ColorTagSpan();
                             colorSpan.color = color;
-                            editable.setSpan(colorSpan, length, length, 17);
+                            editable.setSpan(colorSpan, length, length, Spanned.SPAN_MARK_MARK);
                             marker = colorSpan;
                         }
                     }
@@ -97,9 +97,8 @@ public final class SpanTagHandler implements Html.TagHandler {
                 if (jumpSpan != null) {
                     int spanStart = editable.getSpanStart(jumpSpan);
                     editable.removeSpan(jumpSpan);
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the text from the marker to
-                    // the current end.
-                    editable.setSpan(new LinkClickSpan(this, jumpSpan, 1), spanStart, length, 33);
+                    // The link covers the text from the marker to the current end.
+                    editable.setSpan(new LinkClickSpan(this, jumpSpan, 1), spanStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     return;
                 }
             }
@@ -112,7 +111,7 @@ public final class SpanTagHandler implements Html.TagHandler {
                 if (argb != 0) {
                     int spanStart = editable.getSpanStart(colorSpan);
                     editable.removeSpan(colorSpan);
-                    editable.setSpan(new ForegroundColorSpan(argb), spanStart, length, 33);
+                    editable.setSpan(new ForegroundColorSpan(argb), spanStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }

@@ -18,7 +18,7 @@ public final class LoginLimitDialog extends BaseTipDialog {
      * others do nothing.
      */
     public static void handleAction(LoginLimitDialog dialog, int action) {
-        LogUtils.logInfo(dialog.tag2, "handleAction action:" + action);
+        LogUtils.logInfo(dialog.logTag, "handleAction action:" + action);
         switch (action) {
             case 20003:
                 {

@@ -2,6 +2,8 @@ package app.model;
 
 import android.content.Context;
 
+import com.newgame.NewCards.R;
+
 import app.crash.CrashSdk;
 
 public final class NetworkErrorResult extends ResultBase {
@@ -17,7 +19,7 @@ public final class NetworkErrorResult extends ResultBase {
      */
     public static NetworkErrorResult createNetworkError() {
         Context appContext = CrashSdk.reporter.appContext;
-        return new NetworkErrorResult(2005, appContext.getResources().getString(2131230727));
+        return new NetworkErrorResult(2005, appContext.getResources().getString(R.string.network_error));
     }
 
 }

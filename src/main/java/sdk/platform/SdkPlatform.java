@@ -3,6 +3,8 @@ package sdk.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.newgame.NewCards.R;
 import android.text.TextUtils;
 
 import com.cocos.game.LogCleanupTask;
@@ -83,7 +85,7 @@ public final class SdkPlatform {
         // Login is not attempted until the reporter has initialized. The pending handler gets
         // onPolicyResult(-2, false), which falls to its default branch.
         if (!reporter.initialized.get()) {
-            reporter.appContext.getResources().getString(2131230733);
+            reporter.appContext.getResources().getString(R.string.page_not_init);
             LoginResultHandler pendingResult = SdkUtils.loggedInFlag;
             if (pendingResult != null) {
                 pendingResult.onPolicyResult(-2, false);
@@ -166,7 +168,7 @@ public final class SdkPlatform {
                     mask.confirmListener = callback;
                     mask.showTip(sdk.activity, 0);
 
-                    String errorMsg = crash.appContext.getResources().getString(2131230730);
+                    String errorMsg = crash.appContext.getResources().getString(R.string.init_failed_offline);
                     LogUtils.logInfo("HykbPlatform", "onInitFailureListener");
 
                     LoginResultHandler loginResult = SdkUtils.loginStateStore;
