@@ -75,26 +75,25 @@ public final class ConnectionSpecSelector {
 		this.hasFallbackSpec = fallbackAvailable;
 		boolean fallback = this.isFallback;
 		String[] specifyCipherSuites = spec.cipherSuites;
-		String[] emptyStrings_cipherSuites;
+		String[] cipherSuitesToEnable;
 		// A null list in the spec means every suite the socket has enabled is allowed.
 		if (specifyCipherSuites != null) {
-			emptyStrings_cipherSuites = Util.intersect(CipherSuites.nameComparator,
+			cipherSuitesToEnable = Util.intersect(CipherSuites.nameComparator,
 					socket.getEnabledCipherSuites(), specifyCipherSuites);
 		} else {
-			emptyStrings_cipherSuites = socket.getEnabledCipherSuites();
+			cipherSuitesToEnable = socket.getEnabledCipherSuites();
 		}
 		String[] specifyProtocols = spec.protocols;
-		String[] emptyStrings_protocols;
+		String[] protocolsToEnable;
 		if (specifyProtocols != null) {
-			emptyStrings_protocols = Util.intersect(Util.naturalOrder,
+			protocolsToEnable = Util.intersect(Util.naturalOrder,
 					socket.getEnabledProtocols(), specifyProtocols);
 		} else {
-			emptyStrings_protocols = socket.getEnabledProtocols();
+			protocolsToEnable = socket.getEnabledProtocols();
 		}
 
 		String[] supportedCipherSuites = socket.getSupportedCipherSuites();
 		StringSuffixComparator stringSuffixComparator = CipherSuites.nameComparator;
-		byte[] emptyBytes = Util.emptyBytes;
 		String fallbackScsv = "TLS_FALLBACK_SCSV";
 		int length = supportedCipherSuites.length;
 		// nextSpecIndex is reused as the position of TLS_FALLBACK_SCSV; -1 means the socket does
@@ -110,13 +109,13 @@ public final class ConnectionSpecSelector {
 		// added only when the socket supports it.
 		if (fallback && nextSpecIndex != -1) {
 			String fallbackSuite = supportedCipherSuites[nextSpecIndex];
-			testSpecifyIndex = emptyStrings_cipherSuites.length;
+			testSpecifyIndex = cipherSuitesToEnable.length;
 			int length2 = testSpecifyIndex + 1;
 			String[] withFallback = new String[length2];
-			System.arraycopy(emptyStrings_cipherSuites, 0, withFallback, 0,
-					emptyStrings_cipherSuites.length);
+			System.arraycopy(cipherSuitesToEnable, 0, withFallback, 0,
+					cipherSuitesToEnable.length);
 			withFallback[length2 - 1] = fallbackSuite;
-			emptyStrings_cipherSuites = withFallback;
+			cipherSuitesToEnable = withFallback;
 		}
 		ConnectionSpecBuilder connectionSpecBuilder = new ConnectionSpecBuilder();
 		connectionSpecBuilder.tls = spec.tls;
@@ -126,17 +125,17 @@ public final class ConnectionSpecSelector {
 		connectionSpecBuilder.protocols = specifyProtocols;
 		boolean supportsExtensions = spec.supportsTlsExtensions;
 		connectionSpecBuilder.supportsTlsExtensions = supportsExtensions;
-		connectionSpecBuilder.setCipherSuites(emptyStrings_cipherSuites);
-		connectionSpecBuilder.setProtocols(emptyStrings_protocols);
+		connectionSpecBuilder.setCipherSuites(cipherSuitesToEnable);
+		connectionSpecBuilder.setProtocols(protocolsToEnable);
 		ConnectionSpec connectionSpec = new ConnectionSpec(connectionSpecBuilder);
 		// A null list leaves the socket's enabled protocols as they were.
-		String[] cipherSuitesToSet = connectionSpec.protocols;
-		if (cipherSuitesToSet != null) {
-			socket.setEnabledProtocols(cipherSuitesToSet);
+		String[] protocolsToSet = connectionSpec.protocols;
+		if (protocolsToSet != null) {
+			socket.setEnabledProtocols(protocolsToSet);
 		}
-		String[] cipherSuitesToSet2 = connectionSpec.cipherSuites;
-		if (cipherSuitesToSet2 != null) {
-			socket.setEnabledCipherSuites(cipherSuitesToSet2);
+		String[] cipherSuitesToSet = connectionSpec.cipherSuites;
+		if (cipherSuitesToSet != null) {
+			socket.setEnabledCipherSuites(cipherSuitesToSet);
 		}
 		// Returns the spec from the list, not the intersected copy applied to the socket.
 		return spec;

@@ -15,11 +15,11 @@ public final class AndroidAlpnPlatform extends Platform {
    * The four invokers are passed on unchanged to Platform.
    */
   public AndroidAlpnPlatform(
-      MethodInvoker readProtocol,
-      MethodInvoker writeProtocol,
-      MethodInvoker removeProtocol,
-      MethodInvoker getProtocol) {
-    super(readProtocol, writeProtocol, removeProtocol, getProtocol);
+      MethodInvoker setUseSessionTickets,
+      MethodInvoker setHostname,
+      MethodInvoker getAlpnSelectedProtocol,
+      MethodInvoker setAlpnProtocols) {
+    super(setUseSessionTickets, setHostname, getAlpnSelectedProtocol, setAlpnProtocols);
   }
 
   @Override public void selectProtocols(SSLSocket socket, String hostname, List protocols) {
