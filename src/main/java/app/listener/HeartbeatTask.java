@@ -9,7 +9,7 @@ import net.selladex.MethodInvoker;
 /**
  * The request task of MethodInvoker.sendHeartbeat, the target of its kind-6 dispatcher: the
  * answer's body goes on to callback, and an error is retried once on the fallback base URL
- * (MethodInvoker.refreshValue) before it goes on.
+ * (MethodInvoker.useFallbackUrl) before it goes on.
  */
 public final class HeartbeatTask implements ResponseHandler {
 
@@ -28,7 +28,7 @@ public final class HeartbeatTask implements ResponseHandler {
         // The retry goes through a new invoker, so a shared one keeps its first base URL. It
         // starts from this request's base URL, so a failure on the fallback is passed on.
         MethodInvoker retry = new MethodInvoker(invoker.first, invoker.second, invoker.third);
-        if (MethodInvoker.refreshValue(retry)) {
+        if (MethodInvoker.useFallbackUrl(retry)) {
             retry.sendHeartbeat(headers, params, callback);
         } else {
             callback.onError(code, message);

@@ -55,15 +55,15 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
     }
 
     /** Adopts the callback's alternate base URL if it differs from the current one. */
-    public static boolean refreshValue(MethodInvoker invoker) {
+    public static boolean useFallbackUrl(MethodInvoker invoker) {
         ApiCallback callback = (ApiCallback) invoker.second;
         // Switches third to the callback's context URL. Afterwards both are equal, so a second
         // call returns false and at most one retry happens.
-        if (TextUtils.isEmpty((String) callback.context) || ((String) invoker.third).equals((String) callback.context)) {
+        if (TextUtils.isEmpty((String) callback.context) || ((String) invoker.third).equals(callback.context)) {
             return false;
         }
 
-        invoker.third = (String) callback.context;
+        invoker.third = callback.context;
         return true;
     }
 
@@ -136,7 +136,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
 
     public String buildUrl(String string) {
         // third is the base URL here. It comes from callback.handler at construction and may later
-        // be replaced by refreshValue.
+        // be replaced by useFallbackUrl.
         return LogHelper.appendAll(new StringBuilder(), (String) this.third, string);
     }
 
@@ -234,12 +234,12 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         // body, as built below by the four-argument constructor.
         MethodInvoker invoker = (MethodInvoker) this.third;
 
-        boolean refreshed = refreshValue(invoker);
+        boolean refreshed = useFallbackUrl(invoker);
 
         ApiCallback callback = (ApiCallback) this.first;
 
         // Retries once against the new base URL using the same layout. A second failure finds the
-        // URLs equal in refreshValue and goes to onError.
+        // URLs equal in useFallbackUrl and goes to onError.
         if (refreshed) {
             JSONObject jsonParam = (JSONObject) this.second;
             String url = invoker.buildUrl("kuaibao/android/devsdk.php");

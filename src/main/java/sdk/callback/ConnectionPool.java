@@ -24,7 +24,7 @@ public final class ConnectionPool {
     public final ArrayDeque connections;
     public final int maxIdleConnections;
     public final long keepAliveNanos;
-    public final TaskDispatcher taskDispatcher;
+    public final TaskDispatcher routeDatabase;
 
     static {
         TimeUnit unit = TimeUnit.SECONDS;
@@ -40,7 +40,7 @@ public final class ConnectionPool {
         TimeUnit unit = TimeUnit.MINUTES;
         this.cleanupRunnable = new TaskRunnable(this, 0);
         this.connections = new ArrayDeque<>();
-        this.taskDispatcher = new TaskDispatcher(1);
+        this.routeDatabase = new TaskDispatcher(1);
         this.maxIdleConnections = 5;
         this.keepAliveNanos = unit.toNanos(5L);
     }
@@ -51,7 +51,7 @@ public final class ConnectionPool {
      */
     public final long cleanup(long now) {
         Connection oldest = null;
-        long oldestIdleAtNs = Long.MIN_VALUE;
+        long longestIdleDurationNs = Long.MIN_VALUE;
         int idleConnectionCount = 0;
         int inUseConnectionCount = 0;
         synchronized (this) {
@@ -65,19 +65,18 @@ public final class ConnectionPool {
                     inUseConnectionCount++;
                 } else {
                     idleConnectionCount++;
-                    // oldestIdleAtNs holds the longest idle duration, not a timestamp.
                     long idleDurationNs = now - connection.idleAtNanos;
-                    if (idleDurationNs > oldestIdleAtNs) {
-                        oldestIdleAtNs = idleDurationNs;
+                    if (idleDurationNs > longestIdleDurationNs) {
+                        longestIdleDurationNs = idleDurationNs;
                         oldest = connection;
                     }
                 }
             }
             long keepAlive = this.keepAliveNanos;
-            if (oldestIdleAtNs < keepAlive && idleConnectionCount <= this.maxIdleConnections) {
+            if (longestIdleDurationNs < keepAlive && idleConnectionCount <= this.maxIdleConnections) {
                 if (idleConnectionCount > 0) {
                     // Keep-alive 300 s with the oldest idle 120 s gives a wait of 180 s.
-                    return keepAlive - oldestIdleAtNs;
+                    return keepAlive - longestIdleDurationNs;
                 }
                 if (inUseConnectionCount > 0) {
                     return keepAlive;

@@ -10,7 +10,7 @@ import net.selladex.MethodInvoker;
 /**
  * Two roles, like TaskDispatcher. As the request task of MethodInvoker.postRequest it is the
  * target of the kind-7 dispatcher: the answer's body goes on to errorListener, and an error is
- * retried once on the fallback base URL (MethodInvoker.refreshValue) before it goes on.
+ * retried once on the fallback base URL (MethodInvoker.useFallbackUrl) before it goes on.
  */
 public final class LoginTask implements ErrorListener {
 
@@ -39,7 +39,7 @@ public final class LoginTask implements ErrorListener {
         // The retry goes through a new invoker, so a shared one keeps its first base URL. It
         // starts from this request's base URL, so a failure on the fallback is passed on.
         MethodInvoker retry = new MethodInvoker(invoker.first, invoker.second, invoker.third);
-        if (MethodInvoker.refreshValue(retry)) {
+        if (MethodInvoker.useFallbackUrl(retry)) {
             retry.postRequest(path, params, headers, errorListener);
         } else {
             errorListener.onError(code, message);

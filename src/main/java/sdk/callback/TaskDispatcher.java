@@ -610,7 +610,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
      * Synchronized on this dispatcher, so removals do not interleave with other synchronized
      * access to the set.
      */
-    public synchronized void removeListener(Route route) {
+    public synchronized void removeRoute(Route route) {
         ((LinkedHashSet) this.target).remove(route);
     }
 
