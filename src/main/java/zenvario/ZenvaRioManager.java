@@ -62,7 +62,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public boolean stoppedInBackground;
     public int platformId;
     public FloatingWindow floatWindow;
-    public TipDialog heartbeat;
+    public TipDialog retryTipDialog;
 
     /**
      * Both timers are stopped before being reconfigured, and the heartbeat restarts last, so the

@@ -52,11 +52,11 @@ public abstract class AntiTestBase {
         BaseRequest.putLoginPref(app, "nick", "nick1");
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
-        manager = LoginSdkHolder.instance.sdkState;
+        manager = LoginSdkHolder.instance.antiManager;
         manager.dialog = null;
         manager.floatWindow = null;
         manager.popConfig = null;
-        manager.heartbeat = null;
+        manager.retryTipDialog = null;
         manager.popupView = null;
         manager.retryCount = 0;
         HeartbeatHolder.timer.pendingList.clear();

@@ -200,13 +200,13 @@ public class HeartbeatTest extends AntiTestBase {
             StandInServer.answerNext("hykb/heartbeat", 500, "");
         }
         SdkUtils.startZenvaRio(activity);
-        await(() -> manager.heartbeat != null && manager.heartbeat.getDialog() != null
-                && manager.heartbeat.getDialog().isShowing());
+        await(() -> manager.retryTipDialog != null && manager.retryTipDialog.getDialog() != null
+                && manager.retryTipDialog.getDialog().isShowing());
         assertEquals(3, requests("hykb/heartbeat"));
-        assertEquals("重试", manager.heartbeat.confirmButton.getText().toString());
-        manager.heartbeat.confirmButton.performClick();
+        assertEquals("重试", manager.retryTipDialog.confirmButton.getText().toString());
+        manager.retryTipDialog.confirmButton.performClick();
         await(() -> requests("hykb/heartbeat") == 4);
         idle();
-        assertFalse(manager.heartbeat.isAdded());
+        assertFalse(manager.retryTipDialog.isAdded());
     }
 }

@@ -30,7 +30,7 @@ public final class LoginManager extends ActivityPresenter {
     public LoginCallback loginListener;
     public LoginWebDialog guideDialog;
     public LoginLimitDialog limitDialog;
-    public ZenvaRioManager sdkState;
+    public ZenvaRioManager antiManager;
     public HykbUser user;
 
     public final void startLoginUi(Activity activity) {
@@ -156,10 +156,10 @@ public final class LoginManager extends ActivityPresenter {
 
     /**
      * Resets anti-addiction state, stops the heartbeat, unregisters lifecycle callbacks and closes
-     * popups; does nothing when sdkState is null.
+     * popups; does nothing when antiManager is null.
      */
     public final void release() {
-        ZenvaRioManager antiManager = sdkState;
+        ZenvaRioManager antiManager = this.antiManager;
         if (antiManager != null) {
             antiManager.resetState();
             ZenvaRioHolder.INSTANCE.stopTimer();

@@ -14,7 +14,7 @@ import sdk.platform.BaseRequest;
 import sdk.platform.LoginResultHandler;
 
 /**
- * Routes results by mode: 1 reports to loginStateStore, any other mode to loggedInFlag as a policy
+ * Routes results by mode: 1 reports to loginStateStore, any other mode to startLoginHandler as a policy
  * result.
  */
 public final class LoginResultListener implements LoginCallback {
@@ -46,7 +46,7 @@ public final class LoginResultListener implements LoginCallback {
                 }
             default:
                 {
-                    LoginResultHandler loggedIn = SdkUtils.loggedInFlag;
+                    LoginResultHandler loggedIn = SdkUtils.startLoginHandler;
                     if (loggedIn != null) {
                         HykbUser user = LoginSdkHolder.instance.user;
                         // Code 100 is reported as a passed policy check.
@@ -88,7 +88,7 @@ public final class LoginResultListener implements LoginCallback {
                 }
             default:
                 {
-                    LoginResultHandler loggedIn = SdkUtils.loggedInFlag;
+                    LoginResultHandler loggedIn = SdkUtils.startLoginHandler;
                     if (loggedIn != null) {
                         // The default mode forwards the error code with false and starts no
                         // timers.

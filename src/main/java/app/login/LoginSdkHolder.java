@@ -28,7 +28,7 @@ public abstract class LoginSdkHolder {
         AntiPopupCallback popupCallback = new AntiPopupCallback(antiManager);
         antiManager.clickCallback = new AntiPopupCallback(antiManager);
         HeartbeatHolder.timer.callback = popupCallback;
-        manager.sdkState = antiManager;
+        manager.antiManager = antiManager;
         // instance is assigned only after the manager is fully wired.
         instance = manager;
     }

@@ -41,7 +41,7 @@ public final class ActionListener implements View.OnClickListener {
             case 1:
                 // The failed heartbeat tip's button closes it and checks the token again.
                 ZenvaRioManager manager = (ZenvaRioManager) ((MixedTaskRunnable) this.target).target;
-                manager.heartbeat.dismissAllowingStateLoss();
+                manager.retryTipDialog.dismissAllowingStateLoss();
                 manager.checkAntiToken(0L);
                 return;
             case 2:
@@ -64,7 +64,7 @@ public final class ActionListener implements View.OnClickListener {
                 if (System.currentTimeMillis() - BaseRequest.lastRequestTime < 800L) {
                     return;
                 }
-                platform.pendingRequest.dismiss();
+                platform.tipDialog.dismiss();
                 HWKBAntiAddic.init(platform.activity);
                 return;
             default:

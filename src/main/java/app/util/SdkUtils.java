@@ -75,7 +75,7 @@ public abstract class SdkUtils {
 
     public static LoginResultHandler loginStateStore = null;
 
-    public static LoginResultHandler loggedInFlag = null;
+    public static LoginResultHandler startLoginHandler = null;
 
     public static void startAntiCheatTimer(Activity activity){
         boolean sessionExpired = CrashSdk.reporter.ejection != 0;
@@ -333,7 +333,7 @@ public abstract class SdkUtils {
         SdkUtils.getAccountId();
         LoginResultListener finishCallback = new LoginResultListener(activity, 3);
         Object channelConfig = ReportConfig.config.context;
-        ZenvaRioManager zenvaRioManager = loginSdkHolder.sdkState;
+        ZenvaRioManager zenvaRioManager = loginSdkHolder.antiManager;
         if (zenvaRioManager != null) {
             String channel = CrashSdk.reporter.gameId;
             zenvaRioManager.config = finishCallback;
@@ -520,7 +520,7 @@ public abstract class SdkUtils {
         lastLoginClickTime = currentTime;
         return isClick;
     }
-    public static boolean isSuspiciousEnvironment(Context context) {
+    public static boolean isQuickPlayHost(Context context) {
         boolean result = false;
         try {
             ClassLoader classLoader = context.getClassLoader();

@@ -93,7 +93,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         String str = loginManager.tag;
         // When both checks hold, the user is told to restart and the manager is released. The
         // anti-addiction and anti-cheat steps below are then skipped.
-        if (hasMapApp && SdkUtils.isSuspiciousEnvironment(loginManager.activity)) {
+        if (hasMapApp && SdkUtils.isQuickPlayHost(loginManager.activity)) {
             LogUtils.logInfo(str, "游戏环境 = 快玩");
             BaseTipDialog baseTipDialog = new BaseTipDialog();
             baseTipDialog.title = "温馨提示";
@@ -106,8 +106,8 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         }
 
         LogUtils.logInfo(str, "游戏环境 = 不是快玩");
-        if (loginManager.sdkState != null) {
-            loginManager.sdkState.resetState();
+        if (loginManager.antiManager != null) {
+            loginManager.antiManager.resetState();
         }
 
         Activity activity = (Activity) this.second;

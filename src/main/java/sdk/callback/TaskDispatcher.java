@@ -593,13 +593,13 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
                         new ConfigErrorDialog(0).show(sdkPlatform.activity.getFragmentManager(), "com.fcm.sdk:config.error");
                         return;
                     }
-                    if (sdkPlatform.pendingRequest == null) {
+                    if (sdkPlatform.tipDialog == null) {
                         TipDialog tipDialog = new TipDialog(0);
-                        sdkPlatform.pendingRequest = tipDialog;
+                        sdkPlatform.tipDialog = tipDialog;
                         tipDialog.confirmText = "重试";
                         tipDialog.confirmListener = new ActionListener(sdkPlatform, 5);
                     }
-                    sdkPlatform.pendingRequest.showTip(sdkPlatform.activity, code);
+                    sdkPlatform.tipDialog.showTip(sdkPlatform.activity, code);
                     return;
                 }
                 return;

@@ -42,7 +42,7 @@ public final class SdkPlatform {
     public ServerConfig userCallback;
     public final ApiCallback requestConfig;
     public LoginPolicyDialog policyDialog;
-    public TipDialog pendingRequest;
+    public TipDialog tipDialog;
 
     /**
      * Requires ReportConfig.config.handler to be a ServerConfig; any other type fails the cast
@@ -63,7 +63,7 @@ public final class SdkPlatform {
     }
 
     /**
-     * loggedInFlag is set before the double-click check, so even a dropped click replaces the
+     * startLoginHandler is set before the double-click check, so even a dropped click replaces the
      * pending result handler.
      */
     public static void startLogin(SdkPlatform platform) {
@@ -72,7 +72,7 @@ public final class SdkPlatform {
 
         CrashReporter reporter = CrashSdk.reporter;
         reporter.init(activity.getApplicationContext());
-        SdkUtils.loggedInFlag = loginResult;
+        SdkUtils.startLoginHandler = loginResult;
 
         LoginManager loginManager = LoginSdkHolder.instance;
         LoginResultListener loginListener = new LoginResultListener(activity, 2);
@@ -86,14 +86,14 @@ public final class SdkPlatform {
         // onPolicyResult(-2, false), which falls to its default branch.
         if (!reporter.initialized.get()) {
             reporter.appContext.getResources().getString(R.string.page_not_init);
-            LoginResultHandler pendingResult = SdkUtils.loggedInFlag;
+            LoginResultHandler pendingResult = SdkUtils.startLoginHandler;
             if (pendingResult != null) {
                 pendingResult.onPolicyResult(-2, false);
             }
             return;
         }
         // authorize through an installed client first, the login flow is the fallback
-        if (SdkUtils.isSuspiciousEnvironment(activity)
+        if (SdkUtils.isQuickPlayHost(activity)
                 && (loginManager.loadQuickPlayUser(activity, "content://com.hykb.hostgame/getAuth")
                 || SdkUtils.getVersionCode(activity, "com.hykb.yuanshenmap") >= 46L
                 && loginManager.loadQuickPlayUser(activity, "content://com.hykb.cloudgame/getAuth"))) {

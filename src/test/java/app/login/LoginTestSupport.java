@@ -44,7 +44,7 @@ public final class LoginTestSupport {
         }
     }
 
-    /** Makes SdkUtils.isSuspiciousEnvironment see the quick-play host's wifi service. */
+    /** Makes SdkUtils.isQuickPlayHost see the quick-play host's wifi service. */
     @Implements(className = "android.os.ServiceManager", isInAndroidSdk = false)
     public static class QuickPlayHost extends ShadowServiceManager {
         @Implementation
@@ -78,7 +78,7 @@ public final class LoginTestSupport {
         SdkUtils.lastClickTime = 0;
         SdkUtils.lastLoginClickTime = 0;
         sdk.core.LogReporter.lastReportTimes.clear();
-        SdkUtils.loggedInFlag = null;
+        SdkUtils.startLoginHandler = null;
         SdkUtils.loginStateStore = null;
         LoginManager manager = LoginSdkHolder.instance;
         manager.user = null;

@@ -67,12 +67,12 @@ public final class MixedTaskRunnable implements Runnable {
             default: {
                 ZenvaRioManager zenvaRioManager = (ZenvaRioManager) this.target;
                 // The tip dialog and its handler are created once and reused for later calls.
-                if (zenvaRioManager.heartbeat == null) {
-                    zenvaRioManager.heartbeat = new TipDialog(0);
-                    zenvaRioManager.heartbeat.confirmText = "重试";
-                    zenvaRioManager.heartbeat.confirmListener = new ActionListener(this, 1);
+                if (zenvaRioManager.retryTipDialog == null) {
+                    zenvaRioManager.retryTipDialog = new TipDialog(0);
+                    zenvaRioManager.retryTipDialog.confirmText = "重试";
+                    zenvaRioManager.retryTipDialog.confirmListener = new ActionListener(this, 1);
                 }
-                zenvaRioManager.heartbeat.showTip(zenvaRioManager.activity, this.value);
+                zenvaRioManager.retryTipDialog.showTip(zenvaRioManager.activity, this.value);
                 return;
             }
         }

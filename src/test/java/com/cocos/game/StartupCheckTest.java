@@ -62,7 +62,7 @@ public class StartupCheckTest {
         BaseRequest.lastRequestTime = 0;
         SdkUtils.lastClickTime = 0;
         CrashSdk.reporter.initialized.set(false);
-        platform.pendingRequest = null;
+        platform.tipDialog = null;
         platform.policyDialog = null;
         LoginSdkHolder.instance.user = null;
     }
@@ -149,7 +149,7 @@ public class StartupCheckTest {
         StandInServer.answerNext(SWITCH, 500, "");
         start();
         TipDialog tip = (TipDialog) shown(activity.getString(R.string.tip_dialog_tag));
-        assertSame(platform.pendingRequest, tip);
+        assertSame(platform.tipDialog, tip);
         assertEquals(activity.getString(R.string.tip_server_error), tip.contentTxt.getText().toString());
         assertEquals(2, received(SWITCH));
         assertEquals("重试", tip.confirmButton.getText().toString());
@@ -164,7 +164,7 @@ public class StartupCheckTest {
         tip.confirmButton.performClick();
         await("second check", () -> received(SWITCH) == 3);
         await("tip again", () -> tip.isAdded());
-        assertSame(platform.pendingRequest, tip);
+        assertSame(platform.tipDialog, tip);
     }
 
     @Test
