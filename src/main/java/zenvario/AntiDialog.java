@@ -34,7 +34,7 @@ import java.util.List;
 public final class AntiDialog extends CommonDialog {
 
     /**
-     * Views are looked up once in initViews and filled by bindData2; config must be set before the
+     * Views are looked up once in initViews and filled by bindConfig; config must be set before the
      * dialog shows.
      */
     public LinearLayout switchAccountLayout;
@@ -62,9 +62,9 @@ public final class AntiDialog extends CommonDialog {
                 // throws after state has been saved.
                 dialog.dismissAllowingStateLoss();
                 if (dialog.session != null) {
-                    if (dialog.session.owner.config != null) {
-                        // Offline is reported only while the manager still holds a config, using
-                        // the network error code and message.
+                    if (dialog.session.owner.loginListener != null) {
+                        // Offline is reported only while the manager still holds a login listener,
+                        // using the network error code and message.
                         LoginSdkHolder.instance.loginListener = null;
                         //退出游戏，直接走掉线
                         if (SdkUtils.loginStateStore != null) {
@@ -82,8 +82,8 @@ public final class AntiDialog extends CommonDialog {
                 if (dialog.session != null) {
                     final ZenvaRioManager manager = dialog.session.owner;
                     // The follow-up popupConfig is then shown as the dialog, once this one is gone.
-                    // Then, only while the manager has a config, offline is reported with code 2008
-                    // and the network error string.
+                    // Then, only while the manager has a login listener, offline is reported with
+                    // code 2008 and the network error string.
                     final AntiDialog exitDialog = new AntiDialog();
                     exitDialog.session = dialog.session;
                     exitDialog.config = dialog.popupConfig;
@@ -94,7 +94,7 @@ public final class AntiDialog extends CommonDialog {
                             exitDialog.show(manager.activity);
                         }
                     });
-                    if (manager.config != null && SdkUtils.loginStateStore != null) {
+                    if (manager.loginListener != null && SdkUtils.loginStateStore != null) {
                         String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
                         SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
                     }
@@ -145,7 +145,7 @@ public final class AntiDialog extends CommonDialog {
 
     @Override
     public final void initContent() {
-        bindData2();
+        bindConfig();
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class AntiDialog extends CommonDialog {
         getDialog().setCanceledOnTouchOutside(false);
         setCancelable(false);
 
-        // Click tags: 0 is the detail link and 1 to 4 are set in bindData2; each tag must match
+        // Click tags: 0 is the detail link and 1 to 4 are set in bindConfig; each tag must match
         // what FloatClickListener expects.
         detailText.setOnClickListener(new FloatClickListener(this, 0));
     }
@@ -232,7 +232,7 @@ public final class AntiDialog extends CommonDialog {
     /**
      * config must be non-null here; the first field access throws otherwise.
      */
-    public final void bindData2() {
+    public final void bindConfig() {
         LogUtils.logInfo(tag, "initData");
         if (!TextUtils.isEmpty(config.content)) {
             String text = config.content;

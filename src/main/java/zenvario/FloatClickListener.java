@@ -62,7 +62,7 @@ public final class FloatClickListener implements View.OnClickListener {
                 if (switchAccountConfig != null && switchAccountConfig.enabled) {
                     AntiPopupCallback popupCallback = switchDialog.session;
                     if (popupCallback != null) {
-                        LoginResultListener presenter = popupCallback.owner.config;
+                        LoginResultListener presenter = popupCallback.owner.loginListener;
                         if (presenter != null) {
                             LoginSdkHolder.instance.login(presenter.activity);
                         }

@@ -29,7 +29,7 @@ public final class IdCardCallback extends WebDialog {
             ZenvaRioManager manager = session.owner;
             manager.popupView.dismissAllowingStateLoss();
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
-            if (manager.config != null && SdkUtils.loginStateStore != null) {
+            if (manager.loginListener != null && SdkUtils.loginStateStore != null) {
                 String errorMsg = CrashSdk.reporter.appContext.getResources().getString(R.string.str_net_error);
                 SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
             }
@@ -55,7 +55,7 @@ public final class IdCardCallback extends WebDialog {
             ZenvaRioManager manager = session.owner;
             manager.popupView.dismissAllowingStateLoss();
             manager.checkAntiToken(HeartbeatHolder.timer.heartCount);
-            if (manager.config != null && SdkUtils.loginStateStore != null) {
+            if (manager.loginListener != null && SdkUtils.loginStateStore != null) {
                 String errorMsg = sdkContext.appContext.getResources().getString(R.string.str_net_error);
                 SdkUtils.loginStateStore.onLoginError(2008, errorMsg);
             }

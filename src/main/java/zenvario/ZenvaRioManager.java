@@ -51,7 +51,7 @@ public final class ZenvaRioManager extends ActivityPresenter implements Applicat
     public IdCardCallback popupView;
 
     public String gameId;
-    public LoginResultListener config;
+    public LoginResultListener loginListener;
     public AntiConfig popConfig;
     public AntiPopupCallback clickCallback;
     public AntiPopupCallback dismissCallback;

@@ -147,11 +147,10 @@ public final class LoginManager extends ActivityPresenter {
         // Cancel maps to action 20003 and confirm to 20004 in handleAction.
         dialog.cancelListener = new LoginLimitClickListener(dialog, 0);
         dialog.confirmListener = new LoginLimitClickListener(dialog, 1);
-        LoginLimitDialog dialog2 = limitDialog;
-        dialog2.htmlContent = html;
-        dialog2.cancelText = cancelLabel;
-        dialog2.confirmText = confirmLabel;
-        dialog2.show(this.activity);
+        dialog.htmlContent = html;
+        dialog.cancelText = cancelLabel;
+        dialog.confirmText = confirmLabel;
+        dialog.show(this.activity);
     }
 
     /**

@@ -336,7 +336,7 @@ public abstract class SdkUtils {
         ZenvaRioManager zenvaRioManager = loginSdkHolder.antiManager;
         if (zenvaRioManager != null) {
             String channel = CrashSdk.reporter.gameId;
-            zenvaRioManager.config = finishCallback;
+            zenvaRioManager.loginListener = finishCallback;
             zenvaRioManager.activity = activity;
             zenvaRioManager.gameId = channel;
             zenvaRioManager.platformId = 1020;

@@ -122,8 +122,8 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                     }
                     if (dialog.config != null) {
-                        // bindData2 runs before bindData.
-                        dialog.bindData2();
+                        // bindConfig runs before bindData.
+                        dialog.bindConfig();
                         dialog.bindData();
                         return;
                     }
