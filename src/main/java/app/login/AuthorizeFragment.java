@@ -74,8 +74,8 @@ public final class AuthorizeFragment extends Fragment {
         String packageName = activity.getApplicationContext().getPackageName();
         Signature[] signatures;
         try {
-            // 64 is PackageManager.GET_SIGNATURES. Only the first signature is hashed below.
-            signatures = activity.getPackageManager().getPackageInfo(packageName, 64).signatures;
+            // Only the first signature is hashed below.
+            signatures = activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             signatures = null;
@@ -132,9 +132,9 @@ public final class AuthorizeFragment extends Fragment {
                 LogUtils.logInfo("mgame", "user_info_sdk_consumption = " + consumption);
             }
         }
-        // 65536 is MATCH_DEFAULT_ONLY. When nothing resolves, a toast replaces the launch and the
-        // login ends as a cancelled result does: failure 2003, and the timer restarts.
-        if (getActivity().getPackageManager().resolveActivity(intent, 65536) != null) {
+        // When nothing resolves, a toast replaces the launch and the login ends as a cancelled
+        // result does: failure 2003, and the timer restarts.
+        if (getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             startActivityForResult(intent, 1001);
             return;
         }

@@ -354,7 +354,7 @@ public abstract class SdkUtils {
         long localApplicationId = -1L;
         try {
             PackageInfo localPackageInfo = activity.getPackageManager().getPackageInfo("com.xmcy.hykb", 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 localApplicationId = localPackageInfo.getLongVersionCode();
             } else {
                 localApplicationId = localPackageInfo.versionCode;
@@ -460,7 +460,7 @@ public abstract class SdkUtils {
         long versionCode = -1;
         try {
             PackageInfo localPackageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = localPackageInfo.getLongVersionCode();
             } else {
                 versionCode = localPackageInfo.versionCode;
@@ -479,7 +479,7 @@ public abstract class SdkUtils {
      */
     public static boolean isNetworkAvailable(Context context) {
         if (context != null && context.getApplicationContext() != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo;
             if (connectivityManager == null) {
                 networkInfo = null;

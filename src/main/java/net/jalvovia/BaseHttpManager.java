@@ -27,7 +27,7 @@ public abstract class BaseHttpManager implements HttpManager {
     public void parseBaseResponse(HttpURLConnection urlConnection, TaskDispatcher taskDispatcher) throws IOException {
         final int httpStatus = urlConnection.getResponseCode();
         LogUtils.logInfo(tag, "parseBaseResponse httpStatus = " + httpStatus);
-        final boolean success = (httpStatus == 200);
+        final boolean success = (httpStatus == HttpURLConnection.HTTP_OK);
         if (success) {
             try {
                 InputStream in = urlConnection.getInputStream();

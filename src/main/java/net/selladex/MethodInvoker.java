@@ -29,6 +29,7 @@ import sdk.platform.PlatformHolder;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 import javax.net.ssl.SSLSocket;
@@ -145,7 +146,7 @@ public final class MethodInvoker implements ErrorListener, LoginCallback {
         try {
             Method candidate = contextClass.getMethod((String) this.second, (Class<?>[]) this.third);
             // Only public methods are accepted.
-            if ((candidate.getModifiers() & 1) != 0) {
+            if ((candidate.getModifiers() & Modifier.PUBLIC) != 0) {
                 method = candidate;
             }
         } catch (NoSuchMethodException e) {

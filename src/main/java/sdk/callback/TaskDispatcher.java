@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
@@ -628,7 +629,7 @@ public final class TaskDispatcher implements ResponseCallback, ResponseHandler {
             ResponseBody body = response.body;
             // Every code from 200 to 206 counts as success, so a partial-content reply to a ranged
             // request is handled here too.
-            if (code >= 200 && code <= 206) {
+            if (code >= HttpURLConnection.HTTP_OK && code <= HttpURLConnection.HTTP_PARTIAL) {
                 Context context = GlobalObject.getContext();
                 if (context == null) {
                     // Without a context, the method returns before any stream is opened and

@@ -73,7 +73,7 @@ public class NetUtil {
                 os = conn.getOutputStream();
                 os.write(encryptedPostData);
                 resCode = conn.getResponseCode();
-                in = resCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+                in = resCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
                 // Reuses the buffer. This drops the compressed request bytes so that only the
                 // response body is collected.
                 buffer.reset();
@@ -100,7 +100,7 @@ public class NetUtil {
             // Only a 200 body is decrypted and then decompressed, the reverse of the request
             // order. Any other code keeps the raw body, which is logged as-is before the
             // exception.
-            if (resCode == 200) {
+            if (resCode == HttpURLConnection.HTTP_OK) {
                 // 处理返回
                 byte[] resultBytes = CryptoUtil.crypt(buffer.toByteArray(), appkeyBytes);
                 buffer.reset();
@@ -112,7 +112,7 @@ public class NetUtil {
                 UMUnionLog.debug(TAG, "req: ", url, "\n", postStr);
                 UMUnionLog.debug(TAG, "resp:\n", resString, "\ncost:", SystemClock.elapsedRealtime() - startTs);
             }
-            if (200 != resCode) {
+            if (HttpURLConnection.HTTP_OK != resCode) {
                 throw new Exception("response code " + resCode);
             } else {
                 return new JSONObject(resString);
@@ -165,7 +165,7 @@ public class NetUtil {
             os = conn.getOutputStream();
             os.write(encryptedPostData);
             resCode = conn.getResponseCode();
-            in = resCode < 400 ? conn.getInputStream() : conn.getErrorStream();
+            in = resCode < HttpURLConnection.HTTP_BAD_REQUEST ? conn.getInputStream() : conn.getErrorStream();
             buffer.reset();
             if (null != in) {
                 byte[] buf = new byte[8 * 1024];
@@ -187,7 +187,7 @@ public class NetUtil {
             } catch (Throwable e) {
             }
         }
-        if (resCode == 200) {
+        if (resCode == HttpURLConnection.HTTP_OK) {
             // 处理返回
             byte[] resultBytes = CryptoUtil.crypt(buffer.toByteArray(), appkeyBytes);
             buffer.reset();
@@ -199,7 +199,7 @@ public class NetUtil {
             UMUnionLog.debug(TAG, "req: ", url, "\n", postStr);
             UMUnionLog.debug(TAG, "resp:\n", resString, "\ncost:", SystemClock.elapsedRealtime() - startTs);
         }
-        if (200 != resCode) {
+        if (HttpURLConnection.HTTP_OK != resCode) {
             // The exception message is only the status code, such as "500".
             throw new Exception("" + resCode);
         } else {
@@ -230,7 +230,7 @@ public class NetUtil {
             conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
             conn.setReadTimeout(DEFAULT_TIMEOUT_MS);
             resCode = conn.getResponseCode();
-            if (resCode < 400) {
+            if (resCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                 // The body is not read; the stream is only closed to release the connection.
                 IoUtil.closeQuietly(conn.getInputStream());
             } else {
@@ -241,13 +241,13 @@ public class NetUtil {
             } catch (Throwable e) {
             }
             UMUnionLog.debug(TAG, "evt:", eventId, " host:" + host, " code:", resCode, " cost:", SystemClock.elapsedRealtime() - startTs);
-            return 200 == resCode;
+            return HttpURLConnection.HTTP_OK == resCode;
         } catch (Throwable t) {
             UMUnionLog.error(TAG, "evt:", eventId, " host:" + host, " error:", t.getMessage(), " cost:", SystemClock.elapsedRealtime() - startTs);
             return false;
         } finally {
             // 非 200 时上报
-            if (resCode != 200) {
+            if (resCode != HttpURLConnection.HTTP_OK) {
                 EventReporter.getInstance().reportRequestFailure(adInfo, eventId, resCode, host);
             }
         }
@@ -270,7 +270,7 @@ public class NetUtil {
                 conn.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 conn.setReadTimeout(DEFAULT_TIMEOUT_MS);
                 int code = conn.getResponseCode();
-                if (code < 400) {
+                if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
                     inputStream = conn.getInputStream();
                     Bitmap decoded = BitmapFactory.decodeStream(inputStream);
                     // 转换成屏幕的最大宽度
