@@ -202,9 +202,9 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			// A malformed body throws JSONException out of this method, and onComplete is then not
 			// called.
 			JSONObject object = new JSONObject(response);
-			int optInt = object.optInt("code");
+			int code = object.optInt("code");
 			String accessToken = null;
-			if (optInt == 100) {
+			if (code == 100) {
 				JSONObject result = object.optJSONObject("result");
 				if (result != null) {
 					accessToken = result.optString("access_token");
@@ -213,7 +213,7 @@ public final class ApiCallback implements ResponseCallback, ErrorListener {
 			MethodInvoker invoker = (MethodInvoker) this.context;
 			// With code 100 the token is assigned even when "result" was missing, which sets it to
 			// null.
-			if (optInt == 100) {
+			if (code == 100) {
 				((StringPair) invoker.first).first = accessToken;
 			}
 			((SessionCallback) invoker.second).onComplete((ResultBase) invoker.third);

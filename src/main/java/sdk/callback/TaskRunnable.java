@@ -60,7 +60,7 @@ public final class TaskRunnable implements Runnable {
                         // pass early.
                         synchronized (pool) {
                             try {
-                                ((ConnectionPool) target).wait(waitMillis, (int) waitNanosLocal);
+                                pool.wait(waitMillis, (int) waitNanosLocal);
                             } catch (InterruptedException e) {
                             }
                         }
