@@ -38,15 +38,15 @@ public final class AuthorizeFragment extends Fragment {
     public AuthorizeFragment() {}
 
     /**
-     * Without a channel there is no app_id to send, so it returns before touching the timer or
+     * Without a game id there is no app_id to send, so it returns before touching the timer or
      * launching anything.
      */
     public final void startAuthorize() {
         final SharedPreferences sharedPreferences;
 
         CrashReporter reporter = CrashSdk.reporter;
-        String channel = reporter.gameId;
-        if (TextUtils.isEmpty(channel)) {
+        String gameId = reporter.gameId;
+        if (TextUtils.isEmpty(gameId)) {
             LogUtils.logError("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
             return;
         }
@@ -67,7 +67,7 @@ public final class AuthorizeFragment extends Fragment {
         }
         // The game id, name and icon from the reporter go out under the app_id, app_name and
         // app_icon keys.
-        intent.putExtra("app_id", channel);
+        intent.putExtra("app_id", gameId);
         intent.putExtra("app_name", reporter.gameName);
         intent.putExtra("app_icon", reporter.gameIcon);
         Context activity = getActivity();

@@ -335,10 +335,10 @@ public abstract class SdkUtils {
         Object channelConfig = ReportConfig.config.context;
         ZenvaRioManager zenvaRioManager = loginSdkHolder.antiManager;
         if (zenvaRioManager != null) {
-            String channel = CrashSdk.reporter.gameId;
+            String gameId = CrashSdk.reporter.gameId;
             zenvaRioManager.loginListener = finishCallback;
             zenvaRioManager.activity = activity;
-            zenvaRioManager.gameId = channel;
+            zenvaRioManager.gameId = gameId;
             zenvaRioManager.platformId = 1020;
             LogUtils.logInfo(zenvaRioManager.tag, "anti start ...");
             zenvaRioManager.checkAntiToken(0L);

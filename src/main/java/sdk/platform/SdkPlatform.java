@@ -109,12 +109,12 @@ public final class SdkPlatform {
         CrashReporter crash = CrashSdk.reporter;
         Activity activity = this.activity;
         AppConfig appData = this.initParams;
-        String channelId = (String) appData.gameId;
+        String gameId = (String) appData.gameId;
         int orientation = appData.orientation;
         LoginResultHandler resultHandler = new LoginResultHandler(this);
         // The game id must be set before init and before any getLoginPrefsName call, because the
         // login prefs file name is built from it.
-        crash.gameId = channelId;
+        crash.gameId = gameId;
         crash.init(activity.getApplicationContext());
         CrashReporter.orientation = orientation;
 
@@ -189,14 +189,13 @@ public final class SdkPlatform {
                 }
             } else {
                 TaskDispatcher dispatcher = new TaskDispatcher(sdk.requestFactory, 10);
-                String channel = crash.gameId;
                 long time = System.currentTimeMillis();
-                // The sign covers channel, "0", path and time, so the time sent below must be this
-                // same value.
-                String sign = SdkUtils.buildSign(channel, "0", "game/init", String.valueOf(time), "YOUR_SIGN_KEY");
+                // The sign covers the game id, "0", path and time, so the time sent below must be
+                // this same value.
+                String sign = SdkUtils.buildSign(crash.gameId, "0", "game/init", String.valueOf(time), "YOUR_SIGN_KEY");
 
                 HashMap requestParams = new HashMap();
-                requestParams.put("gameId", channel);
+                requestParams.put("gameId", crash.gameId);
                 requestParams.put("time", time);
                 requestParams.put("sign", sign);
 
